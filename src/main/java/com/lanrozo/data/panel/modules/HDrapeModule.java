@@ -1,0 +1,53 @@
+package com.lanrozo.data.panel.modules;
+
+import com.lanrozo.data.converter.ModuleElementConverter;
+import com.lanrozo.data.panel.Command;
+
+import java.util.Map;
+
+import org.simpleframework.xml.Root;
+import org.simpleframework.xml.convert.Convert;
+
+/**
+ * Serialized as the "HDrapeModule" element through the converter named below.
+ */
+@Root(name = HDrapeModule.H_DRAPE_MODULE)
+@Convert(value = ModuleElementConverter.HDrapeModuleConverter.class)
+public class HDrapeModule extends AutomationModule {
+
+    public static final String H_DRAPE_MODULE = "HDrapeModule";
+    /**
+     * Private, so getModuleType is the only way to read this type key.
+     */
+    private static final String H_DRAPE_MODULE_TYPE = "hdrape";
+
+    public HDrapeModule(Map<String,String> attributes, Command command) {
+        super(attributes, command);
+    }
+
+    @Override
+    public String getModuleType() {
+        return H_DRAPE_MODULE_TYPE;
+    }
+
+    @Override
+    public String getModuleRoot() {
+        return "";
+    }
+
+    @Override
+    public String getVendor(){
+        // Null when config has no "vendor" entry. A non-String value fails the cast.
+        return (String) config.get("vendor");
+    }
+
+    @Override
+    public String getModuleAddress() {
+        return (String)config.get("address");
+    }
+
+    @Override
+    public String getModuleNodeId() {
+        return (String)config.get("nodeId");
+    }
+}

@@ -1,0 +1,54 @@
+package com.lanrozo.data.panel.modules;
+
+import com.lanrozo.data.converter.ModuleElementConverter;
+import com.lanrozo.data.panel.Command;
+
+import java.util.Map;
+
+import org.simpleframework.xml.Root;
+import org.simpleframework.xml.convert.Convert;
+
+/**
+ * Serialized as the "HShadeModule" element through the converter named below.
+ */
+@Root(name = HShadeModule.H_SHADE_MODULE)
+@Convert(value = ModuleElementConverter.HShadeModuleConverter.class)
+public class HShadeModule extends AutomationModule {
+
+    /**
+     * Type key returned by getModuleType. It is separate from the XML element name.
+     */
+    public static final String H_SHADE_MODULE_TYPE = "hshade";
+    public static final String H_SHADE_MODULE = "HShadeModule";
+    public static final String H_SHADE_MODULE_ID = "9";
+
+    public HShadeModule(Map<String,String> attributes, Command command) {
+        super(attributes, command);
+    }
+
+    @Override
+    public String getModuleType() {
+        return H_SHADE_MODULE_TYPE;
+    }
+
+    @Override
+    public String getModuleRoot() {
+        return "";
+    }
+
+    @Override
+    public String getVendor(){
+        // Null when config has no "vendor" entry. A non-String value fails the cast.
+        return (String) config.get("vendor");
+    }
+
+    @Override
+    public String getModuleAddress() {
+        return (String)config.get("address");
+    }
+
+    @Override
+    public String getModuleNodeId() {
+        return (String)config.get("nodeId");
+    }
+}

@@ -1,0 +1,52 @@
+package com.lanrozo.data.panel.modules;
+
+import com.lanrozo.data.converter.ModuleElementConverter;
+import com.lanrozo.data.panel.Command;
+
+import java.util.Map;
+
+import org.simpleframework.xml.Root;
+import org.simpleframework.xml.convert.Convert;
+
+/**
+ * Bound to the VIACollageModule XML element through its converter. It reports the module type
+ * "viacollage".
+ */
+@Root(name=VIACollageModule.VIACOLLAGE_MODULE)
+@Convert(ModuleElementConverter.VIACollageModuleConverter.class)
+public class VIACollageModule extends AutomationModule {
+
+	public static final String VIACOLLAGE_MODULE_TYPE = "viacollage";
+	public static final String VIACOLLAGE_MODULE = "VIACollageModule";
+
+	public VIACollageModule(Map<String, String> config, Command cmd) {
+		super(config, cmd);
+	}
+
+	@Override
+	public String getModuleType() {
+		return VIACOLLAGE_MODULE_TYPE;
+	}
+
+	@Override
+	public String getModuleRoot() {
+		// The root is empty. Vendor, address and nodeId are read from config and are null when the
+		// key is absent.
+		return "";
+	}
+
+	@Override
+	public String getVendor() {
+		return config.get("vendor");
+	}
+
+	@Override
+	public String getModuleAddress() {
+		return config.get("address");
+	}
+
+	@Override
+	public String getModuleNodeId() {
+		return config.get("nodeId");
+	}
+}

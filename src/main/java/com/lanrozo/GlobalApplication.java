@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.support.a.a;
 import android.util.Log;
 
-import com.d.a.a.a.c_2;
+import com.hue.sdk.api.core.HueSdk;
 import com.lanrozo.activity.R;
 import com.lanrozo.data.device.Device;
 import com.lanrozo.data.globalmacros.GlobalMacros;
@@ -84,7 +84,7 @@ public class GlobalApplication extends Application implements GetForegroundOrBac
 
     private static boolean inForeground;
 
-    public c_2 philipsHueSDK;
+    public HueSdk philipsHueSDK;
 
     public void setIsInForeground(boolean isInForeground) {
         this.inForeground = isInForeground;
@@ -117,7 +117,7 @@ public class GlobalApplication extends Application implements GetForegroundOrBac
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // The following call runs only for debuggable builds.
-        if (0 != (getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE)) {
+        if (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
             a.a(this);
         }
     }
@@ -286,12 +286,12 @@ public class GlobalApplication extends Application implements GetForegroundOrBac
     public void philipsHueInit() {
         if (philipsHueSDK == null) {
             // On the first call the instance is named with the app name and device model.
-            philipsHueSDK = c_2.b();
+            philipsHueSDK = HueSdk.create();
 
-            philipsHueSDK.b(GlobalApplication.getAppResources().getString(R.string.app_name));
-            philipsHueSDK.a(Build.MODEL);
+            philipsHueSDK.setAppName(GlobalApplication.getAppResources().getString(R.string.app_name));
+            philipsHueSDK.setDeviceName(Build.MODEL);
         } else {
-            philipsHueSDK = c_2.a();
+            philipsHueSDK = HueSdk.getInstance();
         }
     }
 

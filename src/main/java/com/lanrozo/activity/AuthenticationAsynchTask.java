@@ -102,7 +102,7 @@ public class AuthenticationAsynchTask extends AsyncTask<Object, Object, Object> 
 	@Override
 	protected Object doInBackground(Object... arg0) {
 
-		if ((GlobalApplication.getApplication().getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE) != 0) {  
+		if ((GlobalApplication.getApplication().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {  
 			Thread.currentThread().setName(this.getClass().toString());  
 		}
 		success=authenticate();

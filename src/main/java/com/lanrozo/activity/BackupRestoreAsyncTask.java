@@ -143,7 +143,7 @@ public class BackupRestoreAsyncTask extends AsyncTask<Object, Object, Object> {
 
     @Override
     protected Object doInBackground(Object... params) {
-        if ((GlobalApplication.getApplication().getApplicationInfo().flags &= android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+        if ((GlobalApplication.getApplication().getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             Thread.currentThread().setName(this.getClass().toString());
         }
 
@@ -477,7 +477,7 @@ public class BackupRestoreAsyncTask extends AsyncTask<Object, Object, Object> {
             }
 
             GlobalApplication.dataManager.getCategoryObjectList().remove(Devices.class.getName());
-            GlobalApplication.dataManager.overWriteDataObjectModelStream(installedDevices, "Devices.xml");
+            GlobalApplication.dataManager.overWriteDataObjectModelStream(installedDevices, "devices.xml");
             status = false;
         } else {
             status = false;

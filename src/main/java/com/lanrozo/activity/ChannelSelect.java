@@ -114,9 +114,9 @@ public class ChannelSelect extends IruleActivity implements AdapterView.OnItemCl
                 logo.setVisibility(View.GONE);
             }
 
-            List<String> header = new ArrayList<String>();
-            List<String> subheader = new ArrayList<String>();
-            List<Integer> listTypeArray = new ArrayList<Integer>();
+            ArrayList<String> header = new ArrayList<String>();
+            ArrayList<String> subheader = new ArrayList<String>();
+            ArrayList<Integer> listTypeArray = new ArrayList<Integer>();
             // Row 0 is the header, so list position i is channel i, and onItemClick relies on
             // that.
             listTypeArray.add(0);

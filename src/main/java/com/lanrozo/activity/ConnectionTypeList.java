@@ -86,7 +86,7 @@ public class ConnectionTypeList extends IruleActivity implements AdapterView.OnI
                 listViewWrapperLayout = (LinearLayout) findViewById(R.id.listviewwrapperlayoutphone);
             }
 
-            List<String> connectionTypeList = new ArrayList<String>();
+            ArrayList<String> connectionTypeList = new ArrayList<String>();
             List<String> connectionTypesFromMetadata=new ArrayList<String>();
             // With no metadata the list stays empty, which means every type is offered.
             if(DeviceDetails.metadata != null)
@@ -103,7 +103,7 @@ public class ConnectionTypeList extends IruleActivity implements AdapterView.OnI
                 connectionTypeList.add(CONNECTION_TYPE_RELAY_GPIO);
             }
 
-            List<Integer> listTypeArray = new ArrayList<Integer>();
+            ArrayList<Integer> listTypeArray = new ArrayList<Integer>();
             // Row 0 is the question header, not a selectable type.
             listTypeArray.add(0);
             listView.setAdapter(new GenericListAdapter(this,  connectionTypeList,

@@ -586,7 +586,7 @@ public class DeviceDetails extends IruleActivity {
             if (useForVolumeControl) {
                 if (StartApplicationLaunch.panelElementViewContainer != null) {
                     for (PageElementViewContainer pe : StartApplicationLaunch.panelElementViewContainer) {
-                        PageElement pge = pe.getElement();
+                        PageElement pge = (PageElement) pe.getElement();
                         if (pge instanceof HasExecutableCommands)
                             PageManager.setUseForVolumeControlCommands(HasExecutableCommands.class.cast(pge));
 

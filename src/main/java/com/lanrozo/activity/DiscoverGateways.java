@@ -1,6 +1,9 @@
 package com.lanrozo.activity;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -21,6 +24,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.lanrozo.GlobalApplication;
+import com.lanrozo.data.devices.Devices;
 import com.lanrozo.datamanager.GWDetails;
 import com.lanrozo.datamanager.GatewayUIDataManager;
 import com.lanrozo.discovery.DiscoveredDevice;
@@ -28,6 +32,7 @@ import com.lanrozo.utils.ResourceStrings;
 import com.lanrozo.utils.Utility;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 
 /**
@@ -261,6 +266,57 @@ public class DiscoverGateways extends IruleActivity {
 		bitmap = null;
 		bitmapDrawable = null;
 		finish();
+	}
+
+	/**
+	 * Asks before adding the gateway of gatewayType found at ipAddress. On Yes it is registered under
+	 * a new name with the port and ID its discovery reported, both files are written, and the
+	 * gateway editor opens on it. The "no gateways" placeholder row is not an address and is
+	 * ignored.
+	 */
+	final void discoveryPopup(final String gatewayType, final String ipAddress, final Context context) {
+		if (ipAddress == null || ipAddress.equals(ResourceStrings.getNoGatewaysText())) {
+			return;
+		}
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setTitle("Add Gateway");
+		builder.setMessage("Add the " + gatewayType + " found at " + ipAddress + "?");
+		builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				String uuid = null;
+				int port = 0;
+				Collection<DiscoveredDevice> found = GlobalApplication.metaDataManager
+						.getDiscoveredDeviceFromGatewayType(gatewayType);
+				for (DiscoveredDevice device : (found != null) ? found : new ArrayList<DiscoveredDevice>()) {
+					if (ipAddress.equals(device.getIpAddress())) {
+						uuid = device.getUUID();
+						if (device.getPort() != null) {
+							port = device.getPort().intValue();
+						}
+						break;
+					}
+				}
+				String newGatewayName = gwUIDataManager.getNewGatewayName();
+				gwUIDataManager.assignDevicetoGateway(0, gatewayType, newGatewayName, newGatewayName,
+						ipAddress, null, null, null, null, port, 0, false, 0, null, uuid, null, null, null);
+				GlobalApplication.dataManager.writeDataObjectModelById(null, Devices.class, "devices.xml", null, false);
+				GlobalApplication.gatewayManager.saveGateways();
+
+				UserDefinedGateways.gatewayCategory = gatewayType;
+				AddNewGateway.gatewayName = newGatewayName;
+				AddNewGateway.localGWName = null;
+				StartApplicationLaunch.isAppActivity = true;
+				context.startActivity(new Intent(context, AddNewGateway.class));
+			}
+		});
+		builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+			}
+		});
+		builder.create().show();
 	}
 
 	public class MyExpandableListAdapter extends BaseExpandableListAdapter {

@@ -127,9 +127,6 @@ public class GatewayListSubType extends IruleActivity {
 
 				UserDefinedGateways.gatewayCategory = gatewayString.get(
 						position).toString();
-				// From here on, subType holds the clicked type's name rather than the group name.
-				subType = gatewayString.get(
-						position).toString();				
 				if (subType!= null && subType
 										.equalsIgnoreCase("ON-Link")) {
 					Utility.startNewActivity(
@@ -143,6 +140,9 @@ public class GatewayListSubType extends IruleActivity {
 					startActivity(intent);
 					
 				}
+				// From here on, subType holds the clicked type's name rather than the group name.
+				subType = gatewayString.get(
+						position).toString();				
 				// Runs after either branch, so this screen leaves the back stack.
 				finish();
 			}

@@ -13,6 +13,7 @@ import com.lanrozo.datamanager.GatewayUIDataManager;
 import com.lanrozo.utils.Utility;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class GatewaySelect extends IruleActivity implements AdapterView.OnItemClickListener{
 	public static IruleActivity context;
@@ -51,7 +52,7 @@ public class GatewaySelect extends IruleActivity implements AdapterView.OnItemCl
 		// Without the data manager there is nothing to list, so the application is shut down
 		// instead.
 		if (GlobalApplication.dataManager != null) {
-			ArrayList<String> gatewayTypes = GlobalApplication.gatewayManager
+			List<String> gatewayTypes = GlobalApplication.gatewayManager
 					.getGatewayTypeNames(connectionType);
 
 			gatewayTypeList = new ArrayList<String>();

@@ -321,13 +321,13 @@ public class NotificationHandler extends Handler implements GatewayIconUpdateEve
                             // Runs on the timer thread. sendMessage hands the computed gateway
                             // state back to this handler's thread.
                             sendMessage(NotificationHandler.this.obtainMessage(GATEWAY,  pageManager.checkGatewayConnectionsWithoutReConnect(), 0));
-                            sendMessage(NotificationHandler.this.obtainMessage(GATEWAY, 8196, 0));
+                            sendMessage(NotificationHandler.this.obtainMessage(GATEWAY, GatewayNotification.CHECK, 0));
                         }
                     }, 300);
                 }
                 if(shouldConnectOnSetVar){
-                    // The fetch runs on the shared executor after a 700 ms pause. An interrupted
-                    // sleep is ignored and the fetch still happens.
+                    // The reconnect runs on the shared executor after a 700 ms pause. An interrupted
+                    // sleep is ignored and the reconnect still happens.
                     GlobalApplication.executorService.execute(new Runnable() {
                      @Override
                      public void run() {
@@ -335,7 +335,7 @@ public class NotificationHandler extends Handler implements GatewayIconUpdateEve
                             Thread.sleep(700);
                         }catch (Exception ex){
                         }
-                        StartApplicationLaunch.communication.fetchDataFromHost(StartApplicationLaunch.getAutoDiscoveryProgressDialog());
+                        sendMessage(obtainMessage(GATEWAY, pageManager.checkGatewayConnections(), 0));
                      }
                     });
                 }
@@ -630,11 +630,8 @@ public class NotificationHandler extends Handler implements GatewayIconUpdateEve
                     GlobalApplication.executorService.execute(new Runnable() {
                         @Override public void run() {
 
-                            // The loaded flag is cleared before the server fetch starts, off the
-                            // handler thread.
-                            GlobalApplication.gatewayDataLoaded = false;
-                            StartApplicationLaunch.communication.getDataFromMinionServer(StartApplicationLaunch
-                                    .autoDiscoveryProgressDialog , GlobalApplication.itemSelectedPosition, true,false,false);
+                            // Reconnects off the handler thread and reports the result as a GATEWAY message.
+                            sendMessage(obtainMessage(GATEWAY, pageManager.checkGatewayConnections(), 0));
 
                         }
                     });

@@ -129,8 +129,8 @@ public class PhilipsGatewayActivity extends IruleActivity implements ExpandableL
 		client.cancelRequests();
 		setProgressBarIndeterminateVisibility(true);
 		refreshMenuItem.setEnabled(false);
-		// This reads the EditTexts that getChildView creates for group 1, so those rows must have
-		// been built already.
+		// This reads the EditTexts that getChildView creates for group 1; before those rows are
+		// built there is nothing typed to push.
 		updateGateway();
 		client.getLights(gateway.getHostAddress(), gateway.getUsername(), this);
 	}
@@ -174,9 +174,9 @@ public class PhilipsGatewayActivity extends IruleActivity implements ExpandableL
 	}
 
 	public void updateGateway() {
-		changeName(name.getText().toString());
-		setHost(ip.getText().toString());
-		setUsername(username.getText().toString());
+		if (name != null) changeName(name.getText().toString());
+		if (ip != null) setHost(ip.getText().toString());
+		if (username != null) setUsername(username.getText().toString());
 	}
 
 	/**

@@ -31,9 +31,11 @@ import java.util.List;
 
 /**
  * Lists the lights for one module and lets the user pick one to assign as its automation id. The
- * activity is its own ListAdapter.
+ * activity holds the list adapter's methods; its adapter hands every call on to them (against the
+ * full platform classes an activity cannot itself be a ListAdapter: ContextWrapper's
+ * getAutofillOptions clashes with Adapter's).
  */
-public class PhilipsSelectLightActivity extends IruleActivity implements AdapterView.OnItemClickListener, ListAdapter {
+public class PhilipsSelectLightActivity extends IruleActivity implements AdapterView.OnItemClickListener {
     public static final String INTENT_MODULES = "modules";
     public static final String INTENT_LIGHTS = "lights";
     public static final String INTENT_MODULE_NAME = "moduleName";
@@ -99,7 +101,21 @@ public class PhilipsSelectLightActivity extends IruleActivity implements Adapter
         setTitle(moduleName);
         dataSetObservers = new ArrayList<>();
         client = new HueClient(this);
-        mainView.setAdapter(this);
+        adapter = new ListAdapter() {
+            public void registerDataSetObserver(DataSetObserver observer) { PhilipsSelectLightActivity.this.registerDataSetObserver(observer); }
+            public void unregisterDataSetObserver(DataSetObserver observer) { PhilipsSelectLightActivity.this.unregisterDataSetObserver(observer); }
+            public int getCount() { return PhilipsSelectLightActivity.this.getCount(); }
+            public Object getItem(int position) { return PhilipsSelectLightActivity.this.getItem(position); }
+            public long getItemId(int position) { return PhilipsSelectLightActivity.this.getItemId(position); }
+            public boolean hasStableIds() { return PhilipsSelectLightActivity.this.hasStableIds(); }
+            public View getView(int position, View convertView, ViewGroup parent) { return PhilipsSelectLightActivity.this.getView(position, convertView, parent); }
+            public int getItemViewType(int position) { return PhilipsSelectLightActivity.this.getItemViewType(position); }
+            public int getViewTypeCount() { return PhilipsSelectLightActivity.this.getViewTypeCount(); }
+            public boolean isEmpty() { return PhilipsSelectLightActivity.this.isEmpty(); }
+            public boolean areAllItemsEnabled() { return PhilipsSelectLightActivity.this.areAllItemsEnabled(); }
+            public boolean isEnabled(int position) { return PhilipsSelectLightActivity.this.isEnabled(position); }
+        };
+        mainView.setAdapter(adapter);
         mainView.setOnItemClickListener(this);
         // Keeps the save item's visibility in step with the selection. saveButton is null until
         // the options menu is created, hence the checks.
@@ -135,12 +151,10 @@ public class PhilipsSelectLightActivity extends IruleActivity implements Adapter
     }
 
 
-    @Override
     public void registerDataSetObserver(DataSetObserver observer) {
         dataSetObservers.add(observer);
     }
 
-    @Override
     public void unregisterDataSetObserver(DataSetObserver observer) {
         dataSetObservers.remove(observer);
     }
@@ -151,49 +165,40 @@ public class PhilipsSelectLightActivity extends IruleActivity implements Adapter
         }
     }
 
-    @Override
     public int getCount() {
         return lights.size();
     }
 
-    @Override
     public Object getItem(int position) {
         return lights.get(position);
     }
 
-    @Override
     public long getItemId(int position) {
         // Ids come from the hash of the light id string, so two different light ids can produce
         // the same row id.
         return ((Light) getItem(position)).getId().hashCode();
     }
 
-    @Override
     public boolean hasStableIds() {
         return true;
     }
 
-    @Override
     public int getItemViewType(int position) {
         return 1;
     }
 
-    @Override
     public int getViewTypeCount() {
         return 1;
     }
 
-    @Override
     public boolean isEmpty() {
         return false;
     }
 
-    @Override
     public boolean areAllItemsEnabled() {
         return true;
     }
 
-    @Override
     public boolean isEnabled(int position) {
         return true;
     }
@@ -239,7 +244,6 @@ public class PhilipsSelectLightActivity extends IruleActivity implements Adapter
         notifyDataSetChanged();
     }
 
-    @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         final Light light = lights.get(position);
         Button blinkButton = new Button(this);

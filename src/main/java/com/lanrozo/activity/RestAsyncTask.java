@@ -228,10 +228,6 @@ public class RestAsyncTask extends AsyncTask<Object, Object, Object> {
       byte[] responseData = null;
       try {
         responseData = connector.executeUrl(URLConnector.RequestMethod.GET);
-      } catch (IOException e) {
-        e.printStackTrace();
-        errorMessage = "Please Turn on your WIFI or 3G/4G";
-        return false;
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -429,7 +425,7 @@ public class RestAsyncTask extends AsyncTask<Object, Object, Object> {
       GlobalApplication.dataManager.getCategoryObjectList().put(
           Devices.class.getName(), devices);
       GlobalApplication.dataManager.overWriteDataObjectModelStream(
-          devices, "Devices.xml");
+          devices, "devices.xml");
     }
   }
 }

@@ -852,13 +852,11 @@ public class SimpleGestureFilter extends GestureDetector.SimpleOnGestureListener
 
 		Configuration config = context.getResources().getConfiguration();
 
-		if (config.orientation == Configuration.ORIENTATION_PORTRAIT
-				|| config.orientation == Configuration.ORIENTATION_SENSOR_PORTRAIT) {
+		if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			if (panel.getPortraitPages().getPage().size() <= pNumber)
 				return false;
 			page = ((Page) panel.getPortraitPages().getPage().get(pNumber));
-		} else if (config.orientation == Configuration.ORIENTATION_LANDSCAPE
-				|| config.orientation == Configuration.ORIENTATION_SENSOR_LANDSCAPE) {
+		} else if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			if (panel.getLandscapePages().getPage().size() <= pNumber)
 				return false;
 			page = ((Page) panel.getLandscapePages().getPage().get(pNumber));
@@ -961,10 +959,10 @@ public class SimpleGestureFilter extends GestureDetector.SimpleOnGestureListener
 
 				// Portrait and landscape pages are counted separately. showNext is called only
 				// while a later page exists in the current orientation's list.
-				if ((config.orientation == Configuration.ORIENTATION_PORTRAIT || config.orientation == Configuration.ORIENTATION_SENSOR_PORTRAIT)
+				if (config.orientation == Configuration.ORIENTATION_PORTRAIT
 						&& StartApplicationLaunch.pageNumber < (StartApplicationLaunch.panel
 								.getPortraitPages().getPage().size() - 1)
-						|| (config.orientation == Configuration.ORIENTATION_LANDSCAPE || config.orientation == Configuration.ORIENTATION_SENSOR_LANDSCAPE)
+						|| config.orientation == Configuration.ORIENTATION_LANDSCAPE
 						&& StartApplicationLaunch.pageNumber < (StartApplicationLaunch.panel
 								.getLandscapePages().getPage().size() - 1)) {
 					// The flipper moves first. Then the outgoing page's entrances stop under its
@@ -1062,8 +1060,7 @@ public class SimpleGestureFilter extends GestureDetector.SimpleOnGestureListener
 	private void loadFlipperPage(int prevPage, int newPage) {
 		Configuration config = context.getResources().getConfiguration();
 
-		if (config.orientation == Configuration.ORIENTATION_PORTRAIT
-				|| config.orientation == Configuration.ORIENTATION_SENSOR_PORTRAIT) {
+		if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			context.fillPageNumberTextViews(StartApplicationLaunch.panel
 					.getPortraitPages().getPage().size());
 			if (!context.loadedPortraitPages.contains(newPage)) {
@@ -1078,8 +1075,7 @@ public class SimpleGestureFilter extends GestureDetector.SimpleOnGestureListener
 					pageManager.activateFeedbacks();
 				}
 			}
-		} else if (config.orientation == Configuration.ORIENTATION_LANDSCAPE
-				|| config.orientation == Configuration.ORIENTATION_SENSOR_LANDSCAPE) {
+		} else if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			context.fillPageNumberTextViews(StartApplicationLaunch.panel
 					.getLandscapePages().getPage().size());
 			if (!context.loadedLandscapePages.contains(newPage)) {

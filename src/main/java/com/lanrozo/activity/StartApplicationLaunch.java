@@ -123,6 +123,10 @@ public class StartApplicationLaunch extends IruleActivity{
 	static boolean isLandscapePagesPresent=false;
 	static boolean isPotraitPagesPresent=false;
 	public static boolean isCalledFromBackPressOrLink = false;
+	/**
+	 * Set when a panel is opened from the panel list; the action bar then hides after a delay.
+	 */
+	public static boolean isHideActionBarWithDelay = false;
 	private static final String LOG_TAG = "START_APPLICATION_LAUNCH";
 	private static int DIM_SCREEN = 1;
 	public static int actionBarHeight;
@@ -367,7 +371,7 @@ public class StartApplicationLaunch extends IruleActivity{
 
 				//Only ads on trial version.
 				if (trial && GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS
-						&& GlobalApplication.getApplication().getPackageName().equals(PackageNames.iRule)) {
+						&& GlobalApplication.getApplication().getPackageName().equals(PackageNames.Lanrozo)) {
 					ad = new f(this);
 					ad.setAdSize(e.g);
 					ad.setAdUnitId(AD_ID);

@@ -23,11 +23,11 @@ import android.widget.TextView;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
-import com.d.a.a.a.a_2;
-import com.d.a.a.a.b_2;
-import com.d.a.a.a.c_2;
-import com.d.a.a.a.f_2;
-import com.d.a.b.h;
+import com.hue.sdk.api.core.AccessPoint;
+import com.hue.sdk.api.core.HueSearch;
+import com.hue.sdk.api.core.HueSdk;
+import com.hue.sdk.api.core.HueSdkListener;
+import com.hue.sdk.model.ParsingError;
 import com.lanrozo.GlobalApplication;
 import com.lanrozo.data.devices.Devices;
 import com.lanrozo.datamanager.GWDetails;
@@ -62,7 +62,7 @@ public class UserDefinedGateways extends IruleActivity {
 	LinearLayout listViewWrapperLayout;
 
 	// Reference to the Philips Hue SDK
-	c_2 phHueSDK;
+	HueSdk phHueSDK;
 	
 		public static String gatewayCategory = "";
 		
@@ -712,23 +712,23 @@ public class UserDefinedGateways extends IruleActivity {
 		// Gets an instance of the Hue SDK.
 		phHueSDK = GlobalApplication.getApplication().philipsHueSDK;
 		
-		phHueSDK.j().a(phHueListener);
+		phHueSDK.getNotificationManager().register(phHueListener);
 		
 		// The progress dialog shown here is closed in onAccessPointsFound or onError.
 		PHWizardAlertDialog.getInstance().showProgressDialog(R.string.search_progress, this);
 		
-		b_2 sm = (b_2) phHueSDK.a((byte) 1);
+		HueSearch sm = (HueSearch) phHueSDK.getSearch((byte) 1);
 		
 		// Start searching for local bridges.
-		sm.a(true, true);
+		sm.startSearch(true, true);
 	}
 
 	
 	// Local SDK Listener
-		private f_2 phHueListener = new f_2() {			
+		private HueSdkListener phHueListener = new HueSdkListener() {			
 			
 			@Override
-			public void onAccessPointsFound(List<a_2> accessPointList) {
+			public void onAccessPointsFound(List<AccessPoint> accessPointList) {
 				
 				Log.w(LOG_TAG, "Access Points Found. " + accessPointList.size());
 				
@@ -736,16 +736,16 @@ public class UserDefinedGateways extends IruleActivity {
 				
 				if (accessPointList != null && accessPointList.size() > 0) {
 					
-					// The found list is copied into phHueSDK.h() and read back on the UI thread,
+					// The found list is copied into phHueSDK.getAccessPointsFound() and read back on the UI thread,
 					// so the runnable uses that copy rather than the callback's argument.
-					phHueSDK.h().clear();
-	                phHueSDK.h().addAll(accessPointList);
+					phHueSDK.getAccessPointsFound().clear();
+	                phHueSDK.getAccessPointsFound().addAll(accessPointList);
 					
 					// List the found bridges under an Auto Discovered section.
 					runOnUiThread(new Runnable() {
 						public void run() {
 							
-							List<a_2> accessPointList = phHueSDK.h();
+							List<AccessPoint> accessPointList = phHueSDK.getAccessPointsFound();
 							
 							if(accessPointList.size() > 0) {
 								
@@ -785,10 +785,10 @@ public class UserDefinedGateways extends IruleActivity {
 		                   		
 		                   		index++;
 
-		                   		for(a_2 wrapper : accessPointList) {
+		                   		for(AccessPoint wrapper : accessPointList) {
 									
-									String gateWayName = wrapper.b();
-			                   		String deviceIp = wrapper.a();
+									String gateWayName = wrapper.getBridgeId();
+			                   		String deviceIp = wrapper.getIpAddress();
 
 			                   		gatewayString.add("Philips Hue");
 			                   		// Every bridge row has the same title, so the subtitle is what
@@ -812,21 +812,21 @@ public class UserDefinedGateways extends IruleActivity {
 			}
 			
 			@Override
-			public void onAuthenticationRequired(final a_2 accessPoint) {
+			public void onAuthenticationRequired(final AccessPoint accessPoint) {
 			}
 			
 			@Override
-			public void onBridgeConnected(com.d.a.b.b_2 nbridge, String gatewayName){
+			public void onBridgeConnected(com.hue.sdk.model.Bridge nbridge, String gatewayName){
             }
 
 			
 
 			@Override
-			public void onConnectionLost(a_2 arg0) {
+			public void onConnectionLost(AccessPoint arg0) {
 			} 
 
 			@Override
-			public void onConnectionResumed(com.d.a.b.b_2 bridge) {}
+			public void onConnectionResumed(com.hue.sdk.model.Bridge bridge) {}
 
 			@Override
 			public void onError(int code, final String message) {
@@ -863,10 +863,10 @@ public class UserDefinedGateways extends IruleActivity {
 			}
 
 			@Override
-			public void onParsingErrors(List<h> parsingErrorsList) {}
+			public void onParsingErrors(List<ParsingError> parsingErrorsList) {}
 
 			@Override
-			public void onCacheUpdated(List<Integer> arg0, com.d.a.b.b_2 arg1) {
+			public void onCacheUpdated(List<Integer> arg0, com.hue.sdk.model.Bridge arg1) {
 			}
 			
 			

@@ -3,7 +3,7 @@ package com.lanrozo.connection;
 import android.os.Looper;
 import android.util.Log;
 
-import com.c.a.a.g;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.lanrozo.event.BusProvider;
 import com.lanrozo.event.ConnectionStatusEvent;
 import com.lanrozo.event.GatewayIconUpdateEvent;
@@ -58,7 +58,7 @@ public abstract class Connection implements ConnectionStatusEvent.Handler, Recei
                     } else {
                         connectionStatus = ConnectionStatus.CONNECTING;
                         try {
-                            minionServer.connect(this, new g(Looper.getMainLooper()) {
+                            minionServer.connect(this, new AsyncHttpResponseHandler(Looper.getMainLooper()) {
                                 @Override
                                 public void onSuccess(final int status, final Header[] headers, final byte[] bytes) {
                                 }
@@ -114,7 +114,7 @@ public abstract class Connection implements ConnectionStatusEvent.Handler, Recei
         if (minionServer != null) {
             boolean result = true;
             try {
-                minionServer.disconnect(this, new g(Looper.getMainLooper()) {
+                minionServer.disconnect(this, new AsyncHttpResponseHandler(Looper.getMainLooper()) {
                     @Override
                     public void onSuccess(final int status, final Header[] headers, final byte[] bytes) {
                     }
@@ -191,7 +191,7 @@ public abstract class Connection implements ConnectionStatusEvent.Handler, Recei
                 return SendStatus.WAITING;
             } else {
                 try {
-                    minionServer.sendData(this, data, new g(Looper.getMainLooper()) {
+                    minionServer.sendData(this, data, new AsyncHttpResponseHandler(Looper.getMainLooper()) {
                         @Override
                         public void onSuccess(final int status, final Header[] headers, final byte[] bytes) {
                         }

@@ -2,7 +2,7 @@ package com.lanrozo.connection;
 
 import android.util.Log;
 
-import com.c.a.a.a;
+import com.loopj.android.http.AsyncHttpClient;
 import com.lanrozo.event.BusProvider;
 import com.lanrozo.event.ConnectionStatusEvent;
 import com.lanrozo.feedbacks.HTTPListener;
@@ -24,7 +24,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 public class HTTPConnection extends Connection {
-    private final a httpClient;
+    private final AsyncHttpClient httpClient;
     private String directoryPath = "";
     private String addressBlock;
     private String httpProtocolBlock;
@@ -34,15 +34,15 @@ public class HTTPConnection extends Connection {
     public HTTPConnection(String address, int port, Gateway gateway) {
         super(address, port, gateway);
         connectionListener = new HTTPListener(this);
-        httpClient = new a();
-        httpClient.a(300000);
+        httpClient = new AsyncHttpClient();
+        httpClient.setTimeout(300000);
 
-        ((DefaultHttpClient) httpClient.a()).setReuseStrategy(new NoConnectionReuseStrategy());
-        httpClient.a().getConnectionManager().getSchemeRegistry().register(
+        ((DefaultHttpClient) httpClient.getHttpClient()).setReuseStrategy(new NoConnectionReuseStrategy());
+        httpClient.getHttpClient().getConnectionManager().getSchemeRegistry().register(
                 new Scheme("https", new EasySSLSocketFactory(), 443));
-        httpClient.a().getParams().setParameter("http.protocol.allow-circular-redirects", true);
-        httpClient.a("HomeRemote (http://www.homeremote.example)");
-        httpClient.a("Accept", "*/*");
+        httpClient.getHttpClient().getParams().setParameter("http.protocol.allow-circular-redirects", true);
+        httpClient.setUserAgent("HomeRemote (http://www.homeremote.example)");
+        httpClient.addHeader("Accept", "*/*");
     }
 
     @Override
@@ -74,16 +74,16 @@ public class HTTPConnection extends Connection {
                     XPath xpath = XPathFactory.newInstance().newXPath();
                     NodeList result = (NodeList) xpath.evaluate("//*[local-name()='Body']/*", new InputSource(new StringReader(xmlStr)), XPathConstants.NODESET);
                     String soapAction = "\"" + result.item(0).getNamespaceURI() + "#" + result.item(0).getLocalName() + "\"";
-                    httpClient.a("SOAPAction", soapAction);
+                    httpClient.addHeader("SOAPAction", soapAction);
                 }
 
                 String url = String.format("%s://%s:%s/%s", httpProtocolBlock, addressBlock, port, cmd.startsWith("/") ? cmd.replaceFirst("/", "") : cmd);
                 if (httpMethod.equalsIgnoreCase("POST")) {
-                    httpClient.a(null, url, new StringEntity(xmlStr), isSoapAction ? "text/xml" : "application/x-www-form-urlencoded", ((HTTPListener) connectionListener).getHTTPHandler());
+                    httpClient.post(null, url, new StringEntity(xmlStr), isSoapAction ? "text/xml" : "application/x-www-form-urlencoded", ((HTTPListener) connectionListener).getHTTPHandler());
                 } else if (httpMethod.equalsIgnoreCase("PUT")) {
-                    httpClient.b(null, url, new StringEntity(xmlStr), "application/x-www-form-urlencoded", ((HTTPListener) connectionListener).getHTTPHandler());
+                    httpClient.put(null, url, new StringEntity(xmlStr), "application/x-www-form-urlencoded", ((HTTPListener) connectionListener).getHTTPHandler());
                 } else {
-                    httpClient.a(url, ((HTTPListener) connectionListener).getHTTPHandler());
+                    httpClient.get(url, ((HTTPListener) connectionListener).getHTTPHandler());
                 }
 
             }
@@ -126,7 +126,7 @@ public class HTTPConnection extends Connection {
             }
             // set the credentials if both username and password are given
             if (getUsername() != null && !getUsername().equals("") && getPassword() != null && !getPassword().equals("")) {
-                httpClient.b(getUsername(), getPassword());
+                httpClient.setBasicAuth(getUsername(), getPassword());
             }
             // we're here, so we're connected :)
             BusProvider.get().fire(new ConnectionStatusEvent(getHost(), getPort(), ConnectionStatus.CONNECTED, false, false, this.getUUID()));
@@ -142,7 +142,7 @@ public class HTTPConnection extends Connection {
         addressBlock = null;
         httpProtocolBlock = null;
         directoryPath = "";
-        ((DefaultHttpClient) httpClient.a()).getCredentialsProvider().clear();
+        ((DefaultHttpClient) httpClient.getHttpClient()).getCredentialsProvider().clear();
         return true;
     }
 
@@ -161,9 +161,9 @@ public class HTTPConnection extends Connection {
                 String[] mapArray = headersArray[i].split("=");
                 if (mapArray.length == 2) {
                     if (mapArray[0].equalsIgnoreCase("User-Agent")) {
-                        httpClient.a(mapArray[1]);
+                        httpClient.setUserAgent(mapArray[1]);
                     } else {
-                        httpClient.a(mapArray[0], mapArray[1]);
+                        httpClient.addHeader(mapArray[0], mapArray[1]);
                     }
                 }
             }

@@ -94,15 +94,16 @@ public class ImageManager {
 			putInImageCollector(imageId, bm);
 		}
 
-		// Only reached when neither the cache nor the file gave a bitmap. It spins while the
-		// processor still reports this id as current, then reads the file again.
-		if (bm == null && future != null && future.isDone()) {
+		// Only reached when neither the cache nor the file gave a bitmap. While the processor is
+		// still running, it spins until the processor moves past this id or finishes, then reads
+		// the file again.
+		if (bm == null && future != null && !future.isDone()) {
 
 			// Wait until the processor has moved past this image
 			do {
 				if (imageProcessor.getCurImageId() != imageId)
 					return retrieveImage(String.valueOf(imageId) + ".png");
-			} while (imageProcessor.getCurImageId() == imageId);
+			} while (imageProcessor.getCurImageId() == imageId && !future.isDone());
 
 			bm = retrieveImage(String.valueOf(imageId) + ".png");
 		}

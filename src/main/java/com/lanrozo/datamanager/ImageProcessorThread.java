@@ -6,7 +6,6 @@ import com.lanrozo.data.images.Images;
 import com.lanrozo.utils.ResourceStrings;
 import com.lanrozo.utils.Utility;
 
-import java.io.IOException;
 
 public class ImageProcessorThread implements Runnable {
 
@@ -101,9 +100,6 @@ public class ImageProcessorThread implements Runnable {
 			// Any exception is printed and gives false, and the loop moves on.
 			isSuccess = fileMgr.saveFile(b, imageId.concat(".png"), "image");
 
-		} catch (IOException e) {
-
-			e.printStackTrace();
 		} catch (Exception e) {
 
 			e.printStackTrace();

@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Gateway for the built-in IR emitter driven through CIRControl. There is no socket, so host is
- * null, port is -1 and createConnection returns null.
+ * null, port is -1 and createConnection returns a connection that sends nothing.
  */
 public class OnBoardIRGateway extends Gateway implements Handler.Callback{
 
@@ -39,7 +39,11 @@ public class OnBoardIRGateway extends Gateway implements Handler.Callback{
 
 	@Override
 	protected Connection createConnection(){
-		return null;
+		return new Connection("ON_BOARD_IR", -1, this) {
+			@Override
+			public void sendData(Object data) {
+			}
+		};
 	}
 
 	public synchronized ConnectionStatus connect() {

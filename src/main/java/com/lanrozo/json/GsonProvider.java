@@ -1,7 +1,7 @@
 package com.lanrozo.json;
 
-import com.google.gson.k;
-import com.google.gson.q;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 /**
  * Shared Gson instance that writes byte arrays as lists of unsigned ints
@@ -10,7 +10,7 @@ public class GsonProvider {
     /**
      * Public and non-final, so any code can replace this shared instance.
      */
-    public static k GSON = new q()
-        .a(byte[].class, new ByteArraySerializer())
-        .a();
+    public static Gson GSON = new GsonBuilder()
+        .registerTypeAdapter(byte[].class, new ByteArraySerializer())
+        .create();
 }

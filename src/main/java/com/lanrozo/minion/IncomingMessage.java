@@ -2,8 +2,8 @@ package com.lanrozo.minion;
 
 import android.util.Log;
 
-import com.google.gson.v;
-import com.google.gson.y;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.lanrozo.json.GsonProvider;
 
 public class IncomingMessage implements Message {
@@ -40,13 +40,13 @@ public class IncomingMessage implements Message {
      * Returns null when the element is not an object, has no readable type, or the type is
      * unknown.
      */
-    public static IncomingMessage createMessage(v element) {
-        y obj;
+    public static IncomingMessage createMessage(JsonElement element) {
+        JsonObject obj;
         String type = null;
         Type typeEnum;
         try {
-            obj = element.k();
-            type = obj.a(Key.TYPE.toString()).b();
+            obj = element.getAsJsonObject();
+            type = obj.get(Key.TYPE.toString()).getAsString();
             typeEnum = Type.valueOf(type);
         } catch (Exception e) {
             Log.w(LOG_TAG, "Cannot create message with " + (type==null?"N/A":type) + " type", e);
@@ -55,13 +55,13 @@ public class IncomingMessage implements Message {
 
         switch (typeEnum) {
             case CONNECTION_STATUS:
-                return GsonProvider.GSON.a(obj, ConnectionStatusMessage.class);
+                return GsonProvider.GSON.fromJson(obj, ConnectionStatusMessage.class);
             case DATA:
                 try {
                     // The field under Key.DATA is read as a boolean that picks the binary or text
                     // class.
-                    boolean binary = obj.a(Key.DATA.toString()).g();
-                    return binary ? GsonProvider.GSON.a(obj, DataMessage.BinaryDataMessage.class) : GsonProvider.GSON.a(obj, DataMessage.HttpDataMessage.class);
+                    boolean binary = obj.get(Key.DATA.toString()).getAsBoolean();
+                    return binary ? GsonProvider.GSON.fromJson(obj, DataMessage.BinaryDataMessage.class) : GsonProvider.GSON.fromJson(obj, DataMessage.HttpDataMessage.class);
                 } catch (Exception e) {
                     Log.w(LOG_TAG, "Cannot create message with", e);
                 }
@@ -69,7 +69,7 @@ public class IncomingMessage implements Message {
             case SEND_STATUS:
             // Auth status is also read as SendStatusMessage, not AuthStatusMessage.
             case AUTH_STATUS:
-                return GsonProvider.GSON.a(obj, SendStatusMessage.class);
+                return GsonProvider.GSON.fromJson(obj, SendStatusMessage.class);
             // Reached only if a Type constant is added without a case here.
             default:
                 return null;

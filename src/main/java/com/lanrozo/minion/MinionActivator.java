@@ -3,8 +3,8 @@ package com.lanrozo.minion;
 import android.os.Looper;
 import android.util.Log;
 
-import com.c.a.a.a;
-import com.c.a.a.g;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.lanrozo.GlobalApplication;
 import com.lanrozo.event.BusProvider;
 import com.lanrozo.event.minion.QueryForMinionEvent;
@@ -32,7 +32,7 @@ public class MinionActivator implements QueryForMinionEvent.Handler {
     }
 
     private Boolean usingMinion = false;
-    private a httpClient = new a();
+    private AsyncHttpClient httpClient = new AsyncHttpClient();
 
     boolean stop = false;
     private boolean paired = false;
@@ -78,9 +78,9 @@ public class MinionActivator implements QueryForMinionEvent.Handler {
             usingMinionChanged(false);
         } else {
             paired = true;
-            httpClient.a(2500);
+            httpClient.setTimeout(2500);
             setQueryingForMinion(true);
-            httpClient.a(boxConfigUrl + "/version", new g(Looper.getMainLooper()) {
+            httpClient.get(boxConfigUrl + "/version", new AsyncHttpResponseHandler(Looper.getMainLooper()) {
                 @Override
                 public boolean getUseSynchronousMode() {
                     return false;
@@ -125,9 +125,9 @@ public class MinionActivator implements QueryForMinionEvent.Handler {
                 public void onFinish() {
                     if (!stop) {
                         setQueryingForMinion(false);
-                        // Schedules the next query with a 5000.0 delay, so the loop runs until
+                        // Schedules the next query 5 seconds later, so the loop runs until
                         // stop() sets the flag.
-                        BusProvider.get().fire(QUERY_EVENT, 5000.0);
+                        BusProvider.get().fire(QUERY_EVENT, 5.0);
                     }//else don't care
                 }
             });

@@ -53,7 +53,7 @@ public class ActionResponder {
 		 * as a generic map.
 		 */
 		public static ModuleSendDataBytes fromJsonString(String json) {
-			return GsonProvider.GSON.a(json, ModuleSendDataBytes.class);
+			return GsonProvider.GSON.fromJson(json, ModuleSendDataBytes.class);
 		}
 	}
 
@@ -82,7 +82,7 @@ public class ActionResponder {
 	}
 	
 	public void onSuccess(Object data) {
-		String json = GsonProvider.GSON.a(data);
+		String json = GsonProvider.GSON.toJson(data);
 		
 		// The callback id goes inside double quotes as given, and the JSON is inserted as the
 		// third argument expression.
@@ -110,7 +110,7 @@ public class ActionResponder {
 	}
 	
 	public void onFailure(Object data) {
-		String json = GsonProvider.GSON.a(data);
+		String json = GsonProvider.GSON.toJson(data);
 		
 		String cb = String.format("javascript:iRule.fireCallback(\"%s\", \"failure\", %s)", callback, json);
 		Log.v(LOG_TAG, "["+module.getClass().getSimpleName()+"] " + cb);
@@ -118,7 +118,7 @@ public class ActionResponder {
 	}
 	
 	public void onStart(Object data) {
-		String json = GsonProvider.GSON.a(data);
+		String json = GsonProvider.GSON.toJson(data);
 		
 		String cb = String.format("javascript:iRule.fireCallback(\"%s\", \"start\", %s)", callback, json);
 		Log.v(LOG_TAG, "["+module.getClass().getSimpleName()+"] " + cb);
@@ -126,7 +126,7 @@ public class ActionResponder {
 	}
 	
 	public void onEvent(Object data) {
-		String json = GsonProvider.GSON.a(data);
+		String json = GsonProvider.GSON.toJson(data);
 		
 		String cb = String.format("javascript:iRule.fireCallback(\"%s\", \"event\", %s)", callback, json);
 		Log.v(LOG_TAG, "["+module.getClass().getSimpleName()+"] " + cb);
@@ -134,7 +134,7 @@ public class ActionResponder {
 	}
 	
 	public void onFinish(Object data) {
-		String json = GsonProvider.GSON.a(data);
+		String json = GsonProvider.GSON.toJson(data);
 				
 		String cb = String.format("javascript:iRule.fireCallback(\"%s\", \"finish\", %s)", callback, json);
 		Log.v(LOG_TAG, "["+module.getClass().getSimpleName()+"] " + cb);

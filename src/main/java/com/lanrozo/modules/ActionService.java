@@ -1,6 +1,6 @@
 package com.lanrozo.modules;
 
-import com.google.gson.c.a;
+import com.google.gson.reflect.TypeToken;
 import com.lanrozo.json.GsonProvider;
 
 import java.lang.reflect.Type;
@@ -20,8 +20,8 @@ public class ActionService implements JavascriptService {
 	public void processAction(String action, String params, JavascriptModule module, ActionResponder receiveResponder) {
 		if (action.equalsIgnoreCase(NAVIGATE_TO)) {
 			
-			Type typeOfT = new a<LinkedHashMap<String, String>>(){}.getType();
-			Map<String, String> map = GsonProvider.GSON.a(params, typeOfT);
+			Type typeOfT = new TypeToken<LinkedHashMap<String, String>>(){}.getType();
+			Map<String, String> map = GsonProvider.GSON.fromJson(params, typeOfT);
 			
 			// The module must implement ActionServiceInterface, or this cast throws.
 			ActionServiceInterface asi = (ActionServiceInterface) module;

@@ -1,10 +1,10 @@
 package com.lanrozo.modules;
 
-import com.google.gson.aa;
-import com.google.gson.ab;
-import com.google.gson.ac;
-import com.google.gson.s;
-import com.google.gson.v;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 
 import java.lang.reflect.Type;
 
@@ -12,12 +12,12 @@ import java.lang.reflect.Type;
  * Writes each byte as an unsigned number, so byte -1 becomes 255, -128 becomes 128, and 127 stays
  * 127.
  */
-public class ByteArraySerializer implements ac<byte[]> {
+public class ByteArraySerializer implements JsonSerializer<byte[]> {
 
 	@Override
-	public v serialize(byte[] src, Type typeOfSrc,
-			ab context) {
-		s jsonArray = new s();
+	public JsonElement serialize(byte[] src, Type typeOfSrc,
+			JsonSerializationContext context) {
+		JsonArray jsonArray = new JsonArray();
 		
 		for( int i = 0; i < src.length; i++ ) {
 			int b = src[i];
@@ -26,7 +26,7 @@ public class ByteArraySerializer implements ac<byte[]> {
 				b += 256;
 			}
 			
-			jsonArray.a(new aa(Integer.valueOf(b)));
+			jsonArray.add(new JsonPrimitive(Integer.valueOf(b)));
 		}
 		
 		return jsonArray;

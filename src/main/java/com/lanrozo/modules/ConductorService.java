@@ -1,6 +1,6 @@
 package com.lanrozo.modules;
 
-import com.google.gson.c.a;
+import com.google.gson.reflect.TypeToken;
 import com.lanrozo.data.panel.modules.AutomationModule;
 import com.lanrozo.json.GsonProvider;
 
@@ -122,11 +122,11 @@ public class ConductorService extends GatewayService {
 	        ActionResponder receiveResponder) {
 
 		// create map from the parameters
-		Type typeOfT = new a<LinkedHashMap<String, Object>>() {
+		Type typeOfT = new TypeToken<LinkedHashMap<String, Object>>() {
 		}.getType();
 		// Params are read into a map once here for every branch, including those that pass the raw
 		// params on to GatewayService.
-		Map<String, Object> map = GsonProvider.GSON.a(params, typeOfT);
+		Map<String, Object> map = GsonProvider.GSON.fromJson(params, typeOfT);
 
 		// registerForFeedback and sendToDevice reuse the gateway's own registerReceiveCallback and
 		// send actions.

@@ -2,7 +2,7 @@ package com.lanrozo.modules;
 
 import android.util.Log;
 
-import com.google.gson.c.a;
+import com.google.gson.reflect.TypeToken;
 import com.lanrozo.feedbacks.FeedbackProcessor;
 import com.lanrozo.gateways.Gateway;
 import com.lanrozo.json.GsonProvider;
@@ -99,9 +99,9 @@ public class GatewayService implements FeedbackProcessor.FeedbackDataProcessor, 
 			} catch (Exception ex) {
 				// fall back to a generic map
 
-				Type typeOfT = new a<LinkedHashMap<String, Object>>() {
+				Type typeOfT = new TypeToken<LinkedHashMap<String, Object>>() {
 				}.getType();
-				Map<String, Object> map = GsonProvider.GSON.a(params, typeOfT);
+				Map<String, Object> map = GsonProvider.GSON.fromJson(params, typeOfT);
 				Object data = map.get(GATEWAY_SERVICE_PARAM_DATA);
 				
 				// data is removed so sendData gets it once, as its own argument, and only the
@@ -112,9 +112,9 @@ public class GatewayService implements FeedbackProcessor.FeedbackDataProcessor, 
 
 			// Send macro
 		} else if (action.equalsIgnoreCase(GATEWAY_SERVICE_SEND_MACRO)) {
-			Type typeOfT = new a<LinkedHashMap<String, Object>>() {
+			Type typeOfT = new TypeToken<LinkedHashMap<String, Object>>() {
 			}.getType();
-			Map<String, Object> map = GsonProvider.GSON.a(params, typeOfT);
+			Map<String, Object> map = GsonProvider.GSON.fromJson(params, typeOfT);
 			((GatewayServiceInterface) module).sendMacro(map);
 
 			// Receive commands

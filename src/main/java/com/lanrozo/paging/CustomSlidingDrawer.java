@@ -26,8 +26,8 @@ import java.lang.ref.WeakReference;
 
 /**
  * Drawer that slides by resizing its own layout params: width for "right" and "left", height for
- * "bottom" and "top". Side comes from attribute index 2, which must be set, because every path
- * calls mPosition.equals.
+ * "bottom" and "top". Side comes from the position attribute, which must be set, because every
+ * path calls mPosition.equals.
  */
 public class CustomSlidingDrawer extends LinearLayout {
 	public static final int ORIENTATION_HORIZONTAL = 0;
@@ -108,10 +108,9 @@ public class CustomSlidingDrawer extends LinearLayout {
 		int handleId = 0;
 		int contentId = 0;
 
-		// attribute indices: 0 = handle, 1 = content, 2 = position
-		mPosition = a.getString(2);
-		handleId = a.getResourceId(0, 0);
-		contentId = a.getResourceId(1, 0);
+		mPosition = a.getString(R.styleable.CustomSlidingDrawer_position);
+		handleId = a.getResourceId(R.styleable.CustomSlidingDrawer_handle, 0);
+		contentId = a.getResourceId(R.styleable.CustomSlidingDrawer_content, 0);
 
 		// Only content is checked here. The handle id is checked in onFinishInflate.
 		if (contentId == 0) {

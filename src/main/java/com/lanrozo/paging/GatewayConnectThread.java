@@ -58,6 +58,7 @@ public class GatewayConnectThread implements StopConnecting.Handler, Callable<Co
     public ConnectionStatus call() {
 
         Log.v(LOG_TAG, "Start trying to connect to gateway!");
+        BusProvider.get().register(this, StopConnecting.TYPE);
         ConnectionStatus status;
         if (gatewayConnection != null) {
             status = gatewayConnection.getConnectionStatus();
@@ -91,6 +92,7 @@ public class GatewayConnectThread implements StopConnecting.Handler, Callable<Co
                     break;
                 }
             }
+            BusProvider.get().unregister(this, StopConnecting.TYPE);
             // Always runs once the loop ends, whether it ended by success, stop or timeout.
             gatewayConnection.finishConnecting();
             BusProvider.get().fire(new GatewayConnectionStatusEvent(gatewayConnection, status));

@@ -360,6 +360,10 @@ public class PageManager
 
 				if (drawer.getPageNumber() != -1)
 				{
+					// The nested addPageLayout of the drawer page sets these for that page, so
+					// they are put back for the outer elements after this drawer.
+					final int outerWidth = width, outerHeight = height;
+					final ElementFactory outerFactory = viewElementsFactory;
 					// page now refers to the drawer's page. The for-each loop keeps iterating the
 					// outer page's elements because its iterator was taken before this assignment.
 					page = getDrawerPage(drawer, context.getResources().getConfiguration().orientation);
@@ -400,9 +404,7 @@ public class PageManager
 					if (drawer.getPosition().equals("left"))
 					{
 						// The nested call passes inDrawer true, so a drawer inside the drawer page
-						// is not expanded and gets no black background. It also overwrites width,
-						// height and viewElementsFactory, so outer elements after this drawer are
-						// built with the drawer page's factory.
+						// is not expanded and gets no black background.
 						RelativeLayout containerView = addPageLayout("portrait", page, context, true, true);
 
 						CustomSlidingDrawer drawerLayout = (CustomSlidingDrawer) inflater.inflate(R.layout.left_drawer, pageLayout, false);
@@ -489,6 +491,9 @@ public class PageManager
 						pageLayout.bringChildToFront(drawerLayout);
 						StartApplicationLaunch.addDrawerLayout(new DrawerLayoutContainer(drawerLayout, drawer));
 					}
+					width = outerWidth;
+					height = outerHeight;
+					viewElementsFactory = outerFactory;
 				}
 			}
 		}
@@ -910,7 +915,7 @@ public class PageManager
 	{
 		for (PageElementViewContainer i : StartApplicationLaunch.panelElementViewContainer)
 		{
-			final PageElement element = i.getElement();
+			final PageElement element = (PageElement) i.getElement();
 			if (InteractsWithDevice.class.isInstance(element))
 			{
 				panelDevices.addAll(((InteractsWithDevice) element).getDevices());

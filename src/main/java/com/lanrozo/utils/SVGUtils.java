@@ -7,9 +7,9 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Log;
 
-import com.b.a.d;
-import com.b.a.e;
-import com.b.a.h;
+import com.caverock.androidsvg.PreserveAspectRatio;
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGParseException;
 
 public class SVGUtils {
     private static final String LOG_TAG = "SVG_UTILS";
@@ -36,24 +36,24 @@ public class SVGUtils {
         // cannot be created with such a size.
         if (width > 0 && height > 0) {
             try {
-                e svg = e.a(resources, resourceId);
-                svg.a(width);
-                svg.b(height);
-                svg.a(d.b_3);
+                SVG svg = SVG.getFromResource(resources, resourceId);
+                svg.setDocumentWidth(width);
+                svg.setDocumentHeight(height);
+                svg.setDocumentPreserveAspectRatio(PreserveAspectRatio.STRETCH);
                 Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
                 // Rotation pivots on the center using integer division; for example, 101x60 turns
                 // about (50, 30).
                 canvas.rotate(rotate, width / 2, height / 2);
-                svg.a(canvas);
+                svg.renderToCanvas(canvas);
                 BitmapDrawable bmd = new BitmapDrawable(resources, bitmap);
                 // MULTIPLY tints the drawn pixels by the color.
                 bmd.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
                 bmd.setLevel(rotate);
 
                 return bmd;
-            } catch (h ex) {
-                // Only h is caught here, and it falls through to return null.
+            } catch (SVGParseException ex) {
+                // Only SVGParseException is caught here, and it falls through to return null.
                 Log.v(LOG_TAG, "Invalid svg size");
             }
         }

@@ -48,8 +48,7 @@ public class GatewayConverter implements Converter<Gateway> {
 	}
 
 	@Override
-	public Gateway read(InputNode node) throws IOException,
-			XMLStreamException, XmlPullParserException {
+	public Gateway read(InputNode node) throws Exception {
 
 		String sEnableWakeOnLan = getAttribute(node, "enableWOL");
 		String name = getAttribute(node, "name");
@@ -196,8 +195,7 @@ public class GatewayConverter implements Converter<Gateway> {
 	}
 
 	@Override
-	public void write(OutputNode node, Gateway value) throws IOException,
-			XMLStreamException, NodeException, XmlPullParserException {
+	public void write(OutputNode node, Gateway value) throws Exception {
 
 		// The type is recovered from the parent's name on read, so no class attribute is kept.
 		node.getAttributes().remove("class");

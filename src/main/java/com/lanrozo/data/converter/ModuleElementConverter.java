@@ -79,10 +79,7 @@ public class ModuleElementConverter implements Converter<ModuleElement> {
 	}
 
 	@Override
-	public ModuleElement read(InputNode node) throws IOException,
-			IllegalAccessException, InstantiationException,
-			NoSuchMethodException, InvocationTargetException,
-			XMLStreamException, XmlPullParserException {
+	public ModuleElement read(InputNode node) throws Exception {
 
 		// Throws NoSuchMethodException when the target class has no public (Map, Command)
 		// constructor.
@@ -182,8 +179,7 @@ public class ModuleElementConverter implements Converter<ModuleElement> {
 
 	@Override
 	public void write(final OutputNode node, ModuleElement moduleElement)
-			throws IOException, XMLStreamException, NodeException,
-			XmlPullParserException {
+			throws Exception {
 
 		Map<String, String> attributes = moduleElement.getXMLAttributes();
 

@@ -50,8 +50,7 @@ public class PathConverter implements Converter<Path> {
 	}
 
 	@Override
-	public void write(OutputNode node, Path path) throws IOException,
-			XMLStreamException, NodeException, XmlPullParserException {
+	public void write(OutputNode node, Path path) throws Exception {
 		if (path.isLinked()) {
 			// Gateway Type
 			OutputNode typeNode = node.getChild("DataElement");

@@ -67,7 +67,11 @@ public class Code extends BaseElement implements Cloneable {
         String contentClone = content == null ? null : new String(content);
         Integer repetitionClone = repetition == null ? null : Integer.valueOf(repetition);
 
-        return new Code(nameClone, repetitionClone, contentClone);
+        Code clonedCode = new Code(nameClone, repetitionClone, contentClone);
+        for (Variable variable : getVariables()) {
+            clonedCode.addVariable(variable.clone());
+        }
+        return clonedCode;
     }
 
     @Override

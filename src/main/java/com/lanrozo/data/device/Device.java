@@ -120,7 +120,7 @@ public class Device extends BaseElement implements DataObjectModel, Cloneable {
     public void build() {
         // Decrypt the contents of Database Codes
         DESCrypter crypter = new DESCrypter();
-        crypter.setPublicKey("YOUR_KEY");
+        crypter.setPublicKey("CHANGEME");
 
         for (CodesType codesType : getCodesType()) {
             if (CodesType.DATABASE_CODE.equals(codesType.getName())) {
@@ -160,6 +160,10 @@ public class Device extends BaseElement implements DataObjectModel, Cloneable {
         newClonedDevice.setModel(new String(model));
         newClonedDevice.setName(new String(name));
         newClonedDevice.setVendor(new String(vendor));
+        newClonedDevice.setMetadataId(metadataId);
+        for (Variable variable : getVariables()) {
+            newClonedDevice.addVariable(variable.clone());
+        }
 
         List<CodesType> clonedCodesTypes = new ArrayList<>(getCodesType().size());
         for (CodesType codesType : codesType) {

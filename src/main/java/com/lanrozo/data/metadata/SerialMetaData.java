@@ -5,8 +5,6 @@ import android.util.Log;
 import com.lanrozo.connection.URLConnector;
 import com.lanrozo.datamanager.GWDetails;
 
-import java.io.IOException;
-
 import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.Root;
 
@@ -268,8 +266,6 @@ public class SerialMetaData {
 		String sData = null;
 		try {
 			data = uc.executeUrl(rm, true);
-		} catch (IOException ex) {
-			Log.d(LOG_TAG, "I/O error");
 		} catch (Exception ex) {
 			Log.d(LOG_TAG, "An error occurred");
 		}

@@ -13,6 +13,7 @@ import com.lanrozo.data.panel.modules.HDimmerModule;
 import com.lanrozo.data.panel.modules.HDrapeModule;
 import com.lanrozo.data.panel.modules.HShadeModule;
 import com.lanrozo.data.panel.modules.HTDModule;
+import com.lanrozo.data.panel.modules.IntegraModule;
 import com.lanrozo.data.panel.modules.KeypadButtonModule;
 import com.lanrozo.data.panel.modules.LockModule;
 import com.lanrozo.data.panel.modules.PhantomButtonModule;
@@ -109,7 +110,8 @@ public class Page extends BaseElement {
             @ElementList(entry = "ColorPickerModule", type = ColorPickerModule.class, inline = true, required = false),
             @ElementList(entry = "PhantomButtonModule", type = PhantomButtonModule.class, inline = true, required = false),
             @ElementList(entry = "HTDModule", type = HTDModule.class, inline = true, required = false),
-            @ElementList(entry = "VIACollageModule", type = VIACollageModule.class, inline = true, required = false) })
+            @ElementList(entry = "VIACollageModule", type = VIACollageModule.class, inline = true, required = false),
+            @ElementList(entry = "IntegraModule", type = IntegraModule.class, inline = true, required = false) })
     protected List<PageElement> pageElements;
 
     /**
@@ -276,13 +278,10 @@ public class Page extends BaseElement {
     }
 
     /**
-     * Visiting order is the base element first, then every child element in list order, and the
-     * page itself last.
+     * Visiting order is every child element in list order, then the page itself.
      */
     @Override
     public void accept(Visitor<Object> visitor) {
-        super.accept(visitor);
-
         // pageElements is null when the page was read without any child elements.
         if (pageElements != null) {
             for (PageElement element : pageElements) {

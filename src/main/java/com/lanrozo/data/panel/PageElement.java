@@ -54,6 +54,13 @@ public abstract class PageElement extends BaseElement {
             name = "";
         }
         try {
+            // An absent or non-numeric id, such as the "null" written for a module without one,
+            // leaves the id null.
+            id = Long.valueOf(values.remove(BASE_ELEMENT_ID));
+        } catch (Exception e) {
+            id = null;
+        }
+        try {
             // Integer.valueOf throws NumberFormatException for null as well as for bad text, so an
             // absent key also ends in the fallback.
             column = Integer.valueOf(values.remove(PAGE_ELEMENT_COLUMN));

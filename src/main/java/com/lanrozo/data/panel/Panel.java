@@ -330,14 +330,19 @@ public class Panel extends BaseElement implements DataObjectModel {
 	 */
 	@Override
 	public void accept(final Visitor<Object> visitor) {
-		// Children are visited before the panel itself, portrait pages before landscape. Panels
-		// does the opposite and visits itself first.
-		super.accept(visitor);
+		// Children are visited before the panel itself: portrait pages, landscape pages, gestures,
+		// then entrances. Panels does the opposite and visits itself first.
 		for (Page p : getPortraitPages().getPage()) {
 			p.accept(visitor);
 		}
 		for (Page p : getLandscapePages().getPage()) {
 			p.accept(visitor);
+		}
+		for (Gesture g : getGestures().getGesture()) {
+			g.accept(visitor);
+		}
+		for (AutoEnter a : getEntrances().getAutoEnter()) {
+			a.accept(visitor);
 		}
 		visitor.visit(this);				
 	}	

@@ -238,8 +238,8 @@ public class TextFeedback extends PageElement implements FeedbackElement, HasExe
     @Override
     public Collection<? extends Device> getDevices() {
         Collection<Device> devices = new ArrayList<>();
-        Devices devicesData = GlobalApplication.dataManager.getDataObjectModelById(null, Devices.class, "devices.xml");
-        Feedbacks deviceFeedbacksData = GlobalApplication.dataManager.getDataObjectModelById(null, Feedbacks.class, "feedbacks.xml");
+        Devices devicesData = (Devices) GlobalApplication.dataManager.getDataObjectModelById(null, Devices.class, "devices.xml");
+        Feedbacks deviceFeedbacksData = (Feedbacks) GlobalApplication.dataManager.getDataObjectModelById(null, Feedbacks.class, "feedbacks.xml");
         Device device;
         for (TextFeedbackCode textFeedbackCode : getTextFeedbackCode()) {
             DeviceFeedback deviceFeedback = deviceFeedbacksData.getDeviceFeedback(textFeedbackCode.getId());

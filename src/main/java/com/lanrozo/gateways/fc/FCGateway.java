@@ -360,7 +360,7 @@ public abstract class FCGateway extends Gateway implements Handler.Callback
 	
 	private static GWMetaData createGWMetaData(String gateway, int irCount, int serialCount, int irValue, int numericalSuffix, Map<Integer, Map<String, String>> serialPorts, int relayCount, int relayValue) {
 
-		Map<String,Integer> gWMetaDataMap = new HashMap<String,Integer>();
+		HashMap<String,Integer> gWMetaDataMap = new HashMap<String,Integer>();
 
 		//IR port number and default value.
 		for(int i=1;i<=irCount;i++){
@@ -394,7 +394,7 @@ public abstract class FCGateway extends Gateway implements Handler.Callback
 		//Outputs list.
 		ArrayList<String> outputs = new ArrayList<String>();
 		
-		Map<String, Integer> outputCount = new HashMap<String, Integer>();
+		HashMap<String, Integer> outputCount = new HashMap<String, Integer>();
 
 		if (irCount > 0) {
 			outputs.add("IR");

@@ -12,6 +12,7 @@ import com.lanrozo.data.devices.Path;
 import com.lanrozo.event.BusProvider;
 import com.lanrozo.event.SendStatusEvent;
 import com.lanrozo.feedbacks.FeedbackProcessor;
+import com.lanrozo.gateways.Gateways;
 
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
@@ -20,7 +21,7 @@ import java.util.Map;
 public class GC10012 extends GC100 {
 
     private static final String LOG_TAG = GC10012.class.getSimpleName();
-    private static final String TYPE = "";
+    private static final String TYPE = Gateways.GC_100_12;
     private static int messageId = 0;
 
     public GC10012(String name, String hostAddress) {
@@ -36,7 +37,7 @@ public class GC10012 extends GC100 {
     public boolean sendData(Object data, Path path, Map<String, Object> params) {
         if (data instanceof byte[] && getConnectionStatus().equals(ConnectionStatus.CONNECTED)) {
             byte[] b = (byte[]) data;
-            if (path.getOutputType().equalsIgnoreCase("")) {
+            if (path.getOutputType().equalsIgnoreCase("IR")) {
                 ByteArrayOutputStream baos;
                 baos = new ByteArrayOutputStream();
                 //build sendir or query string
@@ -51,7 +52,7 @@ public class GC10012 extends GC100 {
                                 .append(pipes[1]).append(",").append(messageId).append(",");
                     baos.write(sb.toString().getBytes("UTF8"));
                     baos.write(b);
-                    baos.write(new byte[]{});
+                    baos.write(new byte[]{13});
                     connection.sendData(baos.toByteArray());
                     resetTimeout();
                 } catch (Exception e) {
@@ -70,7 +71,7 @@ public class GC10012 extends GC100 {
                         sb.append(messageType).append(",").append(channel).append(":");
                     baos.write(sb.toString().getBytes("UTF8"));
                     baos.write(b);
-                    baos.write(new byte[]{});
+                    baos.write(new byte[]{13});
                     connection.sendData(baos.toByteArray());
                     resetTimeout();
                 } catch (Exception e) {
@@ -78,7 +79,7 @@ public class GC10012 extends GC100 {
                     startReconnect();
                     BusProvider.get().fire(new SendStatusEvent(connection.getHost(), connection.getPort(), SendStatus.FAILURE));
                 }
-            } else if (path.getOutputType().equalsIgnoreCase("")) {
+            } else if (path.getOutputType().equalsIgnoreCase("RS232")) {
                 TCPConnection connection = RS232Connections[path.getOutputChannel() - 1];
                 if (connection != null) {
                     try {
@@ -126,7 +127,7 @@ public class GC10012 extends GC100 {
 
     @Override
     public void sendStopIR(Path irPath) {
-        if (irPath.getOutputType().equalsIgnoreCase("")) {
+        if (irPath.getOutputType().equalsIgnoreCase("IR")) {
             ByteArrayOutputStream baos;
             baos = new ByteArrayOutputStream();
             messageId = ++messageId % 65535;
@@ -135,7 +136,7 @@ public class GC10012 extends GC100 {
             String s = messageType + "," + pipes[0] + ":" + pipes[1];
             try {
                 baos.write(s.getBytes("UTF8"));
-                baos.write(new byte[]{});
+                baos.write(new byte[]{13});
                 connection.sendData(baos.toByteArray());
                 resetTimeout();
             } catch (Exception e) {
@@ -150,7 +151,7 @@ public class GC10012 extends GC100 {
     protected FeedbackProcessor createFeedbackProcessor() {
         Path[] irPaths = new Path[6];
         for (int i = 0; i < irPaths.length; i++) {
-            irPaths[i] = new Path(getGatewayType(), name, "");
+            irPaths[i] = new Path(getGatewayType(), name, "IR");
             irPaths[i].setOutputChannel(i + 1);
         }
 
@@ -158,9 +159,9 @@ public class GC10012 extends GC100 {
         relayPaths[0].setOutputChannel(1);
         RelayFeedback = new FeedbackProcessor[]{new FeedbackProcessor(relayPaths)};
 
-        Path[] rs232Paths = new Path[]{new Path(getGatewayType(), name, "")};
+        Path[] rs232Paths = new Path[]{new Path(getGatewayType(), name, "RS232")};
         rs232Paths[0].setOutputChannel(1);
-        Path[] rs232Paths2 = new Path[]{new Path(getGatewayType(), name, "")};
+        Path[] rs232Paths2 = new Path[]{new Path(getGatewayType(), name, "RS232")};
         rs232Paths2[0].setOutputChannel(2);
         RS232Feedback = new FeedbackProcessor[]{new FeedbackProcessor(rs232Paths),
                 new FeedbackProcessor(rs232Paths2)};

@@ -12,6 +12,7 @@ import com.lanrozo.data.devices.Path;
 import com.lanrozo.event.BusProvider;
 import com.lanrozo.event.SendStatusEvent;
 import com.lanrozo.feedbacks.FeedbackProcessor;
+import com.lanrozo.gateways.Gateways;
 
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
@@ -19,7 +20,7 @@ import java.util.Map;
 
 public class GC1006 extends GC100{
     private static final String LOG_TAG = "";
-    private static final String TYPE = "";
+    private static final String TYPE = Gateways.GC_100_6;
 
     private static int messageId = 0;
 
@@ -36,7 +37,7 @@ public class GC1006 extends GC100{
     public boolean sendData(Object data, Path path, Map<String, Object> params) {
         if (data instanceof byte[] && getConnectionStatus().equals(ConnectionStatus.CONNECTED)) {
             byte[] b = (byte[]) data;
-            if (path.getOutputType().contains("")) {
+            if (path.getOutputType().contains("IR")) {
                 ByteArrayOutputStream baos;
                 baos = new ByteArrayOutputStream();
                 //build sendir or query string
@@ -51,7 +52,7 @@ public class GC1006 extends GC100{
                                 .append(",").append(messageId).append(",");
                     baos.write(sb.toString().getBytes("UTF8"));
                     baos.write(b);
-                    baos.write(new byte[]{});
+                    baos.write(new byte[]{13});
                     connection.sendData(baos.toByteArray());
                     resetTimeout();
                 } catch (Exception e) {
@@ -59,7 +60,7 @@ public class GC1006 extends GC100{
                     BusProvider.get().fire(new SendStatusEvent(connection.getHost(), connection.getPort(), SendStatus.FAILURE));
                     startReconnect();
                 }
-            } else if (path.getOutputType().contains("")) {
+            } else if (path.getOutputType().contains("RS232")) {
                 TCPConnection connection = RS232Connections[path.getOutputChannel() - 1];
                 try {
                     connection.sendData(b);
@@ -90,7 +91,7 @@ public class GC1006 extends GC100{
 
     @Override
     public void sendStopIR(Path irPath) {
-        if (irPath.getOutputType().equalsIgnoreCase("")) {
+        if (irPath.getOutputType().equalsIgnoreCase("IR")) {
             ByteArrayOutputStream baos;
             baos = new ByteArrayOutputStream();
             messageId = ++messageId % 65535;
@@ -100,7 +101,7 @@ public class GC1006 extends GC100{
                     .append(":").append(irPath.getOutputChannel());
             try {
                 baos.write(sb.toString().getBytes("UTF8"));
-                baos.write(new byte[]{});
+                baos.write(new byte[]{13});
                 connection.sendData(baos.toByteArray());
                 resetTimeout();
             } catch (Exception e) {
@@ -115,11 +116,11 @@ public class GC1006 extends GC100{
     protected FeedbackProcessor createFeedbackProcessor() {
         Path[] irPaths = new Path[3];
         for (int i = 0; i < irPaths.length; i++) {
-            irPaths[i] = new Path(getGatewayType(), name, "");
+            irPaths[i] = new Path(getGatewayType(), name, "IR");
             irPaths[i].setOutputChannel(i + 1);
         }
 
-        Path[] rs232Paths = new Path[]{new Path(getGatewayType(), name, "")};
+        Path[] rs232Paths = new Path[]{new Path(getGatewayType(), name, "RS232")};
         rs232Paths[0].setOutputChannel(1);
         RS232Feedback = new FeedbackProcessor[]{new FeedbackProcessor(rs232Paths)};
         return new FeedbackProcessor(irPaths);

@@ -92,7 +92,7 @@ public class HoneywellGateway extends OAuthGateway {
 			String submitData = "";
 			if (extraParameters != null
 					&& extraParameters.containsKey(EXTRA_PARAMS)) {
-				submitData = GsonProvider.GSON.a(extraParameters
+				submitData = GsonProvider.GSON.toJson(extraParameters
 						.get(EXTRA_PARAMS));
 			}
 

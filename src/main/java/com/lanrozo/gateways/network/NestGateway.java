@@ -1,8 +1,11 @@
 package com.lanrozo.gateways.network;
 
+import com.lanrozo.GlobalApplication;
+import com.lanrozo.activity.R;
+
 public class NestGateway extends HTTPGateway {
 
-	public static final String DEFAULT_ADDRESS = "home.nest.com";
+	public static final String DEFAULT_ADDRESS = GlobalApplication.getAppResources().getString(R.string.nest_host);
 
 	private static final String TYPE = "Nest";
 

@@ -26,9 +26,6 @@ public class NetworkGateway extends IPGateway implements AuthStatusEvent.Handler
     private static final String TYPE = "Network";
 
 	private int receivedCount = 0;
-
-	// 0 = TCP, 1 = UDP
-	private int networkProtocol = 0;
 	
 	public NetworkGateway(String name, String hostAddress, int port)
 	{
@@ -43,7 +40,8 @@ public class NetworkGateway extends IPGateway implements AuthStatusEvent.Handler
 	
 	public NetworkGateway(String name, String hostAddress, int port, String password, boolean encryption, int protocol)
 	{
-		super(name, hostAddress, port, encryption, protocol, password);
+		super(name, hostAddress, port, protocol);
+		setPassword(password);
 	}
 
 	@Override
@@ -106,7 +104,7 @@ public class NetworkGateway extends IPGateway implements AuthStatusEvent.Handler
 		receivedCount++;
 
 		// Plain-text login: username, then password, then check the server's reply
-		if(!isAuthenticated() && ((getUsername()!=null&&getUsername().length()>0)||(getPassword()!=null&&getPassword().length()>0))){
+		if(!(this instanceof VIAGateway) && !isAuthenticated() && ((getUsername()!=null&&getUsername().length()>0)||(getPassword()!=null&&getPassword().length()>0))){
 			switch(receivedCount){
 				case 1:
 					this.connection.sendData((getUsername() + "\r\n").getBytes());

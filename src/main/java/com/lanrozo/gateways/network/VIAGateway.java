@@ -27,8 +27,6 @@ public class VIAGateway extends NetworkGateway implements AuthStatusEvent.Handle
 	private static final String TYPE = "Kramer Via";
 	private int receivedCount = 0;
 	
-	private int networkProtocol = 0;
-	
 	public VIAGateway(String name, String hostAddress, int port)
 	{
 		super(name, hostAddress, port);

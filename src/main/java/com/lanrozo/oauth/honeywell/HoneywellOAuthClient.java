@@ -2,9 +2,11 @@ package com.lanrozo.oauth.honeywell;
 
 import android.util.Log;
 
-import com.google.api.client.http.t;
-import com.google.gson.c.a;
+import com.google.api.client.http.HttpResponse;
+import com.google.gson.reflect.TypeToken;
+import com.lanrozo.GlobalApplication;
 import com.lanrozo.activity.IruleActivity;
+import com.lanrozo.activity.R;
 import com.lanrozo.json.GsonProvider;
 import com.lanrozo.oauth.OAuthClient;
 import com.lanrozo.utils.Utility;
@@ -24,9 +26,9 @@ public class HoneywellOAuthClient extends OAuthClient {
 	private static final String LOG_TAG = HoneywellOAuthClient.class.getSimpleName();
 
 	public final static String OAUTH_CLIENT_NAME = "HoneywellTCC";
-	private static final String TOKEN_SERVER_URL = "https://tccna.honeywell.com/Auth/OAuth/Token";
-	private static final String AUTHORIZATION_SERVER_URL = "https://tccna.honeywell.com/Auth/OAuth/Authorize";
-	public static final String API_BASE_URL = "https://tccna.honeywell.com/WebAPI/api/";
+	private static final String TOKEN_SERVER_URL = getCloudUrl() + "Auth/OAuth/Token";
+	private static final String AUTHORIZATION_SERVER_URL = getCloudUrl() + "Auth/OAuth/Authorize";
+	public static final String API_BASE_URL = getCloudUrl() + "WebAPI/api/";
 	private static final String REDIRECT_URL = "oncontrols://oauth2redirect";
 	private static final String CLIENT_ID = "YOUR_CLIENT_ID";
 	private static final String CLIENT_SECRET = "YOUR_CLIENT_SECRET";
@@ -57,6 +59,13 @@ public class HoneywellOAuthClient extends OAuthClient {
 	 * follow the change.
 	 */
 	private String clientName = "HoneywellTCC";
+
+	/**
+	 * The thermostat cloud's base URL, from the thermostat_cloud_url setting.
+	 */
+	private static String getCloudUrl() {
+		return GlobalApplication.getAppResources().getString(R.string.thermostat_cloud_url);
+	}
 
 	public HoneywellOAuthClient(IruleActivity activity) {
 		super(activity);
@@ -125,7 +134,7 @@ public class HoneywellOAuthClient extends OAuthClient {
 		// The value must be a String, or the cast throws.
 		String newValue = (String) params.get(DATA_SUBMIT_VALUE);
 
-		t response = submitDataToApi(url, newValue, RequestMethod.PUT, contentType);
+		HttpResponse response = submitDataToApi(url, newValue, RequestMethod.PUT, contentType);
 
 		return Utility.httpResponseToString(response);
 	}
@@ -168,11 +177,11 @@ public class HoneywellOAuthClient extends OAuthClient {
 		// loop or the base revoke.
 		for (DeviceAccess dcl : acl) {
 
-			t response = submitDataToApi(
+			HttpResponse response = submitDataToApi(
 					API_BASE_URL + String.format(API_SERVICE_ACCESS_CONTROL_DELETE, userId, dcl.getDeviceId(), dcl.getApplicationId()),
 					null, RequestMethod.DELETE, contentType);
 
-			Log.v(LOG_TAG, "Access Delete Code = " + response.d());
+			Log.v(LOG_TAG, "Access Delete Code = " + response.getStatusCode());
 		}
 
 		// Runs only after a DELETE has been sent for every entry.
@@ -181,24 +190,24 @@ public class HoneywellOAuthClient extends OAuthClient {
 
 	private AccountInfo getAccountInfo() throws IOException {
 		String accountInfoJson = getDataFromAPI(API_BASE_URL + API_SERVICE_ACCOUNT_INFO);
-		return GsonProvider.GSON.a(accountInfoJson, AccountInfo.class);
+		return GsonProvider.GSON.fromJson(accountInfoJson, AccountInfo.class);
 	}
 
 	private List<DeviceAccess> getAccessControlList(Long userId) throws IOException {
 		String accessListJson = getDataFromAPI(API_BASE_URL + String.format(API_SERVICE_ACCESS_CONTROL_LIST, userId));
-		Type accessType = new a<ArrayList<DeviceAccess>>() {
+		Type accessType = new TypeToken<ArrayList<DeviceAccess>>() {
 		}.getType();
-		return GsonProvider.GSON.a(accessListJson, accessType);
+		return GsonProvider.GSON.fromJson(accessListJson, accessType);
 	}
 
 	private Boolean setAccessConfirmed(Long userId, List<DeviceAccess> dcl) {
 		// submit the updated access list back
-		Type accessType = new a<ArrayList<DeviceAccess>>() {
+		Type accessType = new TypeToken<ArrayList<DeviceAccess>>() {
 		}.getType();
-		String jsonString = GsonProvider.GSON.a(dcl, accessType);
-		t updateApiResponse = submitDataToApi(API_BASE_URL + String.format(API_SERVICE_ACCESS_CONTROL_LIST, userId), jsonString, RequestMethod.PUT, contentType);
+		String jsonString = GsonProvider.GSON.toJson(dcl, accessType);
+		HttpResponse updateApiResponse = submitDataToApi(API_BASE_URL + String.format(API_SERVICE_ACCESS_CONTROL_LIST, userId), jsonString, RequestMethod.PUT, contentType);
 		// Only a result of exactly 204 counts as confirmed. Anything else returns false.
-		return (updateApiResponse.d() == 204) ? true : false;
+		return (updateApiResponse.getStatusCode() == 204) ? true : false;
 	}
 
 	/**

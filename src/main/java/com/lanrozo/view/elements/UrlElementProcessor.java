@@ -137,6 +137,9 @@ public class UrlElementProcessor extends ElementProcessor {
         // truncates to 0, so nothing is scheduled.
         int millis_delay = (int) (1000d * refreshPeriod);
 
+        // The processor is shared, so the timer keeps this element's view and element
+        final WebView view = url;
+        final UrlElement element = urlElement;
         // Timer rejects a non-positive period
         if(refreshPeriod>=0 && millis_delay>0){
             // The first reload comes after one period, then once every period.
@@ -144,9 +147,11 @@ public class UrlElementProcessor extends ElementProcessor {
                 public void run(){
                     // TimerTask runs on the timer's own thread, so the reload is posted to the
                     // WebView's thread.
-                    url.post(new Runnable() {
+                    view.post(new Runnable() {
                         @Override
                         public void run() {
+                            url = view;
+                            urlElement = element;
                             update_webview_url();
                         }
                     });

@@ -37,16 +37,16 @@ public class ShadeModule extends AutomationModule {
 
 	@Override
 	public String getVendor() {
-		return config.get("vendor");
+		return (String) config.get("vendor");
 	}
 
 	@Override
 	public String getModuleAddress() {
-		return config.get("address");
+		return (String) config.get("address");
 	}
 
 	@Override
 	public String getModuleNodeId() {
-		return config.get("nodeId");
+		return (String) config.get("nodeId");
 	}
 }

@@ -36,17 +36,17 @@ public class ThermostatModule extends AutomationModule {
 
 	@Override
 	public String getVendor() {
-		return config.get("vendor");
+		return (String) config.get("vendor");
 	}
 
 	@Override
 	public String getModuleAddress() {
-		return config.get("address");
+		return (String) config.get("address");
 	}
 
 	@Override
 	public String getModuleNodeId() {
-		return config.get("nodeId");
+		return (String) config.get("nodeId");
 	}
 	
 	/**
@@ -54,7 +54,7 @@ public class ThermostatModule extends AutomationModule {
 	 * is absent.
 	 */
 	public String getSerialNumber() {
-		return config.get("serialNumber");
+		return (String) config.get("serialNumber");
 	}
 
 }

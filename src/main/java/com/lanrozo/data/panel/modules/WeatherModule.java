@@ -39,17 +39,17 @@ public class WeatherModule extends ModuleElement {
 
 	@Override
 	public String getVendor() {
-		return config.get("vendor");
+		return (String) config.get("vendor");
 	}
 
 	@Override
 	public String getModuleAddress() {
-		return config.get("address");
+		return (String) config.get("address");
 	}
 
 	@Override
 	public String getModuleNodeId() {
-		return config.get("nodeId");
+		return (String) config.get("nodeId");
 	}
 
 	/**

@@ -59,7 +59,7 @@ public class ITachIR extends GCGateway {
 				byteArrayOutputStream.write(cmdHeader.getBytes("UTF8"));
 				byteArrayOutputStream.write(bytesToSend);
 
-				byteArrayOutputStream.write((new byte[] {}));
+				byteArrayOutputStream.write((new byte[] {13}));
 				connection.sendData(byteArrayOutputStream.toByteArray());
 
 				resetTimeout();
@@ -96,7 +96,7 @@ public class ITachIR extends GCGateway {
 		Path[] paths = new Path[3];
 
 		for (int i = 0; i < paths.length; i++) {
-			paths[i] = new Path(getGatewayType(), name, "");
+			paths[i] = new Path(getGatewayType(), name, "IR");
 			paths[i].setOutputChannel(i + 1);
 		}
 		return (new FeedbackProcessor(paths));
@@ -105,14 +105,14 @@ public class ITachIR extends GCGateway {
 	@Override
 	public void sendStopIR(Path path) {
 		// Send the stop ir command to the gc
-		if (path.getOutputType().equalsIgnoreCase("")) {
+		if (path.getOutputType().equalsIgnoreCase("IR")) {
 			ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 
 			String cmdHeader = "stopir,1:" + path.getOutputChannel() + "";
 
 			try {
 				byteArrayOutputStream.write(cmdHeader.getBytes("UTF8"));
-				byteArrayOutputStream.write((new byte[] {}));
+				byteArrayOutputStream.write((new byte[] {13}));
 				connection.sendData(byteArrayOutputStream.toByteArray());
 
 				resetTimeout();

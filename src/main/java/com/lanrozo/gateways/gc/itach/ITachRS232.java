@@ -58,7 +58,7 @@ public class ITachRS232 extends GCGateway {
 	protected FeedbackProcessor createFeedbackProcessor() {
 		Path[] paths = new Path[1];
 
-		paths[0] = new Path(getGatewayType(), name, "");
+		paths[0] = new Path(getGatewayType(), name, "RS232");
 		paths[0].setOutputChannel(1);
 
 		return (new FeedbackProcessor(paths));

@@ -42,7 +42,7 @@ public class ITachRelay extends GCGateway {
 				byteArrayOutputStream.write(cmdHeader.getBytes("UTF8"));
 				byteArrayOutputStream.write(bytesToSend);
 
-				byteArrayOutputStream.write((new byte[] {}));
+				byteArrayOutputStream.write((new byte[] {13}));
 				connection.sendData(byteArrayOutputStream.toByteArray());
 
 				resetTimeout();

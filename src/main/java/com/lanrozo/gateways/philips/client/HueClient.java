@@ -3,8 +3,8 @@ package com.lanrozo.gateways.philips.client;
 import android.content.Context;
 import android.os.Looper;
 
-import com.c.a.a.a;
-import com.c.a.a.g;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.lanrozo.gateways.philips.GetAllLightsResponse;
 import com.lanrozo.gateways.philips.Light;
 import com.lanrozo.json.GsonProvider;
@@ -18,7 +18,7 @@ import org.apache.http.entity.StringEntity;
 
 public class HueClient {
     private static final String GET_LIGHTS_QUERY_FORMAT = "http://%s/api/%s";
-    private static final String SEARCH_FOR_LIGHTS_QUERY_FORMAT = "http://%s/api/%s";
+    private static final String SEARCH_FOR_LIGHTS_QUERY_FORMAT = "http://%s/api/%s/lights";
     private static final String GET_LIGHTS_INFO_FORMAT = "http://%s/api/%s/lights/%s";
     private static final String BLINK_LIGHT_FORMAT = "http://%s/api/%s/lights/%s" + "/state";
     private static HttpEntity BLINK_LIGHT_BODY;
@@ -26,23 +26,23 @@ public class HueClient {
     static {
         // If the encoding exception is thrown, the body stays null.
         try {
-            BLINK_LIGHT_BODY = new StringEntity("{\"alert\":\"lselect\"}", null);
+            BLINK_LIGHT_BODY = new StringEntity("{\"alert\":\"lselect\"}", (String) null);
         } catch (UnsupportedEncodingException e) {
 
         }
     }
 
-    private a client;
+    private AsyncHttpClient client;
     private final Context context;
 
     public HueClient(Context context) {
-        this.client = new a();
+        this.client = new AsyncHttpClient();
         this.context = context;
     }
 
     public void getLights(String hostname, String apiKey, final LightsHandler handler) {
         String uri = String.format(GET_LIGHTS_QUERY_FORMAT, hostname, apiKey);
-        client.a(context, uri, new g(Looper.getMainLooper()) {
+        client.get(context, uri, new AsyncHttpResponseHandler(Looper.getMainLooper()) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 // Only a 200 with a non-empty body is read. Every other outcome goes to onFailure
@@ -52,7 +52,7 @@ public class HueClient {
                     // Decodes with the platform default charset.
                     String responseString = new String(response);
                     try {
-                        getAllLightsResponse = GsonProvider.GSON.a(responseString, GetAllLightsResponse.class);
+                        getAllLightsResponse = GsonProvider.GSON.fromJson(responseString, GetAllLightsResponse.class);
                     }
                     catch (Exception e) {
                         // Any exception while building the response counts as a failed lookup.
@@ -79,7 +79,7 @@ public class HueClient {
         String uri = String.format(BLINK_LIGHT_FORMAT, hostname, apiKey, lightId);
         // The result is ignored in both callbacks, so callers get no signal whether the light
         // blinked.
-        client.b(context, uri, BLINK_LIGHT_BODY, "application/json", new g(Looper.getMainLooper()) {
+        client.put(context, uri, BLINK_LIGHT_BODY, "application/json", new AsyncHttpResponseHandler(Looper.getMainLooper()) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
@@ -95,7 +95,7 @@ public class HueClient {
     public void searchForNewLights(String hostname, String apiKey) {
         String uri = String.format(SEARCH_FOR_LIGHTS_QUERY_FORMAT, hostname, apiKey);
         // The outcome is ignored; this method reports no completion.
-        client.b(context, uri, null, new g(Looper.getMainLooper()) {
+        client.post(context, uri, null, new AsyncHttpResponseHandler(Looper.getMainLooper()) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
             }
@@ -109,7 +109,7 @@ public class HueClient {
     }
 
     public void cancelRequests() {
-        client.a(context, true);
+        client.cancelRequests(context, true);
     }
 
     public static interface LightsHandler {

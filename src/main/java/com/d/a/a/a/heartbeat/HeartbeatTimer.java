@@ -3,7 +3,7 @@ package com.d.a.a.a.heartbeat;
 import com.sdk.core.api.portal.exception.PortalException;
 import com.d.a.a.a.heartbeat.HeartbeatTask.HeartbeatType;
 import com.sdk.core.api.portal.registry.PortalRegistry;
-import com.sdk.core.model.Bridge;
+import com.hue.sdk.model.Bridge;
 
 import java.util.ArrayList;
 import java.util.HashMap;

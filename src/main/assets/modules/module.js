@@ -1,0 +1,106 @@
+/*
+ * Shared part of the module pages: reads the module's config, follows its lifecycle and its
+ * gateway, shows their state, and sends what the page's controls ask for.
+ */
+var Module = (function () {
+    var config = {};
+    var running = false;
+
+    function $(id) { return document.getElementById(id); }
+
+    function show(id, text) {
+        var el = $(id);
+        if (el) { el.textContent = text; }
+    }
+
+    function colour(rgba, fallback) {
+        // the panel gives colours as "r,g,b,a" with a from 0 to 255
+        if (!rgba) { return fallback; }
+        var p = String(rgba).split(',');
+        if (p.length !== 4) { return String(rgba); }
+        return 'rgba(' + p[0] + ',' + p[1] + ',' + p[2] + ',' + (p[3] / 255) + ')';
+    }
+
+    function applyConfig(c) {
+        config = c || {};
+        show('name', config.name || '');
+        document.body.style.color = colour(config.textColor, '#ffffff');
+        if (config.fontSize) { document.body.style.fontSize = config.fontSize + 'px'; }
+        if (String(config.showBackground) !== 'false') {
+            document.body.style.background = colour(config.backgroundColor, 'rgba(40,40,40,0.8)');
+        }
+    }
+
+    function bytesToText(data) {
+        if (!data || !data.length) { return ''; }
+        if (typeof data === 'string') { return data; }
+        var s = '';
+        for (var i = 0; i < data.length; i++) { s += String.fromCharCode(data[i]); }
+        return s;
+    }
+
+    function textToBytes(text) {
+        var bytes = [];
+        for (var i = 0; i < text.length; i++) { bytes.push(text.charCodeAt(i) & 0xff); }
+        return bytes;
+    }
+
+    /*
+     * Sends a command to the module's device: the command word and the module's own address,
+     * e.g. "ON 12\r". Modules of a conductor vendor hand it to their conductor page.
+     */
+    function send(command) {
+        var id = config.automationId || config.address || config.nodeId || config.loadNumber || config.deviceId || '';
+        var text = command + (id !== '' ? ' ' + id : '') + '\r';
+        show('sent', command);
+        ModuleBridge.call('gateway', 'send', { data: textToBytes(text) }, {
+            failure: function () { show('status', 'not sent'); }
+        });
+    }
+
+    function onData(data) {
+        var text = bytesToText(data && data.data);
+        if (text) { show('value', text.trim()); }
+        if (Module.onData) { Module.onData(text, data); }
+    }
+
+    function start(options) {
+        options = options || {};
+        ModuleBridge.call('config', 'getModuleConfig', {}, {
+            success: function (c) { applyConfig(c); if (options.onConfig) { options.onConfig(config); } }
+        });
+        ModuleBridge.call('lifecycle', 'registerLifecycleCallback', {}, {
+            start: function (e) { running = !(e && e.type === 'stop'); show('state', running ? 'running' : 'stopped'); },
+            event: function (e) { running = e.type === 'start'; show('state', running ? 'running' : 'stopped'); }
+        });
+        if (options.gateway !== false) {
+            ModuleBridge.call('gateway', 'getInfo', {}, {
+                success: function (info) {
+                    show('status', info && info.connectionStatus ? info.connectionStatus : 'no gateway');
+                },
+                failure: function () { show('status', 'no gateway'); }
+            });
+            ModuleBridge.call('gateway', 'registerReceiveCallback', {}, { start: onData, event: onData });
+        }
+    }
+
+    /*
+     * Wires every element with a data-command attribute to send that command.
+     */
+    function bindControls() {
+        var controls = document.querySelectorAll('[data-command]');
+        for (var i = 0; i < controls.length; i++) {
+            (function (el) {
+                var type = el.tagName === 'INPUT' ? 'change' : 'click';
+                el.addEventListener(type, function () {
+                    send(el.getAttribute('data-command') + (el.tagName === 'INPUT' ? ' ' + el.value : ''));
+                });
+            })(controls[i]);
+        }
+    }
+
+    return {
+        start: start, send: send, bindControls: bindControls, show: show,
+        config: function () { return config; }, onData: null
+    };
+})();

@@ -89,9 +89,9 @@ public class PanelServer {
     /** A fresh self-signed key pair for localhost, made with the JDK's keytool into a temp keystore. */
     static SSLContext makeKeyPair() throws Exception {
         Path dir = Files.createTempDirectory("panelserver");
+        dir.toFile().deleteOnExit();
         File store = dir.resolve("key.p12").toFile();
         store.deleteOnExit();
-        dir.toFile().deleteOnExit();
         String pass = Long.toHexString(random.nextLong()) + "pw";
         String keytool = Paths.get(System.getProperty("java.home"), "bin", "keytool").toString();
         Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "panel", "-keyalg", "RSA",
@@ -132,7 +132,11 @@ public class PanelServer {
         acceptor.start();
     }
 
-    /** One request per connection: TLS when the client opens with a handshake or a CONNECT. */
+    /**
+     * One request per connection: TLS when the client opens with a handshake or a CONNECT. Plain
+     * sockets, not com.sun.net.httpserver: that one sends "Set-cookie", and the app looks the
+     * session cookie up as "Set-Cookie" in a case-sensitive map.
+     */
     static void serve(Socket socket) {
         try (Socket s = socket) {
             s.setSoTimeout(30000);
@@ -285,12 +289,14 @@ public class PanelServer {
     static Response route(Request r) throws Exception {
         if ("/login/applogin".equals(r.path))
             return login(r.params.get("Email"), r.params.get("Password"));
-        if (!r.path.startsWith("/iruleweb/")) {
+        // the app's REST calls are <rest path>/<call name>: the call name picks the answer
+        int slash = r.path.lastIndexOf('/');
+        if (slash <= 0) {
             Response notFound = new Response("Not Found");
             notFound.status = 404;
             return notFound;
         }
-        String name = r.path.substring("/iruleweb/".length());
+        String name = r.path.substring(slash + 1);
         String sessionId = r.cookie(COOKIE);
         Path account = sessionId == null ? null : sessions.get(sessionId);
         if (account == null)

@@ -14,7 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import android.app.Activity;
 import android.app.Application;
@@ -38,19 +41,23 @@ import android.widget.TextView;
  * PNG of it. Not a test (no *Test name): run it with
  * <pre>mvn -B -q test -Dtest=Launcher [-Dfiles=DIR] [-Duri=URI] [-Dsteps="a;b;..."] [-Dpng=DIR]</pre>
  * files: a folder of app files (settings.xml, gateways.xml, panels...) laid into the app's storage
- * before the start; uri: a launch URI (irule://...?panelName=&pageName=&sourceApp=); steps, each
+ * before the start; log=true: the app's log; uri: a launch URI (irule://...?panelName=&pageName=&sourceApp=); steps, each
  * followed by the new screen: click:ID_OR_TEXT, menu:ITEM_ID, type:ID=TEXT, back, wait:MS.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
 
-	private final Deque<Activity> screens = new ArrayDeque<>();
+	private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
 	private int shot;
 
 	@Test
 	public void start() throws Exception {
+		if (Boolean.getBoolean("log"))
+			ShadowLog.stream = System.out;
 		Application app = RuntimeEnvironment.getApplication();
+		// A device with its shared storage mounted, as the app's files live there.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		layFiles(app, System.getProperty("files", ""));
 		// The user grants what the app asks for at its first start.
 		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
@@ -93,7 +100,14 @@ public class Launcher {
 		}
 		Class<? extends Activity> cls = Class.forName(intent.getComponent() != null
 				? intent.getComponent().getClassName() : info.activityInfo.name).asSubclass(Activity.class);
-		screens.push(Robolectric.buildActivity(cls, intent).setup().get());
+		// Android pauses the screen that starts another, and ends it when it has finished itself.
+		ActivityController<? extends Activity> current = screens.peek();
+		if (current != null) {
+			current.pause().stop();
+			if (current.get().isFinishing())
+				screens.pop().destroy();
+		}
+		screens.push(Robolectric.buildActivity(cls, intent).setup());
 		settle();
 	}
 
@@ -109,12 +123,15 @@ public class Launcher {
 			}
 			Thread.sleep(50);
 		}
-		while (screens.size() > 1 && screens.peek().isFinishing())
-			screens.pop();
+		if (screens.size() > 1 && screens.peek().get().isFinishing()) {
+			screens.pop().pause().stop().destroy();
+			screens.peek().restart().resume();
+			settle();
+		}
 	}
 
 	private void run(String step) throws Exception {
-		Activity activity = screens.peek();
+		Activity activity = screens.peek().get();
 		String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
 		if (step.startsWith("click:")) {
 			View view = find(activity.getWindow().getDecorView(), arg);
@@ -144,7 +161,7 @@ public class Launcher {
 	}
 
 	private static int id(Activity activity, String name) {
-		return activity.getResources().getIdentifier(name, "id", "com.lanrozo.activity");
+		return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
 	}
 
 	private static View find(View view, String key) {
@@ -171,7 +188,7 @@ public class Launcher {
 	}
 
 	private void show(String step) throws Exception {
-		Activity activity = screens.peek();
+		Activity activity = screens.peek().get();
 		View root = activity.getWindow().getDecorView();
 		System.out.println("=== " + step + ": " + activity.getClass().getSimpleName()
 				+ (activity.getActionBar() != null && activity.getActionBar().isShowing()

@@ -630,7 +630,7 @@ public class AddNewGateway extends IruleActivity {
 						gwUIDataManager.assignDevicetoGateway(0L,
 								UserDefinedGateways.gatewayCategory, oldGatewayName,
 								localGWName, currentIp, httpUserNameToBeSaved, httpPasswordToBeSaved,
-								macAddress, protocol, localPort, 0, enableWOL, wolDelay, networkProtocol, (gwDetails != null) ? gwDetails.getUUID() : null, serialNumber, httpHeaders, serialPorts);
+								null, protocol, localPort, 0, enableWOL, wolDelay, networkProtocol, null, serialNumber, httpHeaders, serialPorts);
 						oldGatewayName = localGWName;
 
 						// Channels are 1-based, matching the "Channel n" labels. The group header
@@ -952,7 +952,7 @@ public class AddNewGateway extends IruleActivity {
                 updatedIpAddress, httpUserNameToBeSaved,
                 httpPasswordToBeSaved,
                 macAddress, protocol, localPort, 0,
-                enableWOL, wolDelay, networkProtocol, (gwDetails != null) ? gwDetails.getUUID() : null, serialNumber, httpHeaders, serialPorts);
+                enableWOL, wolDelay, networkProtocol, null, serialNumber, httpHeaders, serialPorts);
     	
     	GlobalApplication.dataManager.writeDataObjectModelById(null, Devices.class, "devices.xml", null, false);
 		GlobalApplication.gatewayManager.saveGateways();

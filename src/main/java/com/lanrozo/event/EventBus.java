@@ -4,8 +4,8 @@ import android.util.Log;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.ConcurrentModificationException;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Queue;
@@ -96,7 +96,7 @@ public class EventBus implements CleanBusEvent.Handler, Callable<Integer> {
 	public boolean register(Object handler, String eventType) {
 		Set<WeakReference<Object>> handlers = eventHandlers.get(eventType);
 		if (handlers == null) {
-			handlers = new HashSet<WeakReference<Object>>();
+			handlers = Collections.newSetFromMap(new ConcurrentHashMap<WeakReference<Object>, Boolean>());
 		}
 		// WeakReference compares by identity, so registering the same handler twice dispatches to
 		// it twice.

@@ -12,6 +12,8 @@ public interface Message {
         PORT("port"),
         UUID("uuid"),
         KIND("kind"),
+        /** HTTP method of a relayed HTTP command */
+        METHOD("method"),
         PHONE("phone"),
         STATUS("status"),
         /** true when the payload is an array of unsigned bytes, false when it is text */

@@ -193,6 +193,9 @@ public class MinionServer implements SetMinionServerEvent.Handler, GetMessagesFr
         request.addProperty(Message.Key.HOST.toString(), connection.getHost());
         request.addProperty(Message.Key.PORT.toString(), connection.getPort());
         request.addProperty(Message.Key.KIND.toString(), connection instanceof HTTPConnection ? "HTTP" : connection instanceof UDPConnection ? "UDP" : "TCP");
+        if (connection instanceof HTTPConnection) {
+            request.addProperty(Message.Key.METHOD.toString(), ((HTTPConnection) connection).getMethod());
+        }
         return request;
     }
 

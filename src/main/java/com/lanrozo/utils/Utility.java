@@ -382,7 +382,7 @@ public class Utility {
 
     /**
      * Text with escapes to bytes: \r \n \t \0 \\ and \xHH (two hex digits) stand for one byte
-     * each, everything else is UTF-8. "PWR\x0D" gives P W R 0x0D.
+     * each, everything else (an unknown escape too) is UTF-8. "PWR\x0D" gives P W R 0x0D.
      */
     public static byte[] convertMixedStringToByteArray(String mixed) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();

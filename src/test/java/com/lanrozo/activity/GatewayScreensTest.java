@@ -12,14 +12,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.MenuItem;
 
 import com.lanrozo.GlobalApplication;
+import com.lanrozo.datamanager.GatewayUIDataManager;
 import com.lanrozo.discovery.DiscoveredDevice;
 import com.lanrozo.gateways.Gateway;
-import com.lanrozo.gateways.network.IPGateway;
+import com.lanrozo.gateways.GatewayType;
+import com.lanrozo.gateways.philips.PhilipsGateway;
 import com.lanrozo.utils.ResourceStrings;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,10 +29,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -56,9 +61,9 @@ public class GatewayScreensTest {
 	public void openHomePanel() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		cache = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
-				? new File(Environment.getExternalStorageDirectory(), "Android/data/" + app.getPackageName() + "/cache")
-				: app.getFilesDir();
+		// The app keeps its files on external storage when it is mounted.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		cache = new File(Environment.getExternalStorageDirectory(), "Android/data/" + app.getPackageName() + "/cache");
 		cache.mkdirs();
 		for (String name : PANEL_SAMPLES) {
 			copy(name, name);
@@ -67,11 +72,22 @@ public class GatewayScreensTest {
 			copy("gateways/" + name, name);
 		}
 		InitApplication.appRunStatus = false;
+		// Each test starts the app afresh in this one process, and the gateway data manager keeps
+		// the data manager of the start that made it.
+		Field instance = GatewayUIDataManager.class.getDeclaredField("uiDataManagerInst");
+		instance.setAccessible(true);
+		instance.set(null, null);
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity splash = Robolectric.buildActivity(InitApplication.class, launch).setup().get();
 		Intent next = awaitStartedActivity(splash);
 		assertEquals(StartApplicationLaunch.class.getName(), next.getComponent().getClassName());
 		panelScreen = Robolectric.buildActivity(StartApplicationLaunch.class, next).setup().visible().get();
+	}
+
+	/** Closes the app as its Exit does, so the discovery each start began stops. */
+	@After
+	public void closeApp() {
+		GlobalApplication.getApplication().shutdown();
 	}
 
 	@Test
@@ -100,33 +116,31 @@ public class GatewayScreensTest {
 		GatewayListMain types = (GatewayListMain) openFromMenu(panelScreen, R.id.action_gateways, GatewayListMain.class);
 		int http = types.gatewayString.indexOf("HTTP");
 		types.listView.performItemClick(null, http, http);
-		Activity list = open(types, UserDefinedGateways.class).get();
+		UserDefinedGateways list = (UserDefinedGateways) open(types, UserDefinedGateways.class).get();
+		assertEquals(Arrays.asList("Receiver"), list.gatewayString);
 
-		list.onOptionsItemSelected(shadowOf(list).getOptionsMenu().findItem(R.id.action_add_gateway));
+		assertTrue(shadowOf(list).clickMenuItem(R.id.action_add_gateway));
 		ActivityController<?> editor = open(list, AddNewGateway.class);
 		editor.pause();
 
-		String saved = new String(Files.readAllBytes(new File(cache, "gateways.xml").toPath()), StandardCharsets.UTF_8);
-		String httpType = saved.substring(saved.indexOf("<GatewayType name=\"HTTP\""));
+		String saved = read("gateways.xml");
+		String httpType = saved.substring(saved.indexOf("name=\"HTTP\">"));
 		httpType = httpType.substring(0, httpType.indexOf("</GatewayType>"));
-		assertTrue(httpType, httpType.contains("name=\"New Gateway\""));
+		assertTrue(httpType, httpType.contains("<Gateway name=\"New Gateway\" ipAddress=\"\" ipPort=\"80\""));
 		assertTrue(httpType, httpType.contains("name=\"Receiver\""));
 	}
 
 	@Test
-	public void channelRowKeepsTheGatewaysIdAndMacAndLinksADevice() throws Exception {
+	public void channelRowLinksADeviceAndTheGatewayKeepsItsIdAndMac() throws Exception {
 		UserDefinedGateways.gatewayCategory = "HTTP";
 		AddNewGateway.gatewayName = "Receiver";
 		AddNewGateway.localGWName = null;
-		AddNewGateway editor = Robolectric.buildActivity(AddNewGateway.class).setup().get();
+		ActivityController<AddNewGateway> editing = Robolectric.buildActivity(AddNewGateway.class).setup();
 		// The "Devices - " row of the HTTP group saves the gateway, then lists that channel.
-		editor.listView.expandGroup(0);
-		editor.listView.performItemClick(null, 1, 0);
-		Gateway receiver = GlobalApplication.gatewayManager.getGateway("HTTP", "Receiver");
-		assertEquals("abc", receiver.getUUID());
-		assertEquals("00-11-22-33-44-55", ((IPGateway) receiver).getMacAddress());
-
-		ActivityController<?> channel = open(editor, SelectedDeviceList.class);
+		editing.get().listView.expandGroup(0);
+		editing.get().listView.performItemClick(null, 1, 0);
+		editing.pause();
+		ActivityController<?> channel = open(editing.get(), SelectedDeviceList.class);
 		SelectedDeviceList devices = (SelectedDeviceList) channel.get();
 		assertEquals(Arrays.asList("Add Device"), devices.deviceList);
 		devices.listView.performItemClick(null, 0, 0);
@@ -135,9 +149,16 @@ public class GatewayScreensTest {
 		channel.pause().resume();
 
 		assertEquals(Arrays.asList("Amp", "Add Device"), devices.deviceList);
-		String saved = new String(Files.readAllBytes(new File(cache, "devices.xml").toPath()), StandardCharsets.UTF_8);
-		String amp = saved.substring(saved.indexOf("name=\"Amp\""));
-		assertTrue(saved, amp.contains("name=\"Receiver\""));
+		String devicesXml = read("devices.xml");
+		assertTrue(devicesXml, devicesXml.substring(devicesXml.indexOf("name=\"Amp\"")).contains("name=\"Receiver\""));
+
+		// Back in the editor and out of it: the gateway is saved with its discovered id and its
+		// wake-on-LAN MAC.
+		channel.pause();
+		editing.resume().pause();
+		String gatewaysXml = read("gateways.xml");
+		assertTrue(gatewaysXml, gatewaysXml.contains("<Gateway name=\"Receiver\" uuId=\"abc\""));
+		assertTrue(gatewaysXml, gatewaysXml.contains("macAddress=\"00-11-22-33-44-55\""));
 	}
 
 	@Test
@@ -160,6 +181,30 @@ public class GatewayScreensTest {
 		assertEquals("000C1E0A0B0C", registered.getUUID());
 	}
 
+	@Test
+	public void bridgeScreenShowsItsMenuBeforeItsFieldsAreBuilt() throws Exception {
+		// Nothing listens on this loopback port, so the lights request fails at once.
+		PhilipsGateway bridge = new PhilipsGateway("Lounge Bridge", "127.0.0.1:9");
+		for (GatewayType type : GlobalApplication.gatewayManager.getGatewayTypes()) {
+			if (type.getName().equals(PhilipsGateway.TYPE)) {
+				type.getGateways().add(bridge);
+			}
+		}
+		UserDefinedGateways.gatewayCategory = PhilipsGateway.TYPE;
+		AddNewGateway.gatewayName = "Lounge Bridge";
+		PhilipsGatewayActivity screen = Robolectric.buildActivity(PhilipsGatewayActivity.class).setup().visible().get();
+		// Showing the menu refreshes the lights, which first takes in the typed name, address and
+		// username: rows that are not built until their group is opened.
+		RoboMenu menu = new RoboMenu(screen);
+		screen.onCreateOptionsMenu(menu);
+		assertTrue(menu.findItem(R.id.action_refresh).isVisible());
+		assertEquals("Lounge Bridge", bridge.getName());
+	}
+
+	private String read(String name) throws Exception {
+		return new String(Files.readAllBytes(new File(cache, name).toPath()), StandardCharsets.UTF_8);
+	}
+
 	private void copy(String resource, String name) throws Exception {
 		try (InputStream in = getClass().getResourceAsStream(resource)) {
 			Files.copy(in, new File(cache, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -167,9 +212,7 @@ public class GatewayScreensTest {
 	}
 
 	private static Activity openFromMenu(Activity from, int itemId, Class<? extends Activity> screen) throws Exception {
-		MenuItem item = shadowOf(from).getOptionsMenu().findItem(itemId);
-		assertTrue(item.isVisible());
-		from.onOptionsItemSelected(item);
+		assertTrue(shadowOf(from).clickMenuItem(itemId));
 		return open(from, screen).get();
 	}
 

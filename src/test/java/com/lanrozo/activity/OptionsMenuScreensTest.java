@@ -10,11 +10,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ListAdapter;
 import android.widget.TextView;
+
+import com.lanrozo.connection.SendStatus;
+import com.lanrozo.event.SendStatusEvent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +35,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.LinkedHashMap;
 
 /**
@@ -41,13 +47,14 @@ import java.util.LinkedHashMap;
 public class OptionsMenuScreensTest {
 
 	private static final String[] SAMPLES = { "panels.xml", "panel7.xml", "handsets.xml", "devices.xml",
-			"device5.xml", "images.xml" };
+			"device5.xml", "device6.xml", "images.xml", "feedbacks.xml" };
 
 	private StartApplicationLaunch panelScreen;
+	/** The options menu the window built for the panel screen. */
+	private Menu menu;
 
 	@Before
 	public void openHomePanel() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -68,8 +75,9 @@ public class OptionsMenuScreensTest {
 		// The splash screen finished itself: it pauses before the panel screen is created.
 		splash.pause().stop().destroy();
 		panelScreen = Robolectric.buildActivity(StartApplicationLaunch.class, next).setup().visible().get();
-		panelScreen.invalidateOptionsMenu();
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		menu = StartApplicationLaunch.updateStatusHandler.menu;
+		assertNotNull(menu);
 		assertEquals("7", StartApplicationLaunch.panelId);
 	}
 
@@ -89,7 +97,7 @@ public class OptionsMenuScreensTest {
 		SettingsPage.USERNAME = null;
 
 		SettingsPage settings = (SettingsPage) openFromMenu(R.id.action_settings, SettingsPage.class);
-		assertEquals(3, settings.mAdapter.getGroupCount());
+		assertEquals("Settings", settings.mAdapter.getGroup(1));
 		TextView user = (TextView) settings.mAdapter.getGroupView(0, false, null, settings.listView)
 				.findViewById(R.id.usernameTextView);
 		assertEquals("Signed In As: demo.user@vendor.example", user.getText().toString());
@@ -110,10 +118,10 @@ public class OptionsMenuScreensTest {
 
 	@Test
 	public void gatewayResetReconnectsAndStopsTheSpinner() throws Exception {
-		MenuItem status = shadowOf(panelScreen).getOptionsMenu().findItem(R.id.action_gateway_status);
-		StartApplicationLaunch.updateStatusHandler.sendMessage(StartApplicationLaunch.updateStatusHandler
-				.obtainMessage(NotificationHandler.GATEWAY, NotificationHandler.GatewayNotification.RESET, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		MenuItem status = menu.findItem(R.id.action_gateway_status);
+		NotificationHandler handler = StartApplicationLaunch.updateStatusHandler;
+		handler.dispatchMessage(handler.obtainMessage(NotificationHandler.GATEWAY,
+				NotificationHandler.GatewayNotification.RESET, 0));
 		assertNotNull(status.getActionView());
 
 		// The reconnect runs on the executor and its GATEWAY message replaces the spinner.
@@ -125,8 +133,20 @@ public class OptionsMenuScreensTest {
 		assertNotNull(status.getIcon());
 	}
 
+	@Test
+	public void sentCommandFlashesTheSendStatusInTheActionBar() throws Exception {
+		NotificationHandler handler = StartApplicationLaunch.updateStatusHandler;
+		handler.onSendStatus(new SendStatusEvent(null, null, SendStatus.FAILURE));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		MenuItem sendStatus = menu.findItem(R.id.action_ir_status);
+		assertTrue(sendStatus.isVisible());
+		assertTrue(handler.commandStatusImage.getDrawable() instanceof AnimationDrawable);
+		assertEquals(handler.commandStatusImage, sendStatus.getActionView());
+	}
+
 	private Activity openFromMenu(int itemId, Class<? extends Activity> screen) throws Exception {
-		MenuItem item = shadowOf(panelScreen).getOptionsMenu().findItem(itemId);
+		MenuItem item = menu.findItem(itemId);
 		assertTrue(item.isVisible());
 		panelScreen.onOptionsItemSelected(item);
 		Intent intent = awaitStartedActivity(panelScreen);

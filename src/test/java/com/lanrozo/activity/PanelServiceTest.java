@@ -9,15 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.lanrozo.GlobalApplication;
+import com.lanrozo.connection.URLConnector;
 import com.lanrozo.data.devices.Devices;
 import com.lanrozo.data.handsets.Handsets;
 import com.lanrozo.data.panel.Button;
 import com.lanrozo.data.panel.PageElement;
 import com.lanrozo.data.panel.Panel;
-import com.lanrozo.gateways.Gateway;
 import com.lanrozo.gateways.GatewayType;
 import com.lanrozo.gateways.Gateways;
 import com.lanrozo.utils.ResourceStrings;
@@ -25,11 +26,9 @@ import com.lanrozo.utils.ResourceStrings;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.ServerSocket;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.nio.file.Files;
@@ -49,6 +48,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Sign-in, sync and gateway backup through the app's own tasks against the panel web service
@@ -61,6 +62,7 @@ public class PanelServiceTest {
 	private static final String PASSWORD = "demo";
 	private static Process server;
 	private static int port;
+	private static Path data;
 
 	private ProxySelector systemProxies;
 	private InitApplication activity;
@@ -68,22 +70,20 @@ public class PanelServiceTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		Path source = Paths.get("stubs/server/data");
-		Path data = Files.createTempDirectory("panelservice");
+		data = Files.createTempDirectory("panelservice");
 		try (Stream<Path> files = Files.walk(source)) {
 			for (Path f : (Iterable<Path>) files::iterator)
 				if (!f.equals(source))
 					Files.copy(f, data.resolve(source.relativize(f).toString()));
 		}
-		try (ServerSocket probe = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			port = probe.getLocalPort();
-		}
+		// http and https on one free port
 		server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-				"stubs/server/PanelServer.java", data.toString(), String.valueOf(port), String.valueOf(port))
-				.redirectErrorStream(true).start();
+				"stubs/server/PanelServer.java", data.toString(), "0", "0").redirectErrorStream(true).start();
 		final BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
 		String line;
 		while ((line = out.readLine()) != null && !line.startsWith("PanelServer ready"))
-			;
+			if (line.startsWith("PanelServer listening on 127.0.0.1:"))
+				port = Integer.parseInt(line.substring(line.lastIndexOf(':') + 1));
 		if (line == null)
 			throw new IOException("panel server did not start");
 		Thread drain = new Thread(() -> {
@@ -101,11 +101,15 @@ public class PanelServiceTest {
 	public static void stopServer() throws Exception {
 		server.destroy();
 		server.waitFor(10, TimeUnit.SECONDS);
+		try (Stream<Path> files = Files.walk(data)) {
+			files.sorted(Collections.reverseOrder()).forEach(f -> f.toFile().delete());
+		}
 	}
 
 	@Before
 	public void startApp() {
 		systemProxies = ProxySelector.getDefault();
+		// every host the app calls (its server "localhost" on 80 and 443, the sign-in's fallback) is this server
 		ProxySelector.setDefault(new ProxySelector() {
 			@Override
 			public List<Proxy> select(URI uri) {
@@ -116,6 +120,8 @@ public class PanelServiceTest {
 			public void connectFailed(URI uri, SocketAddress address, IOException e) {
 			}
 		});
+		// a device with its shared storage mounted, whose user grants the storage permission at the start
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		activity = Robolectric.buildActivity(InitApplication.class).setup().get();
 	}
@@ -197,8 +203,28 @@ public class PanelServiceTest {
 	}
 
 	@Test
+	public void syncWithoutASessionFailsAtThePanels() throws Exception {
+		signIn(USER, PASSWORD);
+		URLConnector.clearCookies();
+		Synchronize.currentHandsetId = "3";
+		RestAsyncTask sync = new RestAsyncTask(activity, USER, null, null, "3", Synchronize.class.getName());
+		run(sync);
+
+		assertFalse(sync.success);
+		assertEquals("Unable to Communicate to Server", sync.errorMessage);
+		assertNull(GlobalApplication.getPanel(7L));
+	}
+
+	private static String lastDialogMessage() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	@Test
 	public void backupThenRestoreBringsADeletedGatewayBack() throws Exception {
 		syncPhone();
+		run(new BackupRestoreAsyncTask(activity, "phone", Synchronize.sessionToken, Synchronize.auth, "3", Synchronize.class.getName(), false));
+		assertEquals("No gateway backups are available for restore.", lastDialogMessage());
+
 		for (GatewayType type : GlobalApplication.gatewayManager.getGatewayTypes())
 			if (type.getName().equals(Gateways.GC_100_6))
 				type.getGateways().add(Gateways.createGateway(Gateways.GC_100_6, "Den GC", "localhost", 4998, 0, null));
@@ -215,7 +241,7 @@ public class PanelServiceTest {
 		BackupRestoreAsyncTask restore = new BackupRestoreAsyncTask(activity, "phone", Synchronize.sessionToken, Synchronize.auth, "3", Synchronize.class.getName(), false);
 		run(restore);
 		assertTrue(restore.success);
-		Gateway restored = GlobalApplication.gatewayManager.getGateway(Gateways.GC_100_6, "Den GC");
-		assertNotNull(restored);
+		assertNotNull(GlobalApplication.gatewayManager.getGateway(Gateways.GC_100_6, "Den GC"));
+		assertEquals("Gateway restored successfully.", lastDialogMessage());
 	}
 }

@@ -13,11 +13,10 @@ import com.lanrozo.data.devices.Devices;
 import com.lanrozo.data.devices.Path;
 import com.lanrozo.datamanager.DataManager;
 import com.lanrozo.datamanager.FileManager;
-import com.lanrozo.event.BusProvider;
-import com.lanrozo.event.minion.SetMinionServerEvent;
 import com.lanrozo.feedbacks.FeedbackProcessor;
 import com.lanrozo.feedbacks.Feedbacks;
 import com.lanrozo.gateways.Gateway;
+import com.lanrozo.gateways.GatewayType;
 import com.lanrozo.gateways.Gateways;
 import com.lanrozo.settings.Settings;
 
@@ -29,6 +28,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -41,8 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * While the paired box is used as relay, a network gateway connects, sends and receives through
- * the relay box stand-in (stubs/server/RelayBox.java on a free loopback port), which carries the
+ * When the paired box does not answer as on the LAN, the relay is used: a network gateway then
+ * connects, sends and receives through the relay box stand-in (stubs/server/RelayBox.java on a free loopback port), which carries the
  * connection to a device peer on another loopback port.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +75,7 @@ public class MinionServerTest {
 		if (gateway != null) {
 			gateway.disconnect();
 		}
-		BusProvider.get().fire(new SetMinionServerEvent(false));
+		MinionServer.get().stopActivator();
 		for (int i = 0; i < 100 && MinionServer.get().shouldUseMinion(); i++) {
 			idle();
 		}
@@ -91,8 +91,12 @@ public class MinionServerTest {
 		GlobalApplication.dataManager.setCategoryObjectList(Devices.class, new Devices());
 		GlobalApplication.dataManager.setCategoryObjectList(Feedbacks.class, new Feedbacks());
 
-		BusProvider.get().fire(new SetMinionServerEvent(true));
-		for (int i = 0; i < 100 && !MinionServer.get().shouldUseMinion(); i++) {
+		GlobalApplication.gatewayManager = new Gateways();
+		GlobalApplication.gatewayManager.setGatewayTypes(new ArrayList<GatewayType>());
+
+		// the box's /version answers 503: the activator decides to relay
+		MinionServer.get().startActivator();
+		for (int i = 0; i < 200 && !MinionServer.get().shouldUseMinion(); i++) {
 			idle();
 		}
 		assertTrue("relay not in use", MinionServer.get().shouldUseMinion());

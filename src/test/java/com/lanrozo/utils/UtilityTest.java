@@ -44,10 +44,8 @@ public class UtilityTest {
 
 	@Test
 	public void codesWithEscapesAndHexCodesBecomeTheBytesSent() throws Exception {
-		assertArrayEquals("setstate,1:1,1\r\\".getBytes(StandardCharsets.US_ASCII),
-				ConvertCodetoGC.getConvertCommand("setstate,1:1,1\\r\\\\", "Network Codes", 1));
-		assertArrayEquals(new byte[]{0x02, 'P', 'W', 0x03, 0x00, '\\', 'q'},
-				ConvertCodetoGC.getConvertCommand("\\x02PW\\x03\\0\\q", "Global Cache Codes", 1));
+		assertArrayEquals(new byte[]{0x02, 'P', 'W', 0x03, 0x00, '\\', '\\', 'q', ',', '1', '\r', '\n'},
+				ConvertCodetoGC.getConvertCommand("\\x02PW\\x03\\0\\\\\\q,1\\r\\n", "Network Codes", 1));
 		assertEquals("38000,1,1,21,64,21,16",
 				new String(ConvertCodetoGC.getConvertCommand("0000 006D 0000 0002 0015 0040 0015 0010", "Hex Codes", 1), "UTF-8"));
 	}

@@ -89,8 +89,8 @@ public class UrlElementProcessor extends ElementProcessor {
     }
 
     /**
-     * Also runs from the refresh timer through url.post, so it always executes on the WebView's
-     * thread.
+     * Also runs from the refresh timer through a post to the element's own view, so it always
+     * executes on the WebView's thread.
      */
     final void update_webview_url(){
 

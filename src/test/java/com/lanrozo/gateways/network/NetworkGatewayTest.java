@@ -21,7 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Network gateways made as the gateway file makes them (type, host, port, protocol 0 = TCP,
- * 1 = UDP) deliver a command's bytes unchanged to a peer on a loopback port.
+ * 1 = UDP) deliver a command's bytes unchanged to a peer on a loopback port, and log in with
+ * their credentials when the peer speaks first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkGatewayTest {
@@ -60,6 +61,53 @@ public class NetworkGatewayTest {
 				DatagramPacket packet = new DatagramPacket(new byte[64], 64);
 				peer.receive(packet);
 				assertArrayEquals(COMMAND, Arrays.copyOf(packet.getData(), packet.getLength()));
+			} finally {
+				gateway.disconnect();
+			}
+		}
+	}
+
+	@Test
+	public void plainLoginAnswersTheGreetingWithUserThenPassword() throws Exception {
+		assertEquals("admin\r\nsecret\r\n", loginSentTo(Gateways.NETWORK));
+	}
+
+	@Test
+	public void viaLoginSendsOnlyItsXmlLogin() throws Exception {
+		assertEquals("<P><UN>admin</UN><Pwd>secret</Pwd><Cmd>Login</Cmd><P1></P1><P2></P2><P3></P3><P4></P4><P5></P5>"
+				+ "<P6></P6><P7></P7><P8></P8><P9></P9><P10></P10></P>", loginSentTo(Gateways.VIA));
+	}
+
+	/**
+	 * The peer greets and, for each further answer it gets, prompts again; returns all the
+	 * gateway sent before it fell silent.
+	 */
+	private static String loginSentTo(String type) throws Exception {
+		try (ServerSocket peer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			Gateway gateway = Gateways.createGateway(type, "Switcher", "127.0.0.1", peer.getLocalPort(), 0, null);
+			((IPGateway) gateway).setUsername("admin");
+			((IPGateway) gateway).setPassword("secret");
+			connect(gateway);
+			try (Socket accepted = peer.accept()) {
+				accepted.setSoTimeout(500);
+				StringBuilder sent = new StringBuilder();
+				accepted.getOutputStream().write("Welcome\r\n".getBytes("UTF-8"));
+				byte[] buffer = new byte[512];
+				try {
+					while (true) {
+						int n = accepted.getInputStream().read(buffer);
+						if (n < 0) {
+							break;
+						}
+						sent.append(new String(buffer, 0, n, "UTF-8"));
+						if (sent.toString().endsWith("\r\n") && !sent.toString().contains("secret")) {
+							accepted.getOutputStream().write("Password:\r\n".getBytes("UTF-8"));
+						}
+					}
+				} catch (java.net.SocketTimeoutException silent) {
+					// the gateway has nothing more to send
+				}
+				return sent.toString();
 			} finally {
 				gateway.disconnect();
 			}

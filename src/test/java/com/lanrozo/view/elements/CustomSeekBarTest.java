@@ -85,6 +85,8 @@ public class CustomSeekBarTest {
     @After
     public void stop() {
         device.stop(0);
+        // the command executor's looper holds a thread of the app's shared pool until it quits
+        GlobalApplication.getApplication().getCommandHandler().getLooper().quitSafely();
     }
 
     private void layOut() {

@@ -584,7 +584,8 @@ public class Utility {
 
     /**
      * Whether the account's hardware lock refuses a gateway: with the lock on, Global Cache
-     * hardware is refused, also when it is found at the address of an ON-Link gateway.
+     * hardware is refused, also when discovery finds such a device at the address given for a
+     * gateway of another type.
      */
     public static boolean isHardwareLocked(String gatewayType, String ipAddress) {
         Settings settings = getSettings();

@@ -41,8 +41,9 @@ import android.widget.TextView;
  * PNG of it. Not a test (no *Test name): run it with
  * <pre>mvn -B -q test -Dtest=Launcher [-Dfiles=DIR] [-Duri=URI] [-Dsteps="a;b;..."] [-Dpng=DIR]</pre>
  * files: a folder of app files (settings.xml, gateways.xml, panels...) laid into the app's storage
- * before the start; log=true: the app's log; uri: a launch URI (irule://...?panelName=&pageName=&sourceApp=); steps, each
- * followed by the new screen: click:ID_OR_TEXT, menu:ITEM_ID, type:ID=TEXT, back, wait:MS.
+ * before the start; log=true: the app's log; uri: a launch URI in the scheme of the manifest's
+ * VIEW filter (?panelName=&pageName=&sourceApp=); steps, each followed by the new screen:
+ * click:ID_OR_TEXT, menu:ITEM_ID, type:ID=TEXT, back, wait:MS.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

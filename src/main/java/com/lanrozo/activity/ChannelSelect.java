@@ -19,6 +19,7 @@ import com.lanrozo.data.metadata.SerialMetaData;
 import com.lanrozo.datamanager.GWDetails;
 import com.lanrozo.datamanager.GWMetaData;
 import com.lanrozo.datamanager.GatewayUIDataManager;
+import com.lanrozo.gateways.network.NestGateway;
 import com.lanrozo.utils.Utility;
 
 import java.util.ArrayList;
@@ -345,7 +346,7 @@ public class ChannelSelect extends IruleActivity implements AdapterView.OnItemCl
                 devicePort=devicePort * -1;
             // Replaces both the metadata address and any appended path.
             if(connectionType.equals(ConnectionTypeList.CONNECTION_TYPE_NEST))
-                deviceIPAddress = "home.nest.com";
+                deviceIPAddress = NestGateway.DEFAULT_ADDRESS;
 
             // Register the new gateway, then assign the current device to it
             gatewayUIDataManager.assignDevicetoGateway(0L, gatewayType, gatewayName, gatewayName,

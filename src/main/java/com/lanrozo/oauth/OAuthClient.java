@@ -1,55 +1,57 @@
 package com.lanrozo.oauth;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.util.Log;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.google.api.client.auth.oauth2.AuthorizationCodeFlow;
+import com.google.api.client.auth.oauth2.BearerToken;
+import com.google.api.client.auth.oauth2.ClientParametersAuthentication;
+import com.google.api.client.auth.oauth2.Credential;
+import com.google.api.client.auth.oauth2.TokenResponse;
 import com.google.api.client.http.ByteArrayContent;
 import com.google.api.client.http.GenericUrl;
 import com.google.api.client.http.HttpRequest;
 import com.google.api.client.http.HttpResponse;
 import com.google.api.client.http.HttpTransport;
-import com.google.api.client.http.UrlEncodedContent;
 import com.google.api.client.http.javanet.NetHttpTransport;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.client.util.store.FileDataStoreFactory;
 import com.lanrozo.activity.IruleActivity;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 
 /**
- * OAuth 2.0 authorization-code client. The user signs in on the authorization server's page (shown
- * in a dialog over the activity); the code sent to the redirect URL is exchanged at the token
- * server, and the tokens are kept per client name, refreshed when they expire and sent as a
- * Bearer header with every API request. Subclasses name the servers, the client and the scopes.
+ * OAuth 2.0 authorization-code client on google-oauth-client's AuthorizationCodeFlow. The user signs
+ * in on the authorization server's page (shown in a dialog over the activity); the code sent to the
+ * redirect URL is exchanged at the token server, and the credential is kept per client name in the
+ * app's files, refreshed when it expires and sent as a Bearer header with every API request.
+ * Subclasses name the servers, the client and the scopes.
  */
 public abstract class OAuthClient {
 	private static final String LOG_TAG = OAuthClient.class.getSimpleName();
 
-	private static final String PREFERENCES = "OAuthCredentials";
-	private static final String KEY_ACCESS_TOKEN = "_accessToken";
-	private static final String KEY_REFRESH_TOKEN = "_refreshToken";
-	private static final String KEY_EXPIRES_AT = "_expiresAt";
-	// a token this close to its expiry is refreshed before use
-	private static final long EXPIRY_MARGIN = 60000;
+	private static final String CREDENTIALS_DIR = "OAuthCredentials";
+	// a token this close to its expiry (seconds) is refreshed before use
+	private static final long EXPIRY_MARGIN = 60;
+
+	// one store for all clients, so that each one's writes keep the others' credentials
+	private static FileDataStoreFactory dataStoreFactory = null;
 
 	protected final IruleActivity activity;
 	protected final HttpTransport transport = new NetHttpTransport();
 
-	private String accessToken = null;
-	private String refreshToken = null;
-	private long expiresAt = 0;
+	private AuthorizationCodeFlow flow = null;
+	private Credential credential = null;
 	private Dialog authorizationDialog = null;
 	private BlockingQueue<String> pendingCode = null;
 
@@ -83,10 +85,11 @@ public abstract class OAuthClient {
 	 * Loads the credential stored under the client name.
 	 */
 	public void initialize() {
-		SharedPreferences preferences = getPreferences();
-		accessToken = preferences.getString(getClientName() + KEY_ACCESS_TOKEN, null);
-		refreshToken = preferences.getString(getClientName() + KEY_REFRESH_TOKEN, null);
-		expiresAt = preferences.getLong(getClientName() + KEY_EXPIRES_AT, 0);
+		try {
+			credential = getFlow().loadCredential(getClientName());
+		} catch (IOException e) {
+			Log.w(LOG_TAG, "Stored credential could not be read", e);
+		}
 	}
 
 	/**
@@ -97,30 +100,22 @@ public abstract class OAuthClient {
 		if (isAuthorized()) {
 			return;
 		}
-		GenericUrl url = new GenericUrl(getAuthorizationServerUrl());
-		url.set("response_type", "code");
-		url.set("client_id", getClientId());
-		url.set("redirect_uri", getRedirectUrl());
-		url.set("scope", joinScopes());
-		String code = requestAuthorizationCode(url.build());
+		String code = requestAuthorizationCode(getFlow().newAuthorizationUrl().setRedirectUri(getRedirectUrl()).build());
 		if (code == null || code.length() == 0) {
 			throw new IOException("Authorization was not granted");
 		}
-		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("grant_type", "authorization_code");
-		params.put("code", code);
-		params.put("redirect_uri", getRedirectUrl());
-		requestToken(params);
+		TokenResponse token = getFlow().newTokenRequest(code).setRedirectUri(getRedirectUrl()).execute();
+		credential = getFlow().createAndStoreCredential(token, getClientName());
 	}
 
 	public boolean isAuthorized() throws IOException {
 		validateAccessToken();
-		return accessToken != null;
+		return credential != null && credential.getAccessToken() != null;
 	}
 
 	public String getAccessToken() throws IOException {
 		validateAccessToken();
-		return accessToken;
+		return credential != null ? credential.getAccessToken() : null;
 	}
 
 	/**
@@ -135,14 +130,8 @@ public abstract class OAuthClient {
 	}
 
 	public void deleteCredential() throws IOException {
-		accessToken = null;
-		refreshToken = null;
-		expiresAt = 0;
-		getPreferences().edit()
-				.remove(getClientName() + KEY_ACCESS_TOKEN)
-				.remove(getClientName() + KEY_REFRESH_TOKEN)
-				.remove(getClientName() + KEY_EXPIRES_AT)
-				.apply();
+		credential = null;
+		getFlow().getCredentialDataStore().delete(getClientName());
 	}
 
 	/**
@@ -150,20 +139,21 @@ public abstract class OAuthClient {
 	 * refreshed is dropped.
 	 */
 	public void validateAccessToken() throws IOException {
-		if (accessToken != null && expiresAt > 0 && System.currentTimeMillis() + EXPIRY_MARGIN > expiresAt) {
-			if (refreshToken == null) {
+		if (credential == null || credential.getAccessToken() == null) {
+			return;
+		}
+		Long expiresIn = credential.getExpiresInSeconds();
+		if (expiresIn != null && expiresIn <= EXPIRY_MARGIN) {
+			if (credential.getRefreshToken() == null) {
 				deleteCredential();
-				return;
+			} else {
+				credential.refreshToken();
 			}
-			Map<String, Object> params = new HashMap<String, Object>();
-			params.put("grant_type", "refresh_token");
-			params.put("refresh_token", refreshToken);
-			requestToken(params);
 		}
 	}
 
 	public String getAuthorizationHeaderValue() {
-		return "Bearer " + accessToken;
+		return "Bearer " + (credential != null ? credential.getAccessToken() : null);
 	}
 
 	public void onStartActivity() {
@@ -210,22 +200,26 @@ public abstract class OAuthClient {
 		}
 	}
 
-	private void requestToken(Map<String, Object> params) throws IOException {
-		params.put("client_id", getClientId());
-		params.put("client_secret", getClientSecret());
-		HttpResponse response = transport.createRequestFactory()
-				.buildPostRequest(new GenericUrl(getTokenServerUrl()), new UrlEncodedContent(params)).execute();
-		JsonObject token = JsonParser.parseString(response.parseAsString()).getAsJsonObject();
-		accessToken = token.get("access_token").getAsString();
-		if (token.has("refresh_token")) {
-			refreshToken = token.get("refresh_token").getAsString();
+	/**
+	 * The flow on this client's servers, keeping its credentials in the app's files.
+	 */
+	private AuthorizationCodeFlow getFlow() throws IOException {
+		if (flow == null) {
+			flow = new AuthorizationCodeFlow.Builder(BearerToken.authorizationHeaderAccessMethod(), transport,
+					GsonFactory.getDefaultInstance(), new GenericUrl(getTokenServerUrl()),
+					new ClientParametersAuthentication(getClientId(), getClientSecret()), getClientId(), getAuthorizationServerUrl())
+					.setScopes(getScopes())
+					.setDataStoreFactory(getDataStoreFactory(new File(activity.getFilesDir(), CREDENTIALS_DIR)))
+					.build();
 		}
-		expiresAt = token.has("expires_in") ? System.currentTimeMillis() + 1000 * token.get("expires_in").getAsLong() : 0;
-		getPreferences().edit()
-				.putString(getClientName() + KEY_ACCESS_TOKEN, accessToken)
-				.putString(getClientName() + KEY_REFRESH_TOKEN, refreshToken)
-				.putLong(getClientName() + KEY_EXPIRES_AT, expiresAt)
-				.apply();
+		return flow;
+	}
+
+	private static synchronized FileDataStoreFactory getDataStoreFactory(File dir) throws IOException {
+		if (dataStoreFactory == null || !dataStoreFactory.getDataDirectory().equals(dir.getCanonicalFile())) {
+			dataStoreFactory = new FileDataStoreFactory(dir);
+		}
+		return dataStoreFactory;
 	}
 
 	/**
@@ -280,21 +274,6 @@ public abstract class OAuthClient {
 		if (codes != null) {
 			codes.offer(code == null ? "" : code);
 		}
-	}
-
-	private String joinScopes() {
-		StringBuilder scopes = new StringBuilder();
-		for (String scope : getScopes()) {
-			if (scopes.length() > 0) {
-				scopes.append(' ');
-			}
-			scopes.append(scope);
-		}
-		return scopes.toString();
-	}
-
-	private SharedPreferences getPreferences() {
-		return activity.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 	}
 
 	public enum RequestMethod {

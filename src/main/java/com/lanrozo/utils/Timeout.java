@@ -6,11 +6,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.lanrozo.activity.InitApplication;
+import com.lanrozo.activity.StartApplicationLaunch;
+
 import java.lang.ref.WeakReference;
 
 /**
  * Inactivity timer of the panel screen: when nothing touches the screen for TIMEOUT_MS, the
- * application goes back to its start, which opens the home panel.
+ * application goes back to its start as on its first start, which opens the home panel.
  */
 public class Timeout {
     private static final String LOG_TAG = Timeout.class.getSimpleName();
@@ -27,6 +30,8 @@ public class Timeout {
                 return;
             }
             Log.v(LOG_TAG, "Inactivity timeout");
+            InitApplication.appRunStatus = false;
+            StartApplicationLaunch.panelId = null;
             Intent intent = a.getPackageManager().getLaunchIntentForPackage(a.getPackageName());
             if (intent != null) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);

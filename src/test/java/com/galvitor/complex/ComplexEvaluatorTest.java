@@ -7,23 +7,10 @@ import java.text.ParseException;
 import org.junit.Test;
 
 /**
- * The volume-feedback formula: DeviceVolumeFeedbackCode puts the device value in place of x and
- * evaluates the result with two decimals.
+ * Expressions with a variable: its value is put in on each evaluation, and one without a value is
+ * refused. (Volume-feedback formulas in x are tested through the app, in StartTest.)
  */
 public class ComplexEvaluatorTest {
-
-	private static double volume(String formula, double x) throws ParseException {
-		ComplexEvaluator evaluator = new ComplexEvaluator(2);
-		evaluator.toRpn(formula.replace("x", String.valueOf(x)));
-		return Double.valueOf(evaluator.evaluate());
-	}
-
-	@Test
-	public void formulaKeepsPrecedenceAndParentheses() throws ParseException {
-		assertEquals(-40.0, volume("x/2-80", 80.0), 0.001);
-		assertEquals(20.0, volume("(x-40)*2", 50.0), 0.001);
-		assertEquals(3.0, volume("sqrt(x)", 9.0), 0.001);
-	}
 
 	@Test
 	public void variableIsSubstitutedOnEachEvaluation() throws ParseException {

@@ -9,7 +9,7 @@ import java.util.List;
  * Implemented by elements that hold a list of executable commands, such as a Button, a Gesture,
  * an AutoEnter, a Conditional or a GlobalMacro.
  */
-public interface HasExecutableCommands {
+public interface HasExecutableCommands extends InteractsWithDevice {
 
     /**
      * @return the commands in the order they are run; never null.

@@ -4,6 +4,7 @@
  */
 var Module = (function () {
     var config = {};
+    var gateway = {};
     var running = false;
 
     function $(id) { return document.getElementById(id); }
@@ -46,10 +47,39 @@ var Module = (function () {
     }
 
     /*
+     * Sends a request to a gateway that takes requests rather than bytes (the thermostat cloud,
+     * the light bridge): data is the request, method its HTTP method, extraParams what the gateway
+     * adds to it. The modules of these gateways' vendors (Honeywell, Philips) have a conductor,
+     * whose sendToDevice hands the request to the gateway as it is.
+     */
+    function request(data, method, extraParams) {
+        show('sent', method + ' ' + data);
+        ModuleBridge.call('gateway', 'sendToDevice', { data: data, method: method, extraParams: extraParams }, {
+            failure: function () { show('status', 'not sent'); }
+        });
+    }
+
+    /*
+     * The light-bridge state for a light command: ON, OFF, or LEVEL with a level of 0 to 100.
+     */
+    function lightState(command) {
+        var p = command.split(' ');
+        if (p[0] === 'LEVEL') { return { on: p[1] > 0, bri: Math.round(p[1] * 254 / 100) }; }
+        return p[0] === 'ON' || p[0] === 'OFF' ? { on: p[0] === 'ON' } : null;
+    }
+
+    /*
      * Sends a command to the module's device: the command word and the module's own address,
-     * e.g. "ON 12\r". Modules of a conductor vendor hand it to their conductor page.
+     * e.g. "ON 12\r". Modules of a conductor vendor hand it to their conductor page. A light of
+     * vendor Philips is set on its bridge instead: the state of its light (config key id) for the
+     * bridge's user.
      */
     function send(command) {
+        var state = config.vendor === 'Philips' ? lightState(command) : null;
+        if (state) {
+            request('api/' + gateway.username + '/lights/' + config.id + '/state?' + JSON.stringify(state), 'PUT');
+            return;
+        }
         var id = config.automationId || config.address || config.nodeId || config.loadNumber || config.deviceId || '';
         var text = command + (id !== '' ? ' ' + id : '') + '\r';
         show('sent', command);
@@ -76,6 +106,8 @@ var Module = (function () {
         if (options.gateway !== false) {
             ModuleBridge.call('gateway', 'getInfo', {}, {
                 success: function (info) {
+                    gateway = info || {};
+                    if (options.onGateway) { options.onGateway(gateway); }
                     show('status', info && info.connectionStatus ? info.connectionStatus : 'no gateway');
                 },
                 failure: function () { show('status', 'no gateway'); }
@@ -100,7 +132,7 @@ var Module = (function () {
     }
 
     return {
-        start: start, send: send, bindControls: bindControls, show: show,
+        start: start, send: send, request: request, bindControls: bindControls, show: show,
         config: function () { return config; }, onData: null
     };
 })();

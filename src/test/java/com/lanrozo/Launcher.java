@@ -6,8 +6,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,24 +18,41 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lanrozo.activity.StartApplicationLaunch;
+import com.lanrozo.data.panel.BaseElement;
+import com.lanrozo.view.containers.PageElementViewContainer;
+import com.lanrozo.view.elements.CustomSeekBar;
+import com.lanrozo.view.elements.CustomVerticalSeekBar;
 
 /**
  * Starts the app as Android does, in Robolectric (its host): the manifest's MAIN/LAUNCHER activity
@@ -42,8 +61,10 @@ import android.widget.TextView;
  * <pre>mvn -B -q test -Dtest=Launcher [-Dfiles=DIR] [-Duri=URI] [-Dsteps="a;b;..."] [-Dpng=DIR]</pre>
  * files: a folder of app files (settings.xml, gateways.xml, panels...) laid into the app's storage
  * before the start; log=true: the app's log; uri: a launch URI in the scheme of the manifest's
- * VIEW filter (?panelName=&pageName=&sourceApp=); steps, each followed by the new screen:
- * click:ID_OR_TEXT, menu:ITEM_ID, type:ID=TEXT, back, wait:MS.
+ * VIEW filter (?panelName=&pageName=&sourceApp=); steps, each followed by the new screen, its
+ * dialog and a new toast: click:ID_OR_TEXT, menu:ITEM_ID, type:ID_OR_TEXT=TEXT, back, wait:MS,
+ * drag:ID_OR_TEXT=STEP, swipe:left|right. ID_OR_TEXT is an id name, a text, a hint or a panel
+ * element's name; click and type act in the showing dialog, back closes it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,6 +72,7 @@ public class Launcher {
 
 	private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
 	private int shot;
+	private Toast toast;
 
 	@Test
 	public void start() throws Exception {
@@ -133,32 +155,97 @@ public class Launcher {
 
 	private void run(String step) throws Exception {
 		Activity activity = screens.peek().get();
+		Dialog dialog = dialog();
+		// A showing dialog takes the touches and keys, as it lies over the screen.
+		Window.Callback window = dialog != null ? dialog : activity;
+		View root = (dialog != null ? dialog.getWindow() : activity.getWindow()).getDecorView();
 		String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
 		if (step.startsWith("click:")) {
-			View view = find(activity.getWindow().getDecorView(), arg);
+			View view = find(root, arg);
 			if (view == null)
 				throw new IllegalArgumentException("No view " + arg);
 			View row = view;
 			while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView))
 				row = (View) row.getParent();
-			if (row.getParent() instanceof AdapterView) {
+			if (view.hasOnClickListeners())
+				view.performClick();
+			else if (row.getParent() instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) row.getParent();
 				int position = list.getPositionForView(row);
 				list.performItemClick(row, position, list.getItemIdAtPosition(position));
-			} else
-				view.performClick();
+			} else {
+				// Panel elements start their commands from touches: a finger down and up on the middle.
+				int[] at = new int[2];
+				view.getLocationOnScreen(at);
+				float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+				touch(window, x, y, x, y);
+			}
 		} else if (step.startsWith("menu:")) {
 			shadowOf(activity).clickMenuItem(id(activity, arg));
 		} else if (step.startsWith("type:")) {
-			((EditText) find(activity.getWindow().getDecorView(), arg.substring(0, arg.indexOf('='))))
+			((EditText) find(root, arg.substring(0, arg.indexOf('='))))
 					.setText(arg.substring(arg.indexOf('=') + 1));
 		} else if (step.equals("back")) {
-			activity.onBackPressed();
+			if (dialog != null)
+				dialog.onBackPressed();
+			else
+				activity.onBackPressed();
 		} else if (step.startsWith("wait:")) {
-			Thread.sleep(Long.parseLong(arg));
+			// The app's clock moves on, so what it has posted for later runs in order.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));
+		} else if (step.startsWith("drag:")) {
+			CustomSeekBar bar = (CustomSeekBar) find(root, arg.substring(0, arg.lastIndexOf('=')));
+			float to = Integer.parseInt(arg.substring(arg.lastIndexOf('=') + 1)), max = bar.getMax();
+			Rect knob = bar.getThumb().getBounds();
+			int[] at = new int[2];
+			bar.getLocationOnScreen(at);
+			if (bar instanceof CustomVerticalSeekBar) {
+				// It finds its knob by the bounds turned a quarter (x across, its height less y
+				// along) and the step by y, the top being the last; a tenth of a pixel keeps y off
+				// a step's edge.
+				float x = at[0] + knob.exactCenterY(), h = bar.getHeight(), y = h * (max - to) / max;
+				y += y < h / 2 ? 0.1f : y > h / 2 ? -0.1f : 0;
+				touch(window, x, at[1] + h - knob.exactCenterX(), x, at[1] + y, x, at[1] + y);
+			} else {
+				// A seek bar draws its knob from its left padding less the thumb offset; the step
+				// is the share of the width between the paddings.
+				float left = at[0] + bar.getPaddingLeft(), y = at[1] + bar.getPaddingTop() + knob.exactCenterY();
+				float x = left + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * to / max;
+				touch(window, left - bar.getThumbOffset() + knob.exactCenterX(), y, x, y, x, y);
+			}
+		} else if (step.startsWith("swipe:")) {
+			// A fling across half the screen's width along its middle.
+			float w = root.getWidth(), d = arg.equals("left") ? -w / 2 : w / 2, x = w / 2 - d / 2, y = root.getHeight() / 2f;
+			touch(window, x, y, x + d / 3, y, x + d * 2 / 3, y, x + d, y, x + d, y);
 		} else
 			throw new IllegalArgumentException("Unknown step " + step);
 		settle();
+	}
+
+	/**
+	 * A finger down at the first point, moved through the next and lifted at the last (screen
+	 * coordinates), through the window's dispatchTouchEvent; the looper runs 20 ms between them.
+	 */
+	private static void touch(Window.Callback window, float... xy) {
+		long down = SystemClock.uptimeMillis();
+		for (int i = 0; i < xy.length; i += 2) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, xy[i], xy[i + 1], 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+	}
+
+	/** The top dialog showing over the screen (of its own or of no screen), or null. */
+	private Dialog dialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Context owner = shown.get(i).getContext();
+			while (owner instanceof ContextWrapper && !(owner instanceof Activity))
+				owner = ((ContextWrapper) owner).getBaseContext();
+			if (shown.get(i).isShowing() && (owner == screens.peek().get() || !(owner instanceof Activity)))
+				return shown.get(i);
+		}
+		return null;
 	}
 
 	private static int id(Activity activity, String name) {
@@ -168,8 +255,9 @@ public class Launcher {
 	private static View find(View view, String key) {
 		if (view.getVisibility() != View.VISIBLE)
 			return null;
-		if (view.getId() > 0 && key.equals(name(view))
-				|| view instanceof TextView && key.contentEquals(((TextView) view).getText()))
+		if (view.getId() > 0 && key.equals(name(view)) || key.equals(element(view))
+				|| view instanceof TextView && (key.contentEquals(((TextView) view).getText())
+						|| key.equals(String.valueOf(((TextView) view).getHint()))))
 			return view;
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -188,6 +276,15 @@ public class Launcher {
 		}
 	}
 
+	/** The name of the panel element the view shows, or "". */
+	private static String element(View view) {
+		if (StartApplicationLaunch.panelElementViewContainer != null)
+			for (PageElementViewContainer container : StartApplicationLaunch.panelElementViewContainer)
+				if (container.getView() == view && container.getElement() instanceof BaseElement)
+					return ((BaseElement) container.getElement()).getName();
+		return "";
+	}
+
 	private void show(String step) throws Exception {
 		Activity activity = screens.peek().get();
 		View root = activity.getWindow().getDecorView();
@@ -204,6 +301,14 @@ public class Launcher {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("    -> " + png.getAbsolutePath());
+		Dialog dialog = dialog();
+		if (dialog != null) {
+			System.out.println("--- dialog \"" + ((ShadowDialog) Shadow.extract(dialog)).getTitle() + "\"");
+			print(dialog.getWindow().getDecorView(), "");
+		}
+		if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != toast)
+			System.out.println("--- toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+		toast = ShadowToast.getLatestToast();
 	}
 
 	private static void print(View view, String indent) {
@@ -211,8 +316,11 @@ public class Launcher {
 			return;
 		String id = view.getId() > 0 ? name(view) : "";
 		String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
+		CharSequence hint = view instanceof TextView ? ((TextView) view).getHint() : null;
+		String element = element(view);
 		System.out.println(indent + view.getClass().getSimpleName() + (id.isEmpty() ? "" : " #" + id)
-				+ (text.isEmpty() ? "" : " \"" + text + "\""));
+				+ (text.isEmpty() ? hint == null ? "" : " (" + hint + ")" : " \"" + text + "\"")
+				+ (element.isEmpty() ? "" : " [" + element + "]"));
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				print(((ViewGroup) view).getChildAt(i), indent + "  ");

@@ -191,7 +191,8 @@ public class Launcher {
 			else
 				activity.onBackPressed();
 		} else if (step.startsWith("wait:")) {
-			// The app's clock moves on, so what it has posted for later runs in order.
+			// The app's clock moves on too, so what it has posted for later runs in order.
+			Thread.sleep(Long.parseLong(arg));
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));
 		} else if (step.startsWith("drag:")) {
 			CustomSeekBar bar = (CustomSeekBar) find(root, arg.substring(0, arg.lastIndexOf('=')));

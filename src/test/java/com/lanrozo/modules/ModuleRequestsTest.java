@@ -1,10 +1,10 @@
 package com.lanrozo.modules;
 
+import static com.lanrozo.modules.ModuleWebClientTest.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -140,18 +140,6 @@ public class ModuleRequestsTest {
         peer.stop(0);
     }
 
-    /** Loads a service call into the container's page, as bridge.js does; returns the page's last answer. */
-    private String call(JavascriptModuleViewContainer container, String service, String action, String callback, String params) {
-        WebView view = (WebView) container.getView();
-        if (view.getParent() == null) {
-            screen.addView(view);
-        }
-        String url = "module-service://" + service + "/" + action + "?callback=" + callback + "&params=" + Uri.encode(params);
-        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url));
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(view).getLastLoadedUrl();
-    }
-
     /** Waits for the page's last answer to hold the given text; returns it. */
     private static String answer(JavascriptModuleViewContainer container, String text) throws InterruptedException {
         String url = "";
@@ -168,18 +156,18 @@ public class ModuleRequestsTest {
         JavascriptModuleViewContainer conductor = ModuleRepository.get().getConductor("21");
         JavascriptModuleViewContainer page = ModuleRepository.get().getModule(thermostat);
         // as the conductor page and the thermostat page start
-        call(conductor, "gateway", "registerForFeedback", "1", "{}");
-        call(page, "gateway", "registerReceiveCallback", "2", "{}");
-        assertTrue(call(page, "gateway", "getInfo", "3", "{}").contains("\"gatewayType\":\"Honeywell TCC\""));
+        call(screen, conductor, "gateway", "registerForFeedback", "1", "{}");
+        call(screen, page, "gateway", "registerReceiveCallback", "2", "{}");
+        assertTrue(call(screen, page, "gateway", "getInfo", "3", "{}").contains("\"gatewayType\":\"Honeywell TCC\""));
 
         // the page's request once the cloud has named the account's user (1)
-        call(page, "gateway", "sendToDevice", "4",
+        call(screen, page, "gateway", "sendToDevice", "4",
                 "{\"data\":\"locations\",\"method\":\"GET\",\"extraParams\":{\"userId\":\"1\",\"allData\":\"true\"}}");
         assertEquals("GET /WebAPI/api/locations?userId=1&allData=true Bearer T0KEN ", requests.poll(10, TimeUnit.SECONDS));
 
         // the conductor page hands the cloud's answer to its modules' pages
         String feedback = answer(conductor, ".fireCallback(\"1\", \"event\", {\"data\":");
-        call(conductor, "gateway", "sendToModules", "5", "{\"moduleId\":\"" + thermostat.getModuleId() + "\","
+        call(screen, conductor, "gateway", "sendToModules", "5", "{\"moduleId\":\"" + thermostat.getModuleId() + "\","
                 + feedback.substring(feedback.indexOf("\"data\":"), feedback.lastIndexOf(')')));
         String event = answer(page, ".fireCallback(\"2\", \"event\", ");
         StringBuilder text = new StringBuilder();
@@ -190,7 +178,7 @@ public class ModuleRequestsTest {
         assertEquals(LOCATIONS, text.toString());
 
         // a new setpoint for the thermostat chosen from the list
-        call(page, "gateway", "sendToDevice", "6",
+        call(screen, page, "gateway", "sendToDevice", "6",
                 "{\"data\":\"devices/thermostats/2101\",\"method\":\"PUT\",\"extraParams\":{\"heatSetpoint\":21.5}}");
         assertEquals("PUT /WebAPI/api/devices/thermostats/2101 Bearer T0KEN {\"heatSetpoint\":21.5}",
                 requests.poll(10, TimeUnit.SECONDS));
@@ -200,10 +188,10 @@ public class ModuleRequestsTest {
     public void lightModuleSwitchesItsLightOnTheBridge() throws Exception {
         JavascriptModuleViewContainer page = ModuleRepository.get().getModule(lamp);
         // what the page builds the request from: its light and its bridge's user
-        assertTrue(call(page, "config", "getModuleConfig", "1", "{}").contains("\"id\":\"3\""));
-        assertTrue(call(page, "gateway", "getInfo", "2", "{}").contains("\"username\":\"appuser1\""));
+        assertTrue(call(screen, page, "config", "getModuleConfig", "1", "{}").contains("\"id\":\"3\""));
+        assertTrue(call(screen, page, "gateway", "getInfo", "2", "{}").contains("\"username\":\"appuser1\""));
 
-        call(page, "gateway", "sendToDevice", "3", "{\"data\":\"api/appuser1/lights/3/state?{\\\"on\\\":true}\",\"method\":\"PUT\"}");
+        call(screen, page, "gateway", "sendToDevice", "3", "{\"data\":\"api/appuser1/lights/3/state?{\\\"on\\\":true}\",\"method\":\"PUT\"}");
         assertEquals("PUT /api/appuser1/lights/3/state null {\"on\":true}", requests.poll(10, TimeUnit.SECONDS));
     }
 }

@@ -57,7 +57,7 @@ public class ModuleWebClientTest {
     }
 
     /** Loads a service call into the container's page, as bridge.js does; returns the page's last answer. */
-    private String call(JavascriptModuleViewContainer container, String service, String action, String callback, String params) {
+    static String call(LinearLayout screen, JavascriptModuleViewContainer container, String service, String action, String callback, String params) {
         WebView view = (WebView) container.getView();
         if (view.getParent() == null) {
             screen.addView(view);
@@ -74,7 +74,7 @@ public class ModuleWebClientTest {
         WebView view = (WebView) container.getView();
         assertEquals("file:///android_asset/modules/Integra.html", shadowOf(view).getLastLoadedUrl());
 
-        String reply = call(container, "config", "getModuleConfig", "7", "{}");
+        String reply = call(screen, container, "config", "getModuleConfig", "7", "{}");
 
         assertTrue(reply, reply.startsWith("javascript:"));
         assertTrue(reply, reply.contains(".fireCallback(\"7\", \"success\", {"));
@@ -85,9 +85,9 @@ public class ModuleWebClientTest {
     @Test
     public void moduleSendReachesItsConductorPage() {
         JavascriptModuleViewContainer conductor = ModuleRepository.get().getConductor(lamp.getDeviceId());
-        call(conductor, "gateway", "registerForFeedback", "1", "{}");
+        call(screen, conductor, "gateway", "registerForFeedback", "1", "{}");
 
-        String ack = call(ModuleRepository.get().getModule(lamp), "gateway", "send", "2", "{\"data\":[79,78]}");
+        String ack = call(screen, ModuleRepository.get().getModule(lamp), "gateway", "send", "2", "{\"data\":[79,78]}");
         assertTrue(ack, ack.contains(".fireAck(\"2\")"));
 
         String event = shadowOf((WebView) conductor.getView()).getLastLoadedUrl();
@@ -100,14 +100,14 @@ public class ModuleWebClientTest {
     public void storedValuesAreTheHtdProfileAndARestoreReplacesThem() {
         JavascriptModuleViewContainer container = ModuleRepository.get().getModule(amp);
         StorageService storage = (StorageService) container.getService("storage");
-        call(container, "storage", "setItem", "3", "{\"key\":\"zone\",\"value\":\"Kitchen\"}");
+        call(screen, container, "storage", "setItem", "3", "{\"key\":\"zone\",\"value\":\"Kitchen\"}");
         assertEquals("{\"zone\":\"Kitchen\"}", storage.getHTDProfile(amp, true));
 
         assertTrue(storage.saveRestoredHTDProfile("{\"zone\":\"Hall\",\"source\":\"2\"}", amp, true));
-        String reply = call(container, "storage", "getItem", "4", "{\"key\":\"zone\"}");
+        String reply = call(screen, container, "storage", "getItem", "4", "{\"key\":\"zone\"}");
         assertTrue(reply, reply.contains(".fireCallback(\"4\", \"success\", {"));
         assertTrue(reply, reply.contains("\"value\":\"Hall\""));
-        reply = call(container, "storage", "getItem", "5", "{\"key\":\"volume\"}");
+        reply = call(screen, container, "storage", "getItem", "5", "{\"key\":\"volume\"}");
         assertTrue(reply, reply.contains(".fireCallback(\"5\", \"failure\", {\"102\""));
     }
 }

@@ -2,7 +2,6 @@ package com.lanrozo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayInputStream;
@@ -12,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,7 +57,7 @@ public class StartTest {
 		StartApplicationLaunch panel = openPanel(launch(null, null));
 		View page = panel.flipper.getCurrentView();
 		assertEquals(View.VISIBLE, page.getVisibility());
-		assertTrue(shows(page, "Off"));
+		assertNotNull(find(page, v -> v instanceof TextView && "Off".contentEquals(((TextView) v).getText())));
 	}
 
 	/** A slider bound to a volume feedback opens with its panel and follows the device's value. */
@@ -71,7 +71,7 @@ public class StartTest {
 				+ "<DeviceVolumeFeedbackValue formula=\"(x-40)*2\" units=\"percentage\" tokenPosition=\"0\" spanLength=\"0\"/>"
 				+ "</DeviceVolumeFeedbackCode></DeviceVolumeFeedback></DeviceFeedback></Feedbacks>";
 		StartApplicationLaunch panel = openPanel(launch(panelXml, feedbacks));
-		CustomSeekBar slider = find(panel.flipper.getCurrentView(), CustomSeekBar.class);
+		CustomSeekBar slider = (CustomSeekBar) find(panel.flipper.getCurrentView(), v -> v instanceof CustomSeekBar);
 		assertNotNull("the slider's panel did not open", slider);
 
 		Devices devices = (Devices) GlobalApplication.dataManager.getDataObjectModelById(null, Devices.class, "devices.xml");
@@ -143,25 +143,15 @@ public class StartTest {
 		}
 	}
 
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view))
-			return type.cast(view);
+	private static View find(View view, Predicate<View> match) {
+		if (match.test(view))
+			return view;
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
+				View found = find(((ViewGroup) view).getChildAt(i), match);
 				if (found != null)
 					return found;
 			}
 		return null;
-	}
-
-	private static boolean shows(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-			return true;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				if (shows(((ViewGroup) view).getChildAt(i), text))
-					return true;
-		return false;
 	}
 }

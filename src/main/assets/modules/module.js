@@ -24,7 +24,7 @@ var Module = (function () {
 
     function applyConfig(c) {
         config = c || {};
-        show('name', config.name || '');
+        if (config.name) { show('name', config.name); }
         document.body.style.color = colour(config.textColor, '#ffffff');
         if (config.fontSize) { document.body.style.fontSize = config.fontSize + 'px'; }
         if (String(config.showBackground) !== 'false') {
@@ -101,7 +101,11 @@ var Module = (function () {
         });
         ModuleBridge.call('lifecycle', 'registerLifecycleCallback', {}, {
             start: function (e) { running = !(e && e.type === 'stop'); show('state', running ? 'running' : 'stopped'); },
-            event: function (e) { running = e.type === 'start'; show('state', running ? 'running' : 'stopped'); }
+            event: function (e) {
+                running = e.type === 'start';
+                show('state', running ? 'running' : 'stopped');
+                if (running && options.onStart) { options.onStart(); }
+            }
         });
         if (options.gateway !== false) {
             ModuleBridge.call('gateway', 'getInfo', {}, {

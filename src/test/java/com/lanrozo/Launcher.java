@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -43,10 +44,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.widget.VideoView;
 
 import com.lanrozo.activity.StartApplicationLaunch;
 import com.lanrozo.data.panel.BaseElement;
@@ -63,8 +67,9 @@ import com.lanrozo.view.elements.CustomVerticalSeekBar;
  * before the start; log=true: the app's log; uri: a launch URI in the scheme of the manifest's
  * VIEW filter (?panelName=&pageName=&sourceApp=); steps, each followed by the new screen, its
  * dialog and a new toast: click:ID_OR_TEXT, menu:ITEM_ID, type:ID_OR_TEXT=TEXT, back, wait:MS,
- * drag:ID_OR_TEXT=STEP, swipe:left|right. ID_OR_TEXT is an id name, a text, a hint or a panel
- * element's name; click and type act in the showing dialog, back closes it.
+ * drag:ID_OR_TEXT=STEP, swipe:left|right, uri:URI (the running app is handed a launch URI).
+ * ID_OR_TEXT is an id name, a text, a hint or a panel element's name, or the label beside an edit
+ * box or a switch in its row; click and type act in the showing dialog, back closes it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -115,14 +120,17 @@ public class Launcher {
 	}
 
 	private void open(Intent intent) throws Exception {
-		ResolveInfo info = intent.getComponent() != null ? null
-				: RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-		if (intent.getComponent() == null && info == null) {
-			System.out.println("=== opens outside the app: " + intent);
+		Application app = RuntimeEnvironment.getApplication();
+		ComponentName component = intent.getComponent();
+		ResolveInfo info = component != null ? null : app.getPackageManager().resolveActivity(intent, 0);
+		if (component == null ? info == null : !component.getPackageName().equals(app.getPackageName())) {
+			// Intent.toString hides most of the data (mailto:xxx@xxxx): the whole of it.
+			System.out.println("=== opens outside the app: " + intent.getAction() + " " + intent.getData()
+					+ (component != null ? " " + component.flattenToShortString() : ""));
 			return;
 		}
-		Class<? extends Activity> cls = Class.forName(intent.getComponent() != null
-				? intent.getComponent().getClassName() : info.activityInfo.name).asSubclass(Activity.class);
+		Class<? extends Activity> cls = Class.forName(component != null
+				? component.getClassName() : info.activityInfo.name).asSubclass(Activity.class);
 		// Android pauses the screen that starts another, and ends it when it has finished itself.
 		ActivityController<? extends Activity> current = screens.peek();
 		if (current != null) {
@@ -146,10 +154,13 @@ public class Launcher {
 			}
 			Thread.sleep(50);
 		}
-		if (screens.size() > 1 && screens.peek().get().isFinishing()) {
+		// The app ends when its last screen has finished.
+		if (!screens.isEmpty() && screens.peek().get().isFinishing()) {
 			screens.pop().pause().stop().destroy();
-			screens.peek().restart().resume();
-			settle();
+			if (!screens.isEmpty()) {
+				screens.peek().restart().resume();
+				settle();
+			}
 		}
 	}
 
@@ -161,13 +172,11 @@ public class Launcher {
 		View root = (dialog != null ? dialog.getWindow() : activity.getWindow()).getDecorView();
 		String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
 		if (step.startsWith("click:")) {
-			View view = find(root, arg);
-			if (view == null)
-				throw new IllegalArgumentException("No view " + arg);
+			View view = named(root, arg);
 			View row = view;
 			while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView))
 				row = (View) row.getParent();
-			if (view.hasOnClickListeners())
+			if (view.hasOnClickListeners() || view instanceof CompoundButton)
 				view.performClick();
 			else if (row.getParent() instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) row.getParent();
@@ -183,7 +192,7 @@ public class Launcher {
 		} else if (step.startsWith("menu:")) {
 			shadowOf(activity).clickMenuItem(id(activity, arg));
 		} else if (step.startsWith("type:")) {
-			((EditText) find(root, arg.substring(0, arg.indexOf('='))))
+			((EditText) named(root, arg.substring(0, arg.indexOf('='))))
 					.setText(arg.substring(arg.indexOf('=') + 1));
 		} else if (step.equals("back")) {
 			if (dialog != null)
@@ -195,7 +204,7 @@ public class Launcher {
 			Thread.sleep(Long.parseLong(arg));
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));
 		} else if (step.startsWith("drag:")) {
-			CustomSeekBar bar = (CustomSeekBar) find(root, arg.substring(0, arg.lastIndexOf('=')));
+			CustomSeekBar bar = (CustomSeekBar) named(root, arg.substring(0, arg.lastIndexOf('=')));
 			float to = Integer.parseInt(arg.substring(arg.lastIndexOf('=') + 1)), max = bar.getMax();
 			Rect knob = bar.getThumb().getBounds();
 			int[] at = new int[2];
@@ -218,6 +227,9 @@ public class Launcher {
 			// A fling across half the screen's width along its middle.
 			float w = root.getWidth(), d = arg.equals("left") ? -w / 2 : w / 2, x = w / 2 - d / 2, y = root.getHeight() / 2f;
 			touch(window, x, y, x + d / 3, y, x + d * 2 / 3, y, x + d, y, x + d, y);
+		} else if (step.startsWith("uri:")) {
+			// Another app hands the running app a launch URI, as -Duri builds it.
+			open(new Intent(Intent.ACTION_VIEW, Uri.parse(arg)).setPackage(activity.getPackageName()));
 		} else
 			throw new IllegalArgumentException("Unknown step " + step);
 		settle();
@@ -251,6 +263,20 @@ public class Launcher {
 
 	private static int id(Activity activity, String name) {
 		return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+	}
+
+	/**
+	 * The view the key names; a label beside an edit box or a switch in its row (AdapterHelper's
+	 * combined rows) names that. An empty key names none.
+	 */
+	private static View named(View root, String key) {
+		View view = key.isEmpty() ? null : find(root, key);
+		if (view == null)
+			throw new IllegalArgumentException("No view named \"" + key + "\"");
+		ViewGroup row = view.getClass() == TextView.class && view.getParent() instanceof ViewGroup
+				? (ViewGroup) view.getParent() : null;
+		View control = row == null ? null : row.getChildAt(row.indexOfChild(view) + 1);
+		return control instanceof EditText || control instanceof CompoundButton ? control : view;
 	}
 
 	private static View find(View view, String key) {
@@ -287,6 +313,10 @@ public class Launcher {
 	}
 
 	private void show(String step) throws Exception {
+		if (screens.isEmpty()) {
+			System.out.println("=== " + step + ": the app has ended");
+			return;
+		}
 		Activity activity = screens.peek().get();
 		View root = activity.getWindow().getDecorView();
 		System.out.println("=== " + step + ": " + activity.getClass().getSimpleName()
@@ -319,9 +349,13 @@ public class Launcher {
 		String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
 		CharSequence hint = view instanceof TextView ? ((TextView) view).getHint() : null;
 		String element = element(view);
+		// Robolectric's web view loads nothing and its video view draws nothing: what they were given.
+		String shows = view instanceof WebView ? " url " + shadowOf((WebView) view).getLastLoadedUrl()
+				: view instanceof VideoView ? " video " + shadowOf((VideoView) view).getVideoURIString()
+						+ (((VideoView) view).isPlaying() ? " playing" : " not playing") : "";
 		System.out.println(indent + view.getClass().getSimpleName() + (id.isEmpty() ? "" : " #" + id)
 				+ (text.isEmpty() ? hint == null ? "" : " (" + hint + ")" : " \"" + text + "\"")
-				+ (element.isEmpty() ? "" : " [" + element + "]"));
+				+ (element.isEmpty() ? "" : " [" + element + "]") + shows);
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				print(((ViewGroup) view).getChildAt(i), indent + "  ");

@@ -20,18 +20,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanrozo.activity.InitApplication;
+import com.lanrozo.activity.OptionsMenuScreensTest;
 import com.lanrozo.activity.StartApplicationLaunch;
 import com.lanrozo.data.devices.Devices;
 import com.lanrozo.feedbacks.FeedbackProcessor;
@@ -101,10 +99,7 @@ public class StartTest {
 	/** Stores the sample files (panel7.xml and feedbacks.xml replaced where given) and starts the launcher activity. */
 	private Intent launch(String panelXml, String feedbacksXml) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		File cache = new File(Environment.getExternalStorageDirectory(), "Android/data/" + app.getPackageName() + "/cache");
-		cache.mkdirs();
+		File cache = OptionsMenuScreensTest.appCache();
 		for (String name : FILES) {
 			String text = name.equals("panel7.xml") && panelXml != null ? panelXml
 					: name.equals("feedbacks.xml") && feedbacksXml != null ? feedbacksXml : read(name);

@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
-import android.os.Looper;
 
 import com.lanrozo.GlobalApplication;
 import com.lanrozo.datamanager.GatewayUIDataManager;
@@ -31,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
@@ -60,11 +56,7 @@ public class GatewayScreensTest {
 	@Before
 	public void openHomePanel() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		// The app keeps its files on external storage when it is mounted.
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		cache = new File(Environment.getExternalStorageDirectory(), "Android/data/" + app.getPackageName() + "/cache");
-		cache.mkdirs();
+		cache = OptionsMenuScreensTest.appCache();
 		for (String name : PANEL_SAMPLES) {
 			copy(name, name);
 		}
@@ -79,7 +71,7 @@ public class GatewayScreensTest {
 		instance.set(null, null);
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity splash = Robolectric.buildActivity(InitApplication.class, launch).setup().get();
-		Intent next = awaitStartedActivity(splash);
+		Intent next = OptionsMenuScreensTest.awaitStartedActivity(splash);
 		assertEquals(StartApplicationLaunch.class.getName(), next.getComponent().getClassName());
 		panelScreen = Robolectric.buildActivity(StartApplicationLaunch.class, next).setup().visible().get();
 	}
@@ -219,21 +211,8 @@ public class GatewayScreensTest {
 	/** Builds the screen the activity has just started, checking it is the expected one. */
 	private static ActivityController<? extends Activity> open(Activity from, Class<? extends Activity> screen)
 			throws Exception {
-		Intent intent = awaitStartedActivity(from);
+		Intent intent = OptionsMenuScreensTest.awaitStartedActivity(from);
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent).setup();
-	}
-
-	/** Lets the app's worker threads and main looper run until the activity starts another. */
-	private static Intent awaitStartedActivity(Activity from) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent next = shadowOf(from).getNextStartedActivity();
-			if (next != null) {
-				return next;
-			}
-			Thread.sleep(25);
-		}
-		throw new AssertionError("no activity started by " + from.getClass().getSimpleName());
 	}
 }

@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
@@ -41,10 +37,7 @@ public class LaunchUriTest {
 	@Test
 	public void linkOpensThePanelAtItsPageAndBackReturnsToTheCaller() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		File cache = new File(Environment.getExternalStorageDirectory(), "Android/data/" + app.getPackageName() + "/cache");
-		cache.mkdirs();
+		File cache = OptionsMenuScreensTest.appCache();
 		for (String name : new String[] {"panels.xml", "panel7.xml", "panel8.xml", "devices.xml", "device5.xml", "device6.xml", "feedbacks.xml"})
 			try (InputStream in = getClass().getResourceAsStream(name)) {
 				Files.copy(in, new File(cache, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -53,7 +46,7 @@ public class LaunchUriTest {
 		// The app runs on its home panel.
 		ActivityController<InitApplication> splash = Robolectric.buildActivity(InitApplication.class,
 				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
-		Intent next = awaitStarted(splash.get());
+		Intent next = OptionsMenuScreensTest.awaitStartedActivity(splash.get());
 		splash.pause().stop().destroy();
 		ActivityController<StartApplicationLaunch> home = Robolectric.buildActivity(StartApplicationLaunch.class, next).setup();
 		awaitPages(home.get());
@@ -67,13 +60,13 @@ public class LaunchUriTest {
 				app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
 		home.pause().stop();
 		ActivityController<InitApplication> opened = Robolectric.buildActivity(InitApplication.class, link).setup();
-		Intent list = awaitStarted(opened.get());
+		Intent list = OptionsMenuScreensTest.awaitStartedActivity(opened.get());
 		assertEquals(PanelListView.class.getName(), list.getComponent().getClassName());
 		opened.pause().stop().destroy();
 
 		// The panel list opens the named panel in a new panel screen and ends the old one.
 		ActivityController<PanelListView> panels = Robolectric.buildActivity(PanelListView.class, list).setup();
-		Intent panel = awaitStarted(panels.get());
+		Intent panel = OptionsMenuScreensTest.awaitStartedActivity(panels.get());
 		assertEquals(StartApplicationLaunch.class.getName(), panel.getComponent().getClassName());
 		assertTrue(home.get().isFinishing());
 		home.destroy();
@@ -91,18 +84,6 @@ public class LaunchUriTest {
 		assertEquals(Intent.ACTION_VIEW, back.getAction());
 		assertEquals("caller", back.getData().getScheme());
 		assertEquals(scheme, Uri.parse(back.getData().getQueryParameter("sourceApp")).getScheme());
-	}
-
-	/** Lets the app's worker threads and main looper run until the activity starts another. */
-	private static Intent awaitStarted(Activity from) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent next = shadowOf(from).getNextStartedActivity();
-			if (next != null)
-				return next;
-			Thread.sleep(25);
-		}
-		throw new AssertionError("no activity started by " + from.getClass().getSimpleName());
 	}
 
 	private static void awaitPages(StartApplicationLaunch panel) throws InterruptedException {

@@ -56,10 +56,7 @@ public class OptionsMenuScreensTest {
 	@Before
 	public void openHomePanel() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		File cache = new File(Environment.getExternalStorageDirectory(), "Android/data/" + app.getPackageName() + "/cache");
-		cache.mkdirs();
+		File cache = appCache();
 		for (String name : SAMPLES) {
 			try (InputStream in = getClass().getResourceAsStream(name)) {
 				Files.copy(in, new File(cache, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -154,8 +151,21 @@ public class OptionsMenuScreensTest {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
+	/**
+	 * Grants the storage permission and mounts external storage, as a device does (the app keeps
+	 * its files there when it is mounted), and gives the folder the app reads its files from.
+	 */
+	public static File appCache() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File cache = new File(Environment.getExternalStorageDirectory(), "Android/data/" + app.getPackageName() + "/cache");
+		cache.mkdirs();
+		return cache;
+	}
+
 	/** Lets the app's worker threads and main looper run until the activity starts another. */
-	private static Intent awaitStartedActivity(Activity from) throws InterruptedException {
+	public static Intent awaitStartedActivity(Activity from) throws InterruptedException {
 		for (int i = 0; i < 200; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent next = shadowOf(from).getNextStartedActivity();

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,6 +14,7 @@ import android.widget.TextView;
 
 import com.lanrozo.GlobalApplication;
 import com.lanrozo.activity.InitApplication;
+import com.lanrozo.activity.OptionsMenuScreensTest;
 import com.lanrozo.activity.StartApplicationLaunch;
 import com.lanrozo.connection.ConnectionStatus;
 import com.lanrozo.data.panel.Button;
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
@@ -86,10 +84,7 @@ public class ButtonThreadOperationsTest {
 	/** Starts the app from its launcher with the stored files, the receiver on the given port. */
 	private StartApplicationLaunch openHomePanel(int port) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		File cache = new File(Environment.getExternalStorageDirectory(), "Android/data/" + app.getPackageName() + "/cache");
-		cache.mkdirs();
+		File cache = OptionsMenuScreensTest.appCache();
 		for (String path : new String[] {"operations/panel7.xml", "activity/panels.xml", "activity/feedbacks.xml", "data/devices.xml",
 				"data/device5.xml", "activity/device6.xml", "data/globalmacros.xml", "data/gateways.xml"})
 			try (InputStream in = getClass().getResourceAsStream("/com/lanrozo/" + path)) {

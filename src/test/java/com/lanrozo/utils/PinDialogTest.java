@@ -6,18 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.lanrozo.activity.DevicesPage;
 import com.lanrozo.activity.InitApplication;
+import com.lanrozo.activity.OptionsMenuScreensTest;
 import com.lanrozo.activity.R;
 import com.lanrozo.activity.StartApplicationLaunch;
 
@@ -36,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -54,10 +51,7 @@ public class PinDialogTest {
 	@Test
 	public void menuItemRunsOnlyAfterTheRightPin() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		File cache = new File(Environment.getExternalStorageDirectory(), "Android/data/" + app.getPackageName() + "/cache");
-		cache.mkdirs();
+		File cache = OptionsMenuScreensTest.appCache();
 		for (String name : SAMPLES) {
 			try (InputStream in = getClass().getResourceAsStream("/com/lanrozo/activity/" + name)) {
 				Files.copy(in, new File(cache, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -67,7 +61,7 @@ public class PinDialogTest {
 		InitApplication.appRunStatus = false;
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		ActivityController<InitApplication> splash = Robolectric.buildActivity(InitApplication.class, launch).setup();
-		Intent next = awaitStartedActivity(splash.get());
+		Intent next = OptionsMenuScreensTest.awaitStartedActivity(splash.get());
 		splash.pause().stop().destroy();
 		StartApplicationLaunch panelScreen = Robolectric.buildActivity(StartApplicationLaunch.class, next).setup()
 				.visible().get();
@@ -82,7 +76,7 @@ public class PinDialogTest {
 
 		shadowOf(panelScreen).clickMenuItem(R.id.action_devices);
 		enterPin("4711");
-		Intent opened = awaitStartedActivity(panelScreen);
+		Intent opened = OptionsMenuScreensTest.awaitStartedActivity(panelScreen);
 		assertEquals(DevicesPage.class.getName(), opened.getComponent().getClassName());
 	}
 
@@ -93,18 +87,5 @@ public class PinDialogTest {
 		((EditText) shadowOf(dialog).getView()).setText(pin);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Lets the app's worker threads and main looper run until the activity starts another. */
-	private static Intent awaitStartedActivity(Activity from) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent next = shadowOf(from).getNextStartedActivity();
-			if (next != null) {
-				return next;
-			}
-			Thread.sleep(25);
-		}
-		throw new AssertionError("no activity started by " + from.getClass().getSimpleName());
 	}
 }

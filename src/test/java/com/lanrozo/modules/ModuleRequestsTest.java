@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -33,6 +34,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The thermostat and light module pages on gateways that take requests (the thermostat cloud, the
@@ -133,11 +136,27 @@ public class ModuleRequestsTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws InterruptedException {
         ModuleRepository.get().load(Collections.emptyList());
-        GlobalApplication.getApplication().getCommandHandler().getLooper().quitSafely();
+        stopCommandExecutor();
         GlobalApplication.gatewayManager.getGateway(Gateways.PHILIPS_HUE, "Bridge").disconnect();
         peer.stop(0);
+    }
+
+    /**
+     * Ends the command executor's looper. Its thread goes back to the app's shared pool, where
+     * Looper.prepare refuses the next test's executor while the thread still holds the quit looper
+     * (Robolectric quits it after each test too), so the thread lets go of it first.
+     */
+    public static void stopCommandExecutor() throws InterruptedException {
+        Handler handler = GlobalApplication.getApplication().getCommandHandler();
+        CountDownLatch released = new CountDownLatch(1);
+        handler.post(() -> {
+            ReflectionHelpers.<ThreadLocal<?>>getStaticField(Looper.class, "sThreadLocal").remove();
+            released.countDown();
+        });
+        released.await(5, TimeUnit.SECONDS);
+        handler.getLooper().quitSafely();
     }
 
     /** Waits for the page's last answer to hold the given text; returns it. */

@@ -17,6 +17,7 @@ import com.lanrozo.data.panel.PageElement;
 import com.lanrozo.data.panel.Slider;
 import com.lanrozo.gateways.Gateway;
 import com.lanrozo.gateways.Gateways;
+import com.lanrozo.modules.ModuleRequestsTest;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
@@ -83,10 +84,10 @@ public class CustomSeekBarTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws InterruptedException {
         device.stop(0);
         // the command executor's looper holds a thread of the app's shared pool until it quits
-        GlobalApplication.getApplication().getCommandHandler().getLooper().quitSafely();
+        ModuleRequestsTest.stopCommandExecutor();
     }
 
     private void layOut() {

@@ -409,7 +409,7 @@ public class FileManager {
 					}
 					fileUri = Uri.fromFile(file);
 					ContentResolver fileResolver = GlobalApplication.getApplication().getContentResolver();
-					outStream = fileResolver.openOutputStream(fileUri);
+					outStream = fileResolver.openOutputStream(fileUri, "wt");
 				}
 			}catch(FileNotFoundException e){
 				e.printStackTrace();

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.lanrozo.GlobalApplication;
 import com.lanrozo.datamanager.GatewayUIDataManager;
@@ -120,6 +121,17 @@ public class GatewayScreensTest {
 		httpType = httpType.substring(0, httpType.indexOf("</GatewayType>"));
 		assertTrue(httpType, httpType.contains("<Gateway name=\"New Gateway\" ipAddress=\"\" ipPort=\"80\""));
 		assertTrue(httpType, httpType.contains("name=\"Receiver\""));
+
+		// Deleting the Receiver saves a shorter file, which ends at its root's end tag.
+		editor.stop();
+		list.listView.performItemClick(null, 0, 0);
+		AddNewGateway receiver = (AddNewGateway) open(list, AddNewGateway.class).get();
+		assertTrue(shadowOf(receiver).clickMenuItem(R.id.action_delete_gateway));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		saved = read("gateways.xml");
+		assertTrue(saved, !saved.contains("\"Receiver\""));
+		assertEquals(saved, saved.indexOf("</Gateways>") + "</Gateways>".length(), saved.trim().length());
 	}
 
 	@Test

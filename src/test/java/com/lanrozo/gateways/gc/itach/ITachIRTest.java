@@ -7,18 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.lanrozo.connection.Connection;
 import com.lanrozo.connection.ConnectionStatus;
 import com.lanrozo.data.devices.Path;
+import com.lanrozo.event.BusProvider;
+import com.lanrozo.event.ConnectionStatusEvent;
 import com.lanrozo.gateways.Gateway;
 import com.lanrozo.gateways.Gateways;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -43,7 +49,7 @@ public class ITachIRTest {
 	public void connect() throws Exception {
 		peer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 		gateway = Gateways.createGateway(Gateways.ITACH_IR_GC, "Living room", "127.0.0.1", 0, 0, null);
-		gateway.setPort(peer.getLocalPort());
+		setPortAndAwaitItsDisconnect(peer.getLocalPort());
 		assertEquals(ConnectionStatus.CONNECTED, gateway.connect());
 		accepted = peer.accept();
 		accepted.setSoTimeout(3000);
@@ -90,6 +96,27 @@ public class ITachIRTest {
 
 		assertEquals(-1, accepted.getInputStream().read());
 		awaitStatus(ConnectionStatus.NOT_CONNECTED);
+	}
+
+	/**
+	 * A new port disconnects first, and the bus hands that NOT_CONNECTED on from a pool thread:
+	 * it is awaited, so that it cannot arrive after the connect's CONNECTED.
+	 */
+	private void setPortAndAwaitItsDisconnect(int port) throws Exception {
+		Field connection = Gateway.class.getDeclaredField("connection");
+		connection.setAccessible(true);
+		final UUID uuid = ((Connection) connection.get(gateway)).getUUID();
+		final CountDownLatch reported = new CountDownLatch(1);
+		ConnectionStatusEvent.Handler watcher = new ConnectionStatusEvent.Handler() {
+			public String getHost() { return null; }
+			public Integer getPort() { return null; }
+			public UUID getUUID() { return uuid; }
+			public void onConnectionStatusChange(ConnectionStatusEvent status) { reported.countDown(); }
+		};
+		BusProvider.get().register(watcher, ConnectionStatusEvent.TYPE);
+		gateway.setPort(port);
+		assertTrue(reported.await(2, TimeUnit.SECONDS));
+		BusProvider.get().unregister(watcher, ConnectionStatusEvent.TYPE);
 	}
 
 	private static String readLine(InputStream in) throws Exception {

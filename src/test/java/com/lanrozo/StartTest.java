@@ -112,12 +112,7 @@ public class StartTest {
 
 	/** The screen the splash screen opens; it finished itself, so Android pauses and ends it. */
 	private static Intent next(ActivityController<InitApplication> splash) throws Exception {
-		Intent next = null;
-		for (int i = 0; i < 200 && next == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			Thread.sleep(25);
-		}
+		Intent next = OptionsMenuScreensTest.awaitStartedActivity(splash.get());
 		splash.pause().stop().destroy();
 		return next;
 	}

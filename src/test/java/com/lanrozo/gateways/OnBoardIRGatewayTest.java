@@ -17,6 +17,7 @@ import com.lanrozo.connection.ConnectionStatus;
 import com.lanrozo.data.panel.Panel;
 import com.lanrozo.datamanager.DataManager;
 import com.lanrozo.datamanager.FileManager;
+import com.lanrozo.modules.ModuleRequestsTest;
 import com.lanrozo.paging.GatewayConnectThread;
 
 import java.io.InputStream;
@@ -100,10 +101,7 @@ public class OnBoardIRGatewayTest {
 		// as the panel screen connects the gateways of its devices
 		assertEquals(ConnectionStatus.CONNECTED, GlobalApplication.executorService
 				.submit(new GatewayConnectThread(gateway, 15000)).get(20, TimeUnit.SECONDS));
-		GlobalApplication.getApplication().submitCommandExecutor();
-		for (int i = 0; i < 250 && GlobalApplication.getApplication().getCommandHandler() == null; i++) {
-			Thread.sleep(20);
-		}
+		ModuleRequestsTest.startCommandExecutor();
 
 		Panel panel = (Panel) GlobalApplication.dataManager.getDataObjectModelById("3", Panel.class, "panel3.xml");
 		InitApplication.buttonThreadOperations.startCommandListener(panel.getPortraitPage(0).getPageElements().get(0));

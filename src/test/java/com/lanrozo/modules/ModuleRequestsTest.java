@@ -129,10 +129,7 @@ public class ModuleRequestsTest {
             }
         }
         ModuleRepository.get().load(GlobalApplication.getPanels().values());
-        GlobalApplication.getApplication().submitCommandExecutor();
-        for (int i = 0; i < 250 && GlobalApplication.getApplication().getCommandHandler() == null; i++) {
-            Thread.sleep(20);
-        }
+        startCommandExecutor();
     }
 
     @After
@@ -141,6 +138,14 @@ public class ModuleRequestsTest {
         stopCommandExecutor();
         GlobalApplication.gatewayManager.getGateway(Gateways.PHILIPS_HUE, "Bridge").disconnect();
         peer.stop(0);
+    }
+
+    /** Starts the app's command executor and waits for its handler. */
+    public static void startCommandExecutor() throws InterruptedException {
+        GlobalApplication.getApplication().submitCommandExecutor();
+        for (int i = 0; i < 250 && GlobalApplication.getApplication().getCommandHandler() == null; i++) {
+            Thread.sleep(20);
+        }
     }
 
     /**

@@ -69,11 +69,7 @@ public class CustomSeekBarTest {
         Gateway receiver = GlobalApplication.gatewayManager.getGateway(Gateways.HTTP, "Receiver");
         receiver.setPort(device.getAddress().getPort());
         receiver.connect();
-        GlobalApplication.getApplication().submitCommandExecutor();
-        long end = System.currentTimeMillis() + 5000;
-        while (GlobalApplication.getApplication().getCommandHandler() == null && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
+        ModuleRequestsTest.startCommandExecutor();
 
         GlobalApplication.loadPanels();
         for (PageElement element : GlobalApplication.getPanel(7L).getPortraitPage(0).getPageElements()) {

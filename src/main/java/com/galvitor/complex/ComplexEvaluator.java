@@ -141,7 +141,7 @@ public class ComplexEvaluator {
         str = str.replace(",+", ",0+");
 
         // a unary sign at the start of the expression also becomes a binary one
-        if (str.charAt(0) == '-' || str.charAt(0) == '+')  // if the input starts with a unary sign
+        if (!str.isEmpty() && (str.charAt(0) == '-' || str.charAt(0) == '+'))  // if the input starts with a unary sign
           str = "0" + str;
 
         // Only these characters split tokens. "3.14I", "var" and function names therefore arrive
@@ -166,6 +166,8 @@ public class ComplexEvaluator {
                     rpnTokens.push(operatorStack.pop());
                 // A ')' needs a matching '(' on the operator stack; the '(' itself is discarded
                 // and never reaches the output.
+                if (operatorStack.empty())
+                    throw new ParseException("Unmatched parenthesis", 0);
                 operatorStack.pop(); // now pop the parentheses out from the stack
                 if (!operatorStack.empty()) {
                     // A function name directly below the matched '(' belongs to that call, so
@@ -395,9 +397,10 @@ public class ComplexEvaluator {
     private boolean isOperand(String token) {
         boolean result = true;
         try {
-            // An operand is any string Double.parseDouble accepts, any token containing the
-            // imaginary unit, or exactly "var".
+            // An operand is any string that both Double.parseDouble and complexFormat accept, any
+            // token containing the imaginary unit, or exactly "var".
             Double.parseDouble(token);
+            complexFormat.parse(token);
         } catch (Exception e) {
             result = ((token.contains(imaginaryUnit)) || (token.equals(variableName)));
         }

@@ -248,7 +248,7 @@ public class AdapterHelper {
         editText.setText(text);
 
         if( bIsAPassword ) {
-            editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             // The transformation is set after setInputType because setInputType can replace the
             // transformation method. Set the other way round, the characters would not be masked.
             editText.setTransformationMethod(new PasswordTransformationMethod());

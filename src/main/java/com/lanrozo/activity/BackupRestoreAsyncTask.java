@@ -437,7 +437,9 @@ public class BackupRestoreAsyncTask extends AsyncTask<Object, Object, Object> {
                             if (userInfo != null) {
                                 String[] usernamePassword = userInfo.split(":");
                                 httpGateway.setUsername(usernamePassword[0]);
-                                httpGateway.setPassword(usernamePassword[1]);
+                                if (usernamePassword.length > 1) {
+                                    httpGateway.setPassword(usernamePassword[1]);
+                                }
                             }
 
                             if (httpGateway.getUsername() != null && httpGateway.getPassword() != null) {
@@ -478,7 +480,7 @@ public class BackupRestoreAsyncTask extends AsyncTask<Object, Object, Object> {
 
             GlobalApplication.dataManager.getCategoryObjectList().remove(Devices.class.getName());
             GlobalApplication.dataManager.overWriteDataObjectModelStream(installedDevices, "devices.xml");
-            status = false;
+            status = true;
         } else {
             status = false;
         }
@@ -527,6 +529,9 @@ public class BackupRestoreAsyncTask extends AsyncTask<Object, Object, Object> {
                 Map<JavascriptModule, JavascriptModuleViewContainer> moduleViewMapping = ModuleRepository.get().getModules();
                 GlobalApplication.dataManager.setCategoryObjectList(HTDProfiles.class, null);
                 HTDProfiles profiles = (HTDProfiles)GlobalApplication.dataManager.getDataObjectModelById(null, HTDProfiles.class, "HTDProfiles.xml");
+                if (profiles == null) {
+                    return status;
+                }
 
                 for (HTDProfile profile : profiles.getProfiles()) {
                     for (Map.Entry<JavascriptModule, JavascriptModuleViewContainer> mapping :

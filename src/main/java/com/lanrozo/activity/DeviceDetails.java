@@ -332,6 +332,16 @@ public class DeviceDetails extends IruleActivity {
                 if (feedback.size() == 0) {
                     feedback.add("No feedbacks attached");
                 }
+            } else {
+                gatewayName = null;
+                gatewayConnectionName = NOT_CONNECTED;
+                gatewayType = null;
+                gatewayAddress = null;
+                gatewayOutputType = null;
+                gatewayOutputChannel = null;
+                vendor = "";
+                model = "";
+                useForVolumeControl = false;
             }
         } else {
             vendor = "Unknown";
@@ -380,7 +390,7 @@ public class DeviceDetails extends IruleActivity {
                 for (Iterator<Code> codeItr = codesType.getCodes().iterator(); codeItr.hasNext(); ) {
                     Code code = codeItr.next();
                     String name = code.getName();
-                    if (name.equalsIgnoreCase("Volume Up") || name.equalsIgnoreCase("Volume Down")) {
+                    if ((name.equalsIgnoreCase("Volume Up") || name.equalsIgnoreCase("Volume Down")) && deviceConfig.size() == 3) {
                         deviceConfig.add("");
                         break;
                     }
@@ -671,7 +681,7 @@ public class DeviceDetails extends IruleActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     // After removal, the list is rebuilt from the stored data and the menu is
                     // hidden to match the now unlinked device.
-                    gatewayUIDataManager.deleteDeviceFromGateway(deviceId, UserDefinedGateways.gatewayCategory, gatewayName);
+                    gatewayUIDataManager.deleteDeviceFromGateway(deviceId, gatewayType, gatewayName);
                     fillListData();
                     removeDeviceMenu.setVisible(false);
                 }

@@ -218,13 +218,14 @@ public void onBackPressed() {
 	 */
 	void selectDevice(int position)
 	{
-		   if(gwUIDataManager.getDevices()!=null)
+		   deviceId=0;
+		   if(deviceDetails!=null)
 			  {
-				  deviceId=0;
 				  Iterator it=deviceDetails.keySet().iterator();
 				  while (it.hasNext()) {
-		               deviceId=(Long)it.next();	   
-		               if (deviceDetails.get(deviceId).equalsIgnoreCase(deviceList.get(position).toString())) {
+		               Long key=(Long)it.next();	   
+		               if (deviceDetails.get(key).equalsIgnoreCase(deviceList.get(position).toString())) {
+		                 deviceId=key;
 		                 break;
 		               }
 				  }

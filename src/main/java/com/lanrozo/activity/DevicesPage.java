@@ -169,6 +169,7 @@ private Bitmap bitmap=null;
 
 	// Construct the device list for the list view
 	private void populateDeviceList() {
+		withoutArrows = false;
 		deviceList = new ArrayList<String>();
 		deviceIdList=new ArrayList<Long>();
 		sectionDividerPos = new ArrayList<Integer>();

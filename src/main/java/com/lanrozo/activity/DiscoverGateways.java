@@ -87,17 +87,15 @@ public class DiscoverGateways extends IruleActivity {
 
 		// Saved gateways whose address was also discovered are dropped from the discovered list,
 		// so each address shows up in only one group.
-		if (!noAutoDiscovery) {
-			for (String gatewayName : gatewayString) {
-				gwDetails = gwUIDataManager.getGatewayDetails(UserDefinedGateways.gatewayCategory,
-						gatewayName);
-				gatewayStringandIP.add(gatewayName + " - "
-						+ gwDetails.getGatewayAddress());
-				if (ipOfGatewaysDisocverd != null
-						&& ipOfGatewaysDisocverd.contains(gwDetails
-								.getGatewayAddress())) {
-					ipOfGatewaysDisocverd.remove(gwDetails.getGatewayAddress());
-				}
+		for (String gatewayName : gatewayString) {
+			gwDetails = gwUIDataManager.getGatewayDetails(UserDefinedGateways.gatewayCategory,
+					gatewayName);
+			gatewayStringandIP.add(gatewayName + " - "
+					+ gwDetails.getGatewayAddress());
+			if (!noAutoDiscovery && ipOfGatewaysDisocverd != null
+					&& ipOfGatewaysDisocverd.contains(gwDetails
+							.getGatewayAddress())) {
+				ipOfGatewaysDisocverd.remove(gwDetails.getGatewayAddress());
 			}
 		}
 

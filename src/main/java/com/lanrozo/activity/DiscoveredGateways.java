@@ -216,8 +216,8 @@ public class DiscoveredGateways extends IruleActivity {
 		gatewaySubString = new ArrayList<String>();
 		gatewayType = new ArrayList<String>();
 
-		// sectionPos follows the row index of the next entry, counting the header at 0.
-		int sectionPos = 1;
+		// sectionPos follows the row index of the next entry, counting the header at 0 when there is one.
+		int sectionPos = SettingsPage.DISABLE_AUTO_DISCOVERY ? 0 : 1;
 		if (!SettingsPage.DISABLE_AUTO_DISCOVERY){
 			gatewayString.add("Existing Gateways"); // Add header
 			gatewaySubString.add(null);
@@ -246,6 +246,8 @@ public class DiscoveredGateways extends IruleActivity {
 							}
 							gatewaySubString.add(gtypeName + ",  "
 									+ subText);
+						} else {
+							gatewaySubString.add(gtypeName);
 						}
 						gatewayType.add(gtypeName);
 						sectionPos++;

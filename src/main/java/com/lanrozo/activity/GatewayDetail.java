@@ -116,10 +116,10 @@ public class GatewayDetail extends ListActivity {
 							if (ports.get(j + 1) != null) {
 								// Only the first configured value of each channel is shown
 								Iterator<String> values = ports.get(j + 1).values().iterator();
-								String existingValues = gatewayProtocols.get(index + 1);
+								String existingValues = gatewayProtocols.get(index + j + 1);
 								if (values.hasNext()) {
 									existingValues = existingValues + "   " + values.next().toString();
-									gatewayProtocols.set(index + 1, existingValues);
+									gatewayProtocols.set(index + j + 1, existingValues);
 								}
 							}
 						}
@@ -130,9 +130,9 @@ public class GatewayDetail extends ListActivity {
 		}
 		gatewayProtocols.add("Gateway Configuration");
 		gatewayProtocols.add("Name");
-		// Taken after "Name" is added, so this index points at the "Name" row, not at "Gateway
+		// Taken after "Name" is added, so this index steps back one row to point at "Gateway
 		// Configuration".
-		gatewayConfigIndex = gatewayProtocols.size() - 1;
+		gatewayConfigIndex = gatewayProtocols.size() - 2;
 		if (gatewayName != null) {
 			// A non-null loaclGWName takes precedence over the stored or default name. The same
 			// applies to localipAddress and localPort below.
@@ -338,6 +338,7 @@ public class GatewayDetail extends ListActivity {
 						editText.setHint(gatewayProtocols.get(position).toString());
 					}
 
+					final String shown = gatewayProtocols.get(position).toString();
 					editText.addTextChangedListener(new TextWatcher() {
 
 						@Override
@@ -353,9 +354,8 @@ public class GatewayDetail extends ListActivity {
 						public void afterTextChanged(Editable s) {
 							String value = s.toString();
 							// Writes edits back into the list at this row. Clearing the field
-							// stores "", so the row is drawn as a spacer the next time getView
-							// runs.
-							gatewayProtocols.set(position, value);
+							// puts back the value it showed.
+							gatewayProtocols.set(position, value.length() > 0 ? value : shown);
 						}
 					});
 					view = editText;

@@ -125,6 +125,7 @@ public class GatewayListSubType extends IruleActivity {
 			public void onItemClick(AdapterView<?> parent,
 					View view, int position, long id) {
 
+				StartApplicationLaunch.isAppActivity = true;
 				UserDefinedGateways.gatewayCategory = gatewayString.get(
 						position).toString();
 				if (subType!= null && subType
@@ -158,6 +159,8 @@ public class GatewayListSubType extends IruleActivity {
 
 	@Override
 	public void onConfigurationChanged(Configuration config) {
+		gatewayString.clear();
+		gatewayImageIdList.clear();
 		loadListView();
 		super.onConfigurationChanged(config);
 	}

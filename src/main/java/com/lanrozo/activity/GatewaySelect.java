@@ -48,6 +48,14 @@ public class GatewaySelect extends IruleActivity implements AdapterView.OnItemCl
 		}
 	}
 	
+	@Override
+	public void onDestroy() {
+		if (context == this) {
+			context = null;
+		}
+		super.onDestroy();
+	}
+
 	private void loadListView() {
 		// Without the data manager there is nothing to list, so the application is shut down
 		// instead.

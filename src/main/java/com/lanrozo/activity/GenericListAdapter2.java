@@ -54,6 +54,7 @@ public class GenericListAdapter2 extends ArrayAdapter<String> {
 			view.setEnabled(false);
 		} else{
 			txtSectionDivider.setVisibility(View.GONE);
+			view.setEnabled(true);
 			txtTitle.setVisibility(View.VISIBLE);
 			txtSubtext.setVisibility(View.VISIBLE);
 			// A missing, short or null subtext entry hides the subtext and sets the title height

@@ -53,6 +53,11 @@ public class IruleActivity extends ActionBarActivity {
 	public static boolean isExitMenuClicked = false;
 	public static boolean isActionBarShowing = true;
 
+	/**
+	 * Thread running the gateway disconnect and shutdown started on exit; the process kill waits for it.
+	 */
+	private static volatile Thread exitThread;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -96,6 +101,14 @@ public class IruleActivity extends ActionBarActivity {
 			TimerTask killTask = new TimerTask() {
 				@Override
 				public void run() {
+					Thread pending = exitThread;
+					if (pending != null) {
+						try {
+							pending.join();
+						} catch (InterruptedException e) {
+							Thread.currentThread().interrupt();
+						}
+					}
 					// Kills the application process.
 					android.os.Process.killProcess(android.os.Process.myPid());
 				}
@@ -217,13 +230,14 @@ public class IruleActivity extends ActionBarActivity {
 				isExitMenuClicked = true;
 				// Gateway disconnect and shutdown run off the UI thread so the dialog click does
 				// not block. finish() runs without waiting for them.
-				new Thread(new Runnable() {
+				exitThread = new Thread(new Runnable() {
 					@Override
 					public void run() {
 						GlobalApplication.gatewayManager.disconnectGateways();
 						GlobalApplication.getApplication().shutdown();
 					}
-				}).start();
+				});
+				exitThread.start();
 
 				finish();
 			}

@@ -220,7 +220,7 @@ public class LoginLegacyActivity extends IruleActivity {
 				view = helper.getCombinedView(editText1, "Username", false, USERNAME);
 				editText1.setHint("Enter your username");
 				editText1.addTextChangedListener(textChangeListener);
-				editText1.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+				editText1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			}
 			else if (groupPosition == 0 && childPosition == 1) {
 				editText2 = new EditText(LoginLegacyActivity.this);

@@ -123,6 +123,9 @@ public class NotificationHandler extends Handler implements GatewayIconUpdateEve
         BusProvider.get().unregister(this, SendStatusEvent.TYPE);
         BusProvider.get().unregister(this, GatewayIconUpdateEvent.TYPE);
         BusProvider.get().unregister(this, MinionServerChangeEvent.TYPE);
+        if (pageUpdateTimer != null) {
+            pageUpdateTimer.cancel();
+        }
     }
     @Override
     public void handleMessage(Message inputMessage) {
@@ -303,6 +306,7 @@ public class NotificationHandler extends Handler implements GatewayIconUpdateEve
                         shouldConnectOnSetVar(panel.setVariable(variableName, variableValue));
                     }catch (ConcurrentModificationException ex){
                         Log.v(LOG_TAG,"Concurrent Modification Exception while setting variables");
+                        break;
                     }
                 }
                 // Debounce: each change cancels the pending timer and starts a new 300 ms one. Two

@@ -65,6 +65,9 @@ public class PanelListView extends IruleActivity implements AdapterView.OnItemCl
 
 	@Override
 	public void onDestroy() {
+		if (context == this) {
+			context = null;
+		}
 		super.onDestroy();
 	}
 
@@ -145,7 +148,7 @@ public class PanelListView extends IruleActivity implements AdapterView.OnItemCl
 					String fileName = "panel" + panel.getId() + ".xml";
 					com.lanrozo.data.panel.Panel panelObj = (com.lanrozo.data.panel.Panel) GlobalApplication.dataManager
 							.getDataObjectModelById(String.valueOf(panel.getId()), com.lanrozo.data.panel.Panel.class, fileName);
-					if (pageName != null && pageName.length() > 0) {
+					if (pageName != null && pageName.length() > 0 && panelObj != null) {
 
 						int orientation = getResources().getConfiguration().orientation;
 						if (orientation == Configuration.ORIENTATION_LANDSCAPE || orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {

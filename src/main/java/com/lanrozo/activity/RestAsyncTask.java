@@ -332,6 +332,11 @@ public class RestAsyncTask extends AsyncTask<Object, Object, Object> {
     }
     publishProgress("Downloading Settings");
     Handsets handsets = (Handsets) GlobalApplication.dataManager.getDataObjectModelById(null, Handsets.class, "handsets.xml");
+    if (handsets == null) {
+      if (errorMessage == null)
+        errorMessage = "Unable to Communicate to Server";
+      return false;
+    }
     for (Handset handset : handsets.getHandset()) {
       if (handset.getId().longValue() == Long.parseLong(Synchronize.currentHandsetId)) {
         if (GlobalApplication.dataManager.getDataObjectModelById(null, Settings.class, "settings.xml") != null) {

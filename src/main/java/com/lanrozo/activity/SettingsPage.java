@@ -370,7 +370,7 @@ public class SettingsPage extends IruleActivity {
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v,
 					int groupPosition, int childPosition, long id) {
-				if (groupPosition == 3 && childPosition == (child.get(groupPosition).size()-1)) {
+				if (Features.MINION && groupPosition == 3 && childPosition == (child.get(groupPosition).size()-1)) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(SettingsPage.this);
 					builder.setTitle("Box Info");
 					builder.setIcon(android.R.drawable.ic_dialog_info);
@@ -774,20 +774,20 @@ public class SettingsPage extends IruleActivity {
 			else if(groupPosition == 2 && childPosition == 5){
 				view = helper.getCombinedTextViews( "Bottom Margin",Integer.toString(Utility.getBottomNavigationBarHeight()));
 			}
-			else if (Features.WHITE_LABEL) {
-				if (groupPosition == 3  && childPosition == 0) {
+			else if (Features.WHITE_LABEL && groupPosition == (Features.MINION ? 4 : 3)) {
+				if (childPosition == 0) {
 					view = helper.getCombinedTextViews( "Name", SettingsPage.this.getResources().getString(R.string.company_name));
-				} else if (groupPosition == 3  && childPosition == 1) {
+				} else if (childPosition == 1) {
 					view = helper.getCombinedTextViews( "Address", SettingsPage.this.getResources().getString(R.string.company_address));
-				} else if (groupPosition == 3  && childPosition == 2) {
+				} else if (childPosition == 2) {
 					view = helper.getCombinedTextViews( "Phone", SettingsPage.this.getResources().getString(R.string.company_phone));
-				} else if (groupPosition == 3  && childPosition == 3) {
+				} else if (childPosition == 3) {
 					view = helper.getCombinedTextViews( "Email", SettingsPage.this.getResources().getString(R.string.company_email));
-				} else if (groupPosition == 3  && childPosition == 4) {
+				} else if (childPosition == 4) {
 					view = helper.getCombinedTextViews( "Website", SettingsPage.this.getResources().getString(R.string.company_website));
 				}
 			}
-			else if (((Features.WHITE_LABEL &&  groupPosition == 4) || (!Features.WHITE_LABEL && groupPosition == 3)) && childPosition == 0) {
+			else if (Features.MINION && groupPosition == 3 && childPosition == 0) {
 				if (settings.getPairedBox() != null && settings.getPairedBox().length() > 0) {
 					view = helper.getGenericView("Already Paired! Tap for options");
 				} else {

@@ -780,12 +780,12 @@ public class SimpleGestureFilter extends GestureDetector.SimpleOnGestureListener
 			float yPassed = (secondFingerYEndPos - secondFingerYStartPos)
 					/ timeDifference;
 
-			// A two-finger tap means the second finger lifted within 0.5 s, with a signed movement
-			// rate below 1 px per second on both axes. Example: 0.25 s and 0.2 px to the right
+			// A two-finger tap means the second finger lifted within 0.5 s, with a movement rate
+			// below 1 px per second in either direction on both axes. Example: 0.25 s and 0.2 px to the right
 			// gives 0.8 px/s, which counts. The first tap arms a 300 ms timer. A second tap inside
 			// that window cancels the timer and is handled as a double tap; otherwise the timer
 			// reports a single tap.
-			if ((timeDifference < .5) && (xPassed < 1) && (yPassed < 1)) {
+			if ((timeDifference < .5) && (Math.abs(xPassed) < 1) && (Math.abs(yPassed) < 1)) {
 
 				if (twoFingerSingleTap) {
 					twoFingerSingleTap = false;
@@ -798,9 +798,9 @@ public class SimpleGestureFilter extends GestureDetector.SimpleOnGestureListener
 			}
 		}
 		if (mode == MODE_DYNAMIC) {
-			if (actionPriority == ACTION_FAKE)
+			if (event.getAction() == ACTION_FAKE)
 				event.setAction(MotionEvent.ACTION_UP);
-			else if (actionPriority == ACTION_FAKE_DOUBLE_TAP)
+			else if (event.getAction() == ACTION_FAKE_DOUBLE_TAP)
 				event.setAction(MotionEvent.ACTION_DOWN);
 			// In dynamic mode, an event the detector consumed is changed to ACTION_CANCEL. Any
 			// handler that sees this same event object afterwards receives a cancel.
@@ -920,7 +920,8 @@ public class SimpleGestureFilter extends GestureDetector.SimpleOnGestureListener
 								InitApplication.buttonThreadOperations
 										.startCommandListener(gestures
 												.getGesture().get(index));
-							} else if (gestureList
+							} else if (!((e1.getY() > e2.getY()) && (secondFingerYStartPos > secondFingerYEndPos))
+									&& gestureList
 									.contains(ResourceStrings
 											.getGestureSwipeDownTwoFinger())) {
 								Log.i("GESTURE", "Two Finger Down!");
@@ -1042,7 +1043,8 @@ public class SimpleGestureFilter extends GestureDetector.SimpleOnGestureListener
 				InitApplication.buttonThreadOperations
 						.startCommandListener(gestures.getGesture().get(index));
 
-			} else if (gestureList.contains(ResourceStrings
+			} else if ((e2.getY() > e1.getY())
+					&& gestureList.contains(ResourceStrings
 					.getGestureSwipeDownOneFinger())
 					&& page.getEnableGestures()) {
 

@@ -713,7 +713,7 @@ public class StartApplicationLaunch extends IruleActivity{
 
 		updateOrientation();
 
-		prepareStopPageEntrance(requestedPageNumber);
+		prepareStopPageEntrance(pageNumber);
 
 		// Both lists are sorted because the stepping loops below treat a position in the list as
 		// the matching flipper child.
@@ -894,11 +894,14 @@ public class StartApplicationLaunch extends IruleActivity{
 	 */
 	public void populatePageEntrancesMap(List<Page> pages){
 		for(Page page : pages){
-			// Populate the map if the page uses entrance and its entrance configuration isn't already added
-			if(!page.getEntrance().equalsIgnoreCase("none") && !pageEntrances.containsKey(page.getEntrance())){
-				ArrayList<String> pageNames = new ArrayList<String>();
+			// Populate the map if the page uses entrance, adding the page to the entrance's list
+			if(!page.getEntrance().equalsIgnoreCase("none")){
+				ArrayList<String> pageNames = pageEntrances.get(page.getEntrance());
+				if(pageNames == null){
+					pageNames = new ArrayList<String>();
+					pageEntrances.put(page.getEntrance(), pageNames);
+				}
 				pageNames.add(page.getName());
-				pageEntrances.put(page.getEntrance(), pageNames);
 			}
 		}
 	}
@@ -914,6 +917,7 @@ public class StartApplicationLaunch extends IruleActivity{
 	public void checkForHomeEntrance(){
 		homeEntranceRunnable = new Runnable() {
 			public void run() {
+				if (isDestroyed()) return;
 				if(panel == null || PageManager.doneCheckingGatewayConnections == false){
 					handler.postDelayed(this, 200);
 				}
@@ -936,6 +940,7 @@ public class StartApplicationLaunch extends IruleActivity{
 	public void checkForPageEntrance(){
 		pageEntranceRunnable = new Runnable() {
 			public void run() {
+				if (isDestroyed()) return;
 				if(panel == null || PageManager.doneCheckingGatewayConnections == false){
 					handler.postDelayed(this, 200);
 				}
@@ -1394,7 +1399,7 @@ public class StartApplicationLaunch extends IruleActivity{
 					if (current_page_number != -1)
 						homePage = current_page_number;
 					else
-						homePage = panel.getPortraitPages().getHomePageIndex(); 
+						homePage = panel.getLandscapePages().getHomePageIndex(); 
 
 					int pageoffset_landscape = 
 							updateStartPagePosition(passedPageNumber, homePage, panel.getLandscapePages().getPage().size());
@@ -1579,6 +1584,7 @@ public class StartApplicationLaunch extends IruleActivity{
 		}
 		else if((linkedPages.size() != 0)) {
 			pageManager.clearPanelInformation();
+			prepareStopPageEntrance(pageNumber);
             pageNumber = 0; 
             // Set pageNumber=0 because changePageNumber does currentPage-passesPage. If, say go from home->firstPage->secondPage and 
             // want back button to take us back to first page then this comes in handy.
@@ -1932,6 +1938,8 @@ public class StartApplicationLaunch extends IruleActivity{
 			clearViewFlipper();
 			if (ad != null)
 				ad.c();
+			handler.removeCallbacks(pageEntranceRunnable);
+			handler.removeCallbacks(homeEntranceRunnable);
 		}
 		catch(Exception e){
 			e.printStackTrace();

@@ -145,13 +145,11 @@ public class Synchronize extends IruleActivity {
 			handsetText = ResourceStrings.getSyncronizePageHandsetDefaultText();
 
 			// The first pass starts authentication, and the flag becomes true only if the task was
-			// actually started. The check below then runs in the same pass, so fillListData reads
-			// matchingHandsets before that task has finished.
+			// actually started. The list is filled only on a later pass, not in the pass that
+			// starts the task.
 			if (authenticationAttempted == false) {
 				startAuthenticationProcess();
-			}
-
-			if (authenticationAttempted) {
+			} else {
 				try {
 					deviceType = android.os.Build.MODEL;
 				} catch (NullPointerException e) {

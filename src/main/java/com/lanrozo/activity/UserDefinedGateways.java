@@ -172,8 +172,8 @@ public class UserDefinedGateways extends IruleActivity {
 				for (String gatewayName : gatewayString)
 				{				
 					GWDetails gwDetails = gwUIDataManager.getGatewayDetails(gatewayCategory, gatewayName);
-					// Subtitles are added only for gateways whose details have an address. An
-					// empty address is shown as "N/A".
+					// Every gateway gets a subtitle. An empty or missing address is shown as
+					// "N/A".
 					if (gwDetails != null && gwDetails.getGatewayAddress() != null) {
 						String subString = "";
 						if (gwDetails.getGatewayAddress().equals("")) {
@@ -182,13 +182,15 @@ public class UserDefinedGateways extends IruleActivity {
 							subString = "Address: " + gwDetails.getGatewayAddress();
 						}
 						gatewaySubString.add(subString);
+					} else {
+						gatewaySubString.add("Address: N/A");
 					}
 				}
 			}
 		}
 		else
 		{
-			int index = 1;
+			int index = SettingsPage.DISABLE_AUTO_DISCOVERY ? 0 : 1;
 			if(!SettingsPage.DISABLE_AUTO_DISCOVERY){
 				// Divider rows carry a null subtitle and an empty type, and their positions go
 				// into sectionDividerPos.
@@ -231,6 +233,14 @@ public class UserDefinedGateways extends IruleActivity {
 									gatewaySubString.add(gatewayType.getName() + ",  " + subString);
 								}
 								gatewayTypeString.add(gatewayType.getName());            		
+								index++;
+							} else {
+								if(gatewayType.getName().equals(gatewayCategory) ){
+									gatewaySubString.add("Address: N/A");
+								}else{
+									gatewaySubString.add(gatewayType.getName() + ",  Address: N/A");
+								}
+								gatewayTypeString.add(gatewayType.getName());
 								index++;
 							}
 						}

@@ -78,7 +78,7 @@ public abstract class Connection implements ConnectionStatusEvent.Handler, Recei
                             BusProvider.get().fire(new ConnectionStatusEvent(getHost(), getPort(), ConnectionStatus.NOT_CONNECTED, false, true, uuid), 5.0);
 
                         } catch (final RemoteServerStoppedException e) {
-
+                            connectionStatus = ConnectionStatus.NOT_CONNECTED;
                             return ConnectionStatus.NOT_CONNECTED;
                         } catch (final Exception e) {
                             BusProvider.get().fire(new ConnectionStatusEvent(getHost(), getPort(), ConnectionStatus.NOT_CONNECTED, false, true, uuid));
@@ -126,7 +126,6 @@ public abstract class Connection implements ConnectionStatusEvent.Handler, Recei
                 });
             } catch (final RemoteServerStoppedException e) {
 
-                return result;
             } catch (final Exception e) {
 
             }
@@ -203,8 +202,7 @@ public abstract class Connection implements ConnectionStatusEvent.Handler, Recei
                         }
                     });
                 } catch (final RemoteServerStoppedException e) {
-
-                    return null;
+                    BusProvider.get().fire(new SendStatusEvent(getHost(), getPort(), SendStatus.FAILURE));
                 } catch (Exception e) {
                     BusProvider.get().fire(new SendStatusEvent(getHost(), getPort(), SendStatus.FAILURE));
                 }

@@ -75,6 +75,8 @@ public class HTTPConnection extends Connection {
                     NodeList result = (NodeList) xpath.evaluate("//*[local-name()='Body']/*", new InputSource(new StringReader(xmlStr)), XPathConstants.NODESET);
                     String soapAction = "\"" + result.item(0).getNamespaceURI() + "#" + result.item(0).getLocalName() + "\"";
                     httpClient.addHeader("SOAPAction", soapAction);
+                } else {
+                    httpClient.removeHeader("SOAPAction");
                 }
 
                 String url = String.format("%s://%s:%s/%s", httpProtocolBlock, addressBlock, port, cmd.startsWith("/") ? cmd.replaceFirst("/", "") : cmd);

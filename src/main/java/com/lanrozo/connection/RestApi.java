@@ -81,7 +81,8 @@ public class RestApi {
                     }
 
                     if (inputStream != null) {
-                        request.setEntity(new InputStreamEntity(new ByteArrayInputStream(inputStream.getBytes()), inputStream.length()));
+                        byte[] body = inputStream.getBytes();
+                        request.setEntity(new InputStreamEntity(new ByteArrayInputStream(body), body.length));
                     }
 
                     if (!params.isEmpty()) {
@@ -111,6 +112,10 @@ public class RestApi {
 
             if (responseCode != 200) {
                 response = ("Http : " + responseCode + " " + message).getBytes();
+                HttpEntity errorEntity = httpResponse.getEntity();
+                if (errorEntity != null) {
+                    errorEntity.consumeContent();
+                }
             } else {
                 HttpEntity entity = httpResponse.getEntity();
                 if (entity != null) {
@@ -119,11 +124,11 @@ public class RestApi {
                 }
             }
         } catch (ClientProtocolException e) {
-            client.getConnectionManager().shutdown();
+            request.abort();
             e.printStackTrace();
             response = null;
         } catch (IOException e) {
-            client.getConnectionManager().shutdown();
+            request.abort();
             e.printStackTrace();
             response = null;
         }

@@ -86,11 +86,14 @@ public class UDPConnection extends IPConnection {
 
             if (isBroadcast)
                 GlobalApplication.getApplication().getMultiCastLock().acquire();
-            byte[] payload = (byte[]) data;
-            DatagramPacket packet = new DatagramPacket(payload, payload.length, new InetSocketAddress(hostAddress, port));
-            socket.send(packet);
-            if (isBroadcast)
-                GlobalApplication.getApplication().getMultiCastLock().release();
+            try {
+                byte[] payload = (byte[]) data;
+                DatagramPacket packet = new DatagramPacket(payload, payload.length, new InetSocketAddress(hostAddress, port));
+                socket.send(packet);
+            } finally {
+                if (isBroadcast)
+                    GlobalApplication.getApplication().getMultiCastLock().release();
+            }
 
             BusProvider.get().fire(new SendStatusEvent(this.getHost(), this.getPort(), SendStatus.SUCCESS));
         }

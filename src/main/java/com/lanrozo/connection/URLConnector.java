@@ -157,7 +157,9 @@ public class URLConnector {
 
                 Map<String, List<String>> headerFields = urlConnection
                         .getHeaderFields();
-                cookies = headerFields.get("Set-Cookie");
+                List<String> setCookies = headerFields.get("Set-Cookie");
+                if (setCookies != null)
+                    cookies = new ArrayList<String>(setCookies);
             }
             if (urlConnection instanceof HttpURLConnection) {
                 responseCode = ((HttpURLConnection) urlConnection)

@@ -156,7 +156,9 @@ public class GatewayConverter implements Converter<Gateway> {
 
 			ipG.setEnableWOL(Boolean.valueOf(sEnableWakeOnLan));
 			ipG.setMacAddress(macAddress);
-			ipG.setWolDelay(Integer.valueOf(wakeOnLanDelay));
+			if (!wakeOnLanDelay.isEmpty()) {
+				ipG.setWolDelay(Integer.valueOf(wakeOnLanDelay));
+			}
 			ipG.setUsername(username);
 			ipG.setPassword(password);
 

@@ -3,6 +3,8 @@ package com.lanrozo.data.converter;
 import com.lanrozo.data.devices.Path;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.xml.stream.XMLStreamException;
 
@@ -97,7 +99,11 @@ public class PathConverter implements Converter<Path> {
 			// We'll remove it
 			Iterable<String> attributes = node.getAttributes();
 			// An unlinked path writes nothing: its attributes are cleared and the node is removed.
+			List<String> names = new ArrayList<String>();
 			for (String a : attributes) {
+				names.add(a);
+			}
+			for (String a : names) {
 				node.getAttributes().remove(a);
 			}
 

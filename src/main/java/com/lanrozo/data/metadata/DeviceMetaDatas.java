@@ -39,7 +39,7 @@ public class DeviceMetaDatas {
 	 */
 	public DeviceMetaData getMetadata(Long id) {
 		for (DeviceMetaData m : getDeviceMetaData())
-			if (m.getId().equals(id))
+			if (m.getId() != null && m.getId().equals(id))
 				return m;
 		return null;
 	}
@@ -49,7 +49,7 @@ public class DeviceMetaDatas {
 	 */
 	public DeviceMetaData getMetadata(String name) {
 		for (DeviceMetaData m : getDeviceMetaData())
-			if (m.getName().equals(name))
+			if (m.getName() != null && m.getName().equals(name))
 				return m;
 		return null;
 	}

@@ -178,7 +178,7 @@ public class SerialMetaData {
 			}
 			for (int i = 0; i < FLOW_CONTROL.length; i++) {
 				// Matching is case-insensitive. A value not in the table leaves the parameter out.
-				if (getFlowControl().equalsIgnoreCase(FLOW_CONTROL[i])) {
+				if (FLOW_CONTROL[i].equalsIgnoreCase(getFlowControl())) {
 					uc.addParam("F", String.valueOf(i));
 					break;
 				}
@@ -211,7 +211,7 @@ public class SerialMetaData {
 				}
 			}
 			for (int i = 0; i < FLOW_CONTROL.length; i++) {
-				if (getFlowControl().equalsIgnoreCase(FLOW_CONTROL[i])) {
+				if (FLOW_CONTROL[i].equalsIgnoreCase(getFlowControl())) {
 					uc.addParam("F", String.valueOf(i));
 					break;
 				}
@@ -239,7 +239,7 @@ public class SerialMetaData {
 				}
 			}
 			for (int i = 0; i < FLOW_CONTROL.length; i++) {
-				if (getFlowControl().equalsIgnoreCase(FLOW_CONTROL[i])) {
+				if (FLOW_CONTROL[i].equalsIgnoreCase(getFlowControl())) {
 					uc.addParam("FLOW", String.valueOf(i));
 					break;
 				}

@@ -56,7 +56,7 @@ public class BackgroundImage extends PageElement {
   }
 
   public int getZorder() {
-    return zorder;
+    return zorder == null ? 0 : zorder;
   }
 
   public void setZorder(int zorder) {

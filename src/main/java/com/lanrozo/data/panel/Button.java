@@ -38,10 +38,10 @@ public class Button extends ImageElement implements CanBeDisabled, HasExecutable
    * The attribute names and the union must match the annotated getters, so Simple XML can build
    * from and write to the same XML.
    */
-  public Button(@Attribute(name = BUTTON_REPEAT_DELAY, required = false) double repeatDelay,
-                @Attribute(name = BUTTON_REPEATABLE, required = false) boolean repeatable,
-                @Attribute(name = BUTTON_TOGGLE, required = false) boolean toggle,
-                @Attribute(name = BUTTON_PUSH_RELEASE, required = false) boolean pushRelease,
+  public Button(@Attribute(name = BUTTON_REPEAT_DELAY, required = false) Double repeatDelay,
+                @Attribute(name = BUTTON_REPEATABLE, required = false) Boolean repeatable,
+                @Attribute(name = BUTTON_TOGGLE, required = false) Boolean toggle,
+                @Attribute(name = BUTTON_PUSH_RELEASE, required = false) Boolean pushRelease,
                 @ElementListUnion({
                         @ElementList(entry = "Command", inline = true, type = Command.class, required = false),
                         @ElementList(entry = "Delay", inline = true, type = Delay.class, required = false),
@@ -58,8 +58,8 @@ public class Button extends ImageElement implements CanBeDisabled, HasExecutable
                 List<Executable> executableCommands) {
     // The chained setters return the delegate. Toggle and pushRelease are stored with the
     // commands, because the next, push and release commands are resolved by the delegate.
-    execCommands = new ExecutableCommands().setExecutableCommands(executableCommands).setRepeatable(repeatable).setRepeatDelay
-            (repeatDelay).setToggle(toggle).setPushRelease(pushRelease);
+    execCommands = new ExecutableCommands().setExecutableCommands(executableCommands).setRepeatable(Boolean.TRUE.equals(repeatable)).setRepeatDelay
+            (repeatDelay == null ? 0 : repeatDelay).setToggle(Boolean.TRUE.equals(toggle)).setPushRelease(Boolean.TRUE.equals(pushRelease));
   }
 
   @Override
@@ -85,13 +85,13 @@ public class Button extends ImageElement implements CanBeDisabled, HasExecutable
    * further down carry no annotation.
    */
   @Override
-  @Attribute(name = BUTTON_PUSH_RELEASE)
+  @Attribute(name = BUTTON_PUSH_RELEASE, required = false)
   public boolean isPushRelease() {
     return execCommands.isPushRelease();
   }
 
   @Override
-  @Attribute(name = BUTTON_REPEATABLE)
+  @Attribute(name = BUTTON_REPEATABLE, required = false)
   public boolean isRepeatable() {
     return execCommands.isRepeatable();
   }
@@ -107,13 +107,13 @@ public class Button extends ImageElement implements CanBeDisabled, HasExecutable
   }
 
   @Override
-  @Attribute(name = BUTTON_REPEAT_DELAY)
+  @Attribute(name = BUTTON_REPEAT_DELAY, required = false)
   public double getRepeatDelay() {
     return execCommands.getRepeatDelay();
   }
 
   @Override
-  @Attribute(name = BUTTON_TOGGLE)
+  @Attribute(name = BUTTON_TOGGLE, required = false)
   public boolean isToggle() {
     return execCommands.isToggle();
   }

@@ -227,7 +227,7 @@ public abstract class ImageElement extends LabelElement
              selectedImageIndex = 0;
 
           if(getSelectedImages().size() > selectedImageIndex)
-             return getSelectedImages().get(selectedImageIndex).getImageId();
+             return getSelectedImages().get(Math.max(selectedImageIndex, 0)).getImageId();
        }
        else if (selectedImageId != null)
        {
@@ -277,7 +277,7 @@ public abstract class ImageElement extends LabelElement
              selectedImageIndex = 0;
 
           if(getSelectedImages().size() > selectedImageIndex)
-             return getSelectedImages().get(selectedImageIndex).getImageName();
+             return getSelectedImages().get(Math.max(selectedImageIndex, 0)).getImageName();
        }
        else if (selectedImageName != null)
           return selectedImageName;

@@ -336,6 +336,9 @@ public class TextFeedback extends PageElement implements FeedbackElement, HasExe
                 } else if (name.equals(TEXT_FEEDBACK_TEXT_ALIGNMENT)) {
                     setTextAlignment(value);
                     updateVariables.add(name);
+                } else if (name.equals(TEXT_FEEDBACK_TEXT_VERTICAL_ALIGNMENT)) {
+                    setTextVerticalAlignment(value);
+                    updateVariables.add(name);
                 } else if (name.equals(TEXT_FEEDBACK_TEXT_COLOR)) {
                     setTextColor(value);
                     updateVariables.add(name);

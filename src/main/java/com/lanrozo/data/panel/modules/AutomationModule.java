@@ -157,6 +157,8 @@ public abstract class AutomationModule extends ModuleWithGateway implements Inte
         ignoredKeys.add(AUTOMATION_MODULE_TEXT_ALIGNMENT);
         ignoredKeys.add(AUTOMATION_MODULE_TEXT_VERTICAL_ALIGNMENT);
         ignoredKeys.add(AUTOMATION_MODULE_TEXT_COLOR);
+        // The fallback id key names no element, so it is not written.
+        ignoredKeys.add(super.getAutomationId());
         return ignoredKeys;
     }
 
@@ -411,7 +413,7 @@ public abstract class AutomationModule extends ModuleWithGateway implements Inte
     public void setAutomationId(String id) {
         // The vendor-to-key table must stay the same as in getAutomationId, so that an id set here
         // reads back there.
-        String atrName = null;
+        String atrName = super.getAutomationId();
 
         if(String.valueOf(config.get(AUTOMATION_MODULE_VENDOR)).equals(AUTOMATION_MODULE_VENDOR_LEVITON)) {
             atrName = AUTOMATION_MODULE_NODE_ID;

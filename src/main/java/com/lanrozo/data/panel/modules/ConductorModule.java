@@ -19,6 +19,8 @@ public class ConductorModule extends AutomationModule {
      */
     public static int conductorId = 0;
 
+    private String conductorModuleId;
+
     public ConductorModule(Map<String,String> attributes, Command command) {
         super(attributes, command);
     }
@@ -54,8 +56,11 @@ public class ConductorModule extends AutomationModule {
 
     @Override
     public String getModuleId() {
-        conductorId++;
-        return String.valueOf(conductorId);
+        if (conductorModuleId == null) {
+            conductorId++;
+            conductorModuleId = String.valueOf(conductorId);
+        }
+        return conductorModuleId;
     }
 
     @Override

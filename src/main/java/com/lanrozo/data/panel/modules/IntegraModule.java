@@ -109,7 +109,7 @@ public class IntegraModule extends ModuleElement implements InteractsWithDevice,
             Devices devices = (Devices) GlobalApplication.dataManager.getDataObjectModelById(null, Devices.class, "devices.xml");
             Device device = devices.getDevice(this.command.getRecipient().getId());
             if(device != null){
-                if(device.getPath().getGateway() != null){
+                if(device.getPath() != null && device.getPath().getGateway() != null){
                     return device.getPath().getGateway();
                 }
             }
@@ -132,7 +132,7 @@ public class IntegraModule extends ModuleElement implements InteractsWithDevice,
             Devices devices = (Devices) GlobalApplication.dataManager.getDataObjectModelById(null, Devices.class, "devices.xml");
             Device device = devices.getDevice(this.command.getRecipient().getId());
             if(device != null){
-                if(device.getPath().getGateway() != null){
+                if(device.getPath() != null && device.getPath().getGateway() != null){
                     Gateway gateway = device.getPath().getGateway();
                     gatewayInfo.put("gatewayType", gateway.getGatewayType());
                     gatewayInfo.put("gatewayName", gateway.getName());

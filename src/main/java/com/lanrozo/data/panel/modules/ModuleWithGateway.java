@@ -65,7 +65,7 @@ public abstract  class ModuleWithGateway extends ModuleElement implements Intera
 			Devices devices = (Devices)GlobalApplication.dataManager.getDataObjectModelById(null, Devices.class, "devices.xml");
 			Device device = devices.getDevice(command.getRecipient().getId());
 
-			if (device != null && device.getPath().getGateway() != null) {
+			if (device != null && device.getPath() != null && device.getPath().getGateway() != null) {
 				return device.getPath().getGateway();
 			}
 		}
@@ -82,7 +82,7 @@ public abstract  class ModuleWithGateway extends ModuleElement implements Intera
 			Devices devices = (Devices)GlobalApplication.dataManager.getDataObjectModelById(null, Devices.class, "devices.xml");
 			Device device = devices.getDevice(command.getRecipient().getId());
 
-			if (device != null && device.getPath().getGateway() != null) {
+			if (device != null && device.getPath() != null && device.getPath().getGateway() != null) {
 				Gateway gateway = device.getPath().getGateway();
 				gatewayInfo.put("gatewayType", gateway.getGatewayType());
 				gatewayInfo.put("gatewayName", gateway.getName());

@@ -92,7 +92,15 @@ public class DataManager {
 				if(val == null) {
 					InputStream inputStream = fileMgr.getFileStream(filename, "xml");
 					if(inputStream != null) {
-						val = initCategory(inputStream, classType);
+						try {
+							val = initCategory(inputStream, classType);
+						} finally {
+							try {
+								inputStream.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 				}	
 		}
@@ -115,7 +123,7 @@ public class DataManager {
 			if(id != null)
 				categoryName += id;
 		
-		  	Object val =  categoryObjectList.get(classType.getName());
+		  	Object val =  categoryObjectList.get(categoryName);
 		  	if(val == null || forceUpdate == true) {
 		  		if(xmlstream != null && xmlstream.length != 0) {
 		  			initCategory(new ByteArrayInputStream(xmlstream), classType);

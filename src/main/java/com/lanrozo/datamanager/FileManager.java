@@ -225,6 +225,7 @@ public class FileManager {
 			try {
 				File fileStatus = new File(fileList.get(fileName.toLowerCase()).getPath());
 				deleteStatus = fileStatus.delete();
+				fileList.remove(fileName.toLowerCase());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -416,10 +416,11 @@ public class GWDetails{
 			// Integer compared with int below is unboxed, so the comparisons are by value.
 			channelVaule = Integer.valueOf(device.getDeviceChannel());
 			if(channelVaule == 0) continue;
-			// Devices on the same channel must be adjacent. For channels 1,1,2,1, the last device
-			// starts a fresh map that replaces the first two under key 1.
+			// Devices on the same channel need not be adjacent. For channels 1,1,2,1, the last device
+			// is added to the map already stored under key 1.
 			if(channelVaule!=lastChannel) {
-				channelDevices = new HashMap<Long, String>();
+				channelDevices = channels.get(channelVaule);
+				if(channelDevices==null) channelDevices = new HashMap<Long, String>();
 			}
 			long deviceId = device.getDeviceId();
 			String deviceName = device.getDeviceName();

@@ -85,7 +85,7 @@ public class GatewayUIDataManager {
                     } else if (type.getName().startsWith(gwHTD)) {
                         if (!gwTypes.contains(htdGateway)) gwTypes.add(htdGateway);
                     } else {
-                    	if (!gwTypes.contains(type)) gwTypes.add(type.getName());
+                    	if (!gwTypes.contains(type.getName())) gwTypes.add(type.getName());
                     }
     			}
     		}
@@ -448,7 +448,7 @@ public class GatewayUIDataManager {
 	    								((IPGateway) existingGW).setMacAddress(mac);
 	    							if (((IPGateway) existingGW).isEnableWOL() != enableWOL)
 	    								((IPGateway) existingGW).setEnableWOL(enableWOL);
-	    							if (((IPGateway) existingGW).getWolDelay().intValue() != interval)
+	    							if (((IPGateway) existingGW).getWolDelay() == null || ((IPGateway) existingGW).getWolDelay().intValue() != interval)
 	    								((IPGateway) existingGW).setWolDelay(interval);
 	    							if (existingGW instanceof HTTPGateway) {
 	    								// we don't want to overwrite the username and password data during forced update
@@ -488,6 +488,7 @@ public class GatewayUIDataManager {
     	boolean gwDeleted = false;
     	if (currentGwType == null || currentGWName == null) return gwDeleted;
 
+    	if (GlobalApplication.gatewayManager == null) return gwDeleted;
     	Gateway currentGateway = GlobalApplication.gatewayManager.getGateway(currentGwType, currentGWName);
     	if (currentGateway != null) {
     		currentGateway.disconnect();

@@ -12,6 +12,7 @@ import android.util.Log;
 import com.lanrozo.GlobalApplication;
 import com.lanrozo.data.images.Images;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
@@ -65,14 +66,15 @@ public class ImageManager {
 			future = GlobalApplication.executorService.submit(imageProcessor);
 
 			try {
-				// Blocks the caller until every download has finished. Interruption and task
-				// failures are swallowed.
+				// Blocks the caller until every download has finished. Interruption restores the
+				// interrupt status and task failures are logged.
 				future.get();
 
 			} catch (InterruptedException e) {
-
+				Thread.currentThread().interrupt();
+				Log.w(LOG_TAG, "Interrupted while waiting for image processor", e);
 			} catch (ExecutionException e) {
-
+				Log.e(LOG_TAG, "Image processor failed", e.getCause());
 
 			}
 		}
@@ -133,6 +135,12 @@ public class ImageManager {
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 			bm = null;
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				Log.w(LOG_TAG, "Failed to close image stream", e);
+			}
 		}
 
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();

@@ -14,7 +14,7 @@ public class ImageProcessorThread implements Runnable {
 
 	private Images images;
 
-	private long curImageId;
+	private volatile long curImageId;
 
 	public ImageProcessorThread(Images images) {
 

@@ -60,7 +60,7 @@ public class BonjourDiscovery extends Discovery {
         }
     }
 
-    public void onFoundDevice(ServiceInfo device) {
+    public synchronized void onFoundDevice(ServiceInfo device) {
         // Each ServiceInfo is reported once, judged by its own equals.
         if (!discoveredDevices.contains(device)) {
             discoveredDevices.add(device);

@@ -77,8 +77,10 @@ public class BonjourRunnable implements Runnable, ServiceListener, ServiceTypeLi
         try {
             if (bonjourService != null) {
                 // Every per-type listener is removed before the service is closed.
-                for (Map.Entry<String, ArrayList<ServiceInfo>> service : serviceMap.entrySet()) {
-                    bonjourService.removeServiceListener(service.getKey(), this);
+                synchronized (serviceMap) {
+                    for (Map.Entry<String, ArrayList<ServiceInfo>> service : serviceMap.entrySet()) {
+                        bonjourService.removeServiceListener(service.getKey(), this);
+                    }
                 }
 
                 bonjourService.removeServiceTypeListener(this);
@@ -110,7 +112,10 @@ public class BonjourRunnable implements Runnable, ServiceListener, ServiceTypeLi
     @Override
     public void serviceAdded(ServiceEvent event) {
         // Asks JmDNS to resolve the service within 1000 ms. The result arrives in serviceResolved.
-        bonjourService.requestServiceInfo(event.getType(), event.getName(), 1000);
+        JmDNS service = bonjourService;
+        if (service != null) {
+            service.requestServiceInfo(event.getType(), event.getName(), 1000);
+        }
     }
 
     @Override
@@ -119,24 +124,31 @@ public class BonjourRunnable implements Runnable, ServiceListener, ServiceTypeLi
 
     @Override
     public void serviceResolved(ServiceEvent event) {
-        ArrayList<ServiceInfo> data = serviceMap.get(event.getType());
-        // Resolutions for types not in serviceMap are dropped.
-        if (data != null) {
-            ServiceInfo serviceInfo = event.getInfo();
-            if (!data.contains(serviceInfo)) { //Service unique by type and name which are part of the same info
-                data.add(serviceInfo);
-                this.bonjourDiscovery.onFoundDevice(serviceInfo);
+        synchronized (serviceMap) {
+            ArrayList<ServiceInfo> data = serviceMap.get(event.getType());
+            // Resolutions for types not in serviceMap are dropped.
+            if (data != null) {
+                ServiceInfo serviceInfo = event.getInfo();
+                if (!data.contains(serviceInfo)) { //Service unique by type and name which are part of the same info
+                    data.add(serviceInfo);
+                    this.bonjourDiscovery.onFoundDevice(serviceInfo);
+                }
             }
         }
     }
 
     @Override
     public void serviceTypeAdded(ServiceEvent event) {
-        //Listen for services of the newly found type
-        bonjourService.addServiceListener(event.getType(), this);
         // put replaces any list already held for the type, forgetting the services recorded under
         // it.
-        serviceMap.put(event.getType(), new ArrayList<ServiceInfo>());
+        synchronized (serviceMap) {
+            serviceMap.put(event.getType(), new ArrayList<ServiceInfo>());
+        }
+        //Listen for services of the newly found type
+        JmDNS service = bonjourService;
+        if (service != null) {
+            service.addServiceListener(event.getType(), this);
+        }
     }
 
     @Override

@@ -33,6 +33,7 @@ public abstract class Discovery implements Handler.Callback {
         start();
         // The queued stop is not removed if stop is called earlier. Subclasses must accept stop
         // being called again.
+        messageHandler.removeMessages(STOP);
         messageHandler.sendMessageDelayed(messageHandler.obtainMessage(STOP), timeout);
     }
 }

@@ -88,6 +88,7 @@ public class UDPRunnable implements Runnable {
 		}
 
 		try {
+		try {
 			socket = new MulticastSocket(port);
 			// receive() wakes at least every 5 seconds to recheck the stop flag.
 			socket.setSoTimeout(SOCKET_TIMEOUT);
@@ -100,6 +101,7 @@ public class UDPRunnable implements Runnable {
 			}
 		} catch (IOException e) {
 			Log.w(LOG_TAG, "Unable to bind to MulticastSocket", e);
+			return;
 		}
 
 		// Null or blank discovery text sends nothing; the runnable only listens.
@@ -110,7 +112,7 @@ public class UDPRunnable implements Runnable {
 				if (isBroadcast) {
 					socket.send(new DatagramPacket(sendData, sendData.length, new InetSocketAddress(address, port)));
 				} else {
-					socket.send(new DatagramPacket(sendData, sendData.length));
+					socket.send(new DatagramPacket(sendData, sendData.length, new InetSocketAddress(address, port)));
 				}
 			} catch (IOException e) {
 				Log.w(LOG_TAG, "Unable to send initial message on MulticastSocket", e);
@@ -146,8 +148,13 @@ public class UDPRunnable implements Runnable {
 			}
 		}
 
-		if (lock != null) {
-			lock.release();
+		} finally {
+			if (socket != null) {
+				socket.close();
+			}
+			if (lock != null) {
+				lock.release();
+			}
 		}
 	}
 }

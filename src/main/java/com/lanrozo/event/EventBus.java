@@ -3,6 +3,7 @@ package com.lanrozo.event;
 import android.util.Log;
 
 import java.lang.ref.WeakReference;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.ConcurrentModificationException;
@@ -93,7 +94,7 @@ public class EventBus implements CleanBusEvent.Handler, Callable<Integer> {
 		}
 	}
 
-	public boolean register(Object handler, String eventType) {
+	public synchronized boolean register(Object handler, String eventType) {
 		Set<WeakReference<Object>> handlers = eventHandlers.get(eventType);
 		if (handlers == null) {
 			handlers = Collections.newSetFromMap(new ConcurrentHashMap<WeakReference<Object>, Boolean>());
@@ -239,6 +240,9 @@ public class EventBus implements CleanBusEvent.Handler, Callable<Integer> {
 							(method).invoke(event, method.getParameterTypes()[0].cast(handler));
 							// Stops after one successful call per handler. A failed cast is logged
 							// and the next dispatch method is tried.
+							break;
+						} catch (InvocationTargetException e) {
+							Log.e(LOG_TAG, "Something went wrong tyring to dispatch event : " + event.getClass().getName(), e);
 							break;
 						} catch (Exception e) {
 							Log.e(LOG_TAG, "Something went wrong tyring to dispatch event : " + event.getClass().getName(), e);

@@ -31,11 +31,12 @@ public class ReceivedDataEvent extends BaseConnectionEvent<ReceivedDataEvent.Han
 			return;
 		}
 
-		if ((this.getHost() != null && this.getHost().contains(handler.getHost()))
+		if ((this.getHost() != null && this.getHost().equals(handler.getHost()))
 				&& (this.getPort() != null && this.getPort().equals(handler.getPort()))) {
 			try {
 				handler.onReceiveData(data);
 			} catch (Exception e) {
+				e.printStackTrace();
 				return;
 			}
 		}

@@ -242,6 +242,11 @@ public abstract class DeviceFeedbackCode {
 		while (matcher.find()) {
 			Log.i("IRULE_FEEDBACK","THE WHOLE MATCH IS : "+matcher.group());
 			processTokenizedFeedbackValue(id,tokens,feedbackVarName);
+			// A match equal to the whole span means it was all consumed. Stopping here keeps a
+			// whole-span pattern such as "(.*)" from handling a second, empty match at the end.
+			if (spannedCode.equals(matcher.group())) {
+				break;
+			}
 		}
 		
 	}

@@ -86,7 +86,7 @@ public class DeviceTextFeedbackCode extends DeviceFeedbackCode {
 	protected void prepareMessageForUI(long id,String hexStr,String feedbackVarName) {
 		if ( hexStr != null && !hexStr.equals("") ) {
 			// The first value whose target matches wins, and later values are not tried.
-			for ( DeviceTextFeedbackValue fbv : textFbValue ) {
+			for ( DeviceTextFeedbackValue fbv : getDeviceTextFeedbackValue() ) {
 				boolean processed = processMessage(id, hexStr, fbv,feedbackVarName);
 				if ( processed ) {
 					break;
@@ -111,7 +111,7 @@ public class DeviceTextFeedbackCode extends DeviceFeedbackCode {
 	protected void processTokenizedFeedbackValue(long id,String[] tokens,String feedbackVarName) {
 		// Unlike prepareMessageForUI, every value is processed against its own token span; there
 		// is no early stop.
-		for ( DeviceTextFeedbackValue fbv : textFbValue ) {
+		for ( DeviceTextFeedbackValue fbv : getDeviceTextFeedbackValue() ) {
 			processMessage(id,fbv.getSpannedValue(tokens),fbv,feedbackVarName);
 		}
 	}

@@ -126,9 +126,9 @@ class DeviceVolumeFeedbackCode extends DeviceFeedbackCode {
             text = String.format(format + " %c", feedbackValue, '\u2103');
         else if (volumeFeedbackValue.getUnits().equalsIgnoreCase("custom"))
             text = String.format(format + " %s", feedbackValue, (volumeFeedbackValue.getCustomUnits() == null ? "" : volumeFeedbackValue.getCustomUnits()));
-        // Only digits and dots are kept, so the units text and any minus sign are dropped from the
+        // Only a leading minus sign, digits and dots are kept, so the units text is dropped from the
         // stored variable.
-        super.setVariable(text.replaceAll("[^\\.0123456789]", ""), varName, getCodeVarName(), volumeFeedbackValue.getValueVarName());
+        super.setVariable((text.startsWith("-") ? "-" : "") + text.replaceAll("[^\\.0123456789]", ""), varName, getCodeVarName(), volumeFeedbackValue.getValueVarName());
         Message msg = StartApplicationLaunch.updateStatusHandler.obtainMessage(4, 2,
                 0);
         // The seek bar takes the percentage truncated to an int.

@@ -135,7 +135,7 @@ public class FC26 extends FCGateway {
 					String node = String.format("%s,%s,", dataParts[i++], dataParts[i++]);
 					packetData += node;
 					packetLength += node.length();
-				} while(packetLength < MAX_PACKAGE_DATA_LENGTH && (i+1) < dataParts.length);
+				} while((i+1) < dataParts.length && packetLength + dataParts[i].length() + dataParts[i+1].length() + 2 <= MAX_PACKAGE_DATA_LENGTH);
 				// Drops the trailing comma of the last pair.
 				retVal.add(packetData.substring(0, packetData.length()-1));
 			}

@@ -41,8 +41,7 @@ public class FC28 extends FC26 {
     @Override
     public boolean sendData(Object data, Path path, Map<String, Object> extras) {
         // The IR packet handling and reconnect on failure all happen in FC26.
-        super.sendData(data, path, extras);
-        return false;
+        return super.sendData(data, path, extras);
     }
 
     protected FeedbackProcessor createFeedbackProcessor() {

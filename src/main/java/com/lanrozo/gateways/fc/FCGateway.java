@@ -87,8 +87,7 @@ public abstract class FCGateway extends Gateway implements Handler.Callback
 	{
 		if(responseHandler.hasMessages(RESPONSE_TIMEOUT_MESSAGE))
 		{
-			Message message = responseHandler.obtainMessage(REMOVE_MESSAGES);
-			responseHandler.sendMessageAtFrontOfQueue(message);
+			responseHandler.removeMessages(RESPONSE_TIMEOUT_MESSAGE);
 		}
 		// The what value 0 is RESPONSE_TIMEOUT_MESSAGE. If no reply arrives on the main connection
 		// within responseTimeout ms, handleMessage calls startReconnect.
@@ -155,6 +154,7 @@ public abstract class FCGateway extends Gateway implements Handler.Callback
 		}
 
 		for(IPConnection connection: RS232Connections){
+			if(connection == null) continue;
 			// Serial connections are re-pointed at the current gateway address before connecting,
 			// since hostAddress can change after they were built.
 			if(!connection.getHost().equals(hostAddress)){
@@ -181,6 +181,7 @@ public abstract class FCGateway extends Gateway implements Handler.Callback
 		super.finishConnecting();
 
 		for(IPConnection connection :RS232Connections){
+			if(connection == null) continue;
 			connection.finishConnecting();
 		}
 	}
@@ -191,6 +192,7 @@ public abstract class FCGateway extends Gateway implements Handler.Callback
 		boolean disconnect = super.disconnect();
 
 		for(IPConnection connection :RS232Connections){
+			if(connection == null) continue;
 			// connection.disconnect() is evaluated first, so every serial connection is still
 			// disconnected after an earlier failure. The result is true only if all of them
 			// succeed.
@@ -210,11 +212,14 @@ public abstract class FCGateway extends Gateway implements Handler.Callback
 		// the status drops below CONNECTED, a later CONNECTED channel cannot restore it.
 		if (connectionStatus != ConnectionStatus.CONNECTING) {
 			for(IPConnection connection : RS232Connections){
-				if((connectionStatus == ConnectionStatus.CONNECTED) && (connection.getConnectionStatus() == ConnectionStatus.CONNECTED)){
+				if(connection == null) continue;
+				ConnectionStatus channelStatus = connection.getConnectionStatus();
+				if((connectionStatus == ConnectionStatus.CONNECTED) && (channelStatus == ConnectionStatus.CONNECTED)){
 					connectionStatus = ConnectionStatus.CONNECTED;
 				}
-				else if(connection.getConnectionStatus() == ConnectionStatus.CONNECTING) {
-					connectionStatus = connection.getConnectionStatus();
+				else if((connectionStatus == ConnectionStatus.CONNECTED || connectionStatus == ConnectionStatus.CONNECTING)
+						&& (channelStatus == ConnectionStatus.CONNECTING || channelStatus == ConnectionStatus.CONNECTED)) {
+					connectionStatus = ConnectionStatus.CONNECTING;
 				}
 				else connectionStatus = ConnectionStatus.NOT_CONNECTED;
 			}
@@ -234,6 +239,7 @@ public abstract class FCGateway extends Gateway implements Handler.Callback
 
             // Output channels are 1-based, so channel 1 uses RS232Connections[0].
             IPConnection serialConnection = RS232Connections[port-1];
+            if (serialConnection == null) return false;
             try
             {
                 serialConnection.sendData(message);
@@ -492,10 +498,9 @@ public abstract class FCGateway extends Gateway implements Handler.Callback
 	
 	protected void createSerialFeedbackProcessor(int serialCount) {
 		RS232Feedback = new FeedbackProcessor[serialCount];
-		Path serialPath[] = new Path[1];
-		serialPath[0] = new Path(getGatewayType(), name, "RS232");
-
 		for(int i=0;i<RS232Feedback.length;i++){
+			Path serialPath[] = new Path[1];
+			serialPath[0] = new Path(getGatewayType(), name, "RS232");
 			serialPath[0].setOutputChannel(i+1);
 			RS232Feedback[i] = new FeedbackProcessor(serialPath);
 		}
@@ -503,10 +508,9 @@ public abstract class FCGateway extends Gateway implements Handler.Callback
 
 	protected void createRelayFeedbackProcessor(int relayCount) {
 		relayFeedback = new FeedbackProcessor[relayCount];
-		Path relayPath[] = new Path[1];
-		relayPath[0] = new Path(getGatewayType(), name, "Relay & GPIO");
-
 		for(int i=0;i<relayFeedback.length;i++){
+			Path relayPath[] = new Path[1];
+			relayPath[0] = new Path(getGatewayType(), name, "Relay & GPIO");
 			relayPath[0].setOutputChannel(i+1);
 			relayFeedback[i] = new FeedbackProcessor(relayPath);
 		}

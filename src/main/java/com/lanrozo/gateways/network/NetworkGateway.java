@@ -72,6 +72,7 @@ public class NetworkGateway extends IPGateway implements AuthStatusEvent.Handler
 
 			try {
 				connection.sendData(data);
+				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
 

@@ -54,7 +54,8 @@ public abstract class OAuthGateway extends HTTPGateway {
         context = iruleActivity;
         oAuthClient = new OAuthClientFactory().createOAuthClient(iruleActivity, this.type);
 
-        oAuthClient.setClientName(this.type + this.name);
+        if (oAuthClient != null)
+            oAuthClient.setClientName(this.type + this.name);
 
         if (oAuthClient != null)
             oAuthClient.initialize();

@@ -432,5 +432,9 @@ public class HueSdk {
 				listeners.add(listener);
 			}
 		}
+
+		public void unregister(HueSdkListener listener) {
+			listeners.remove(listener);
+		}
 	}
 }

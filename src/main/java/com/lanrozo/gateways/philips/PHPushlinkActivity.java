@@ -39,7 +39,7 @@ public class PHPushlinkActivity extends Activity {
 	private HueSdk phHueSDK;
 	private ProgressBar progressBar;
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	/** The SDK keeps its listeners, so this one stays quiet once the screen is done. */
+	/** The SDK may still call this listener from its threads, so it stays quiet once the screen is done. */
 	private boolean done = false;
 
 	private final Runnable tick = new Runnable() {
@@ -97,6 +97,7 @@ public class PHPushlinkActivity extends Activity {
 	protected void onDestroy() {
 		done = true;
 		handler.removeCallbacks(tick);
+		phHueSDK.getNotificationManager().unregister(listener);
 		super.onDestroy();
 	}
 

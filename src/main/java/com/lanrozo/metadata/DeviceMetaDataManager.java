@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 /**
  * Collects devices reported by three discovery sources and lets callers look them up by name
@@ -194,6 +195,9 @@ public class DeviceMetaDataManager implements Handler.Callback, DiscoveredDevice
             } catch (ConcurrentModificationException e) {
                 // If the set changes during the scan, the matches found so far are returned.
                 Log.e(LOG_TAG, "Concurrent modification exception occurred.");
+            } catch (PatternSyntaxException e) {
+                // A stored name that is not a valid pattern matches nothing.
+                Log.e(LOG_TAG, "Invalid discovery name pattern: " + nameRegex);
             }
         }
 

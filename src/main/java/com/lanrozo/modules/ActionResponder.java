@@ -68,14 +68,18 @@ public class ActionResponder {
 	}
 	
 	public void loadUrl(final String url) {
-        if (this.webView.get() != null) {
+        final WebView view = this.webView.get();
+        if (view != null) {
             // The load is posted to the WebView's own thread, so the responder methods may be
             // called from any thread.
-            this.webView.get().post(new Runnable() {
+            view.post(new Runnable() {
 
                 @Override
                 public void run() {
-                    webView.get().loadUrl(url);
+                    WebView current = webView.get();
+                    if (current != null) {
+                        current.loadUrl(url);
+                    }
                 }
             });
         }

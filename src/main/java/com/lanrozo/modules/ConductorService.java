@@ -77,11 +77,10 @@ public class ConductorService extends GatewayService {
 	}
 
 	/**
-	 * Runs only while receiveResponder is set, but the list goes to registerResponder, which is
-	 * set only by getRegisteredModules.
+	 * Runs only while registerResponder is set, which happens only in getRegisteredModules.
 	 */
 	public void updateModuleList() {
-		if (receiveResponder != null) {
+		if (registerResponder != null) {
 			List<Map<String, String>> outermap = new ArrayList<Map<String, String>>();
 
 			Set<Entry<JavascriptModule, GatewayService>> entrySet = conductables.entrySet();
@@ -108,9 +107,8 @@ public class ConductorService extends GatewayService {
 	
 	public void clearModuleList(){
 		conductables.clear();
-		// After this the map is null, so registering, removing or listing modules on this instance
-		// no longer works.
-		conductables = null;
+		// After this the map is empty, and modules can be registered, removed or listed again.
+		conductables = new HashMap<JavascriptModule, GatewayService>();
 	}
 
 	public void removeModule(JavascriptModule module) {
@@ -206,9 +204,8 @@ public class ConductorService extends GatewayService {
 			ms.receiveResponder = receiveResponder;
 
 		} else if (action.equalsIgnoreCase(CONDUCTOR_SERVICE_CANCEL_POLLING)) {
-			// Replies through the stored receiveResponder, not the one passed in, so one must be
-			// registered first.
-			this.receiveResponder.onSuccess(null);
+			// Replies through the responder passed in with this action.
+			receiveResponder.onSuccess(null);
 		} else {
 			// Any other action falls back to the plain gateway handling.
 			super.processAction(action, params, module, receiveResponder);

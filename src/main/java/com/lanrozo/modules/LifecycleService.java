@@ -67,10 +67,13 @@ public class LifecycleService implements JavascriptService {
             
             // Deliver the stored event, if any
             this.receiveResponder.onStart((storedEvent!=null)?storedEvent:new HashMap<String, String>());
+            storedEvent = null;
                 
         } else if (action.equalsIgnoreCase(LIFECYCLE_SERVICE_UNREGISTER_LIFECYCLE_CALLBACK)) {
-            // Needs an earlier registration; otherwise receiveResponder is null here.
-            this.receiveResponder.onFinish(new HashMap<String, String>());         
+            // Without an earlier registration receiveResponder is null here.
+            if (this.receiveResponder != null) {
+                this.receiveResponder.onFinish(new HashMap<String, String>());
+            }
             this.receiveResponder = null;
         }
 	}

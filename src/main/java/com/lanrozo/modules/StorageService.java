@@ -63,6 +63,8 @@ public class StorageService implements JavascriptService {
 		} else if (action.equalsIgnoreCase(STORAGE_SERVICE_REMOVE_ITEM)) {
 			store.edit().remove(key.toString()).apply();
 			receiveResponder.onSuccess(new HashMap<String, String>());
+		} else {
+			receiveResponder.onFailure(error(GatewayService.SERVICE_ERROR_INVALID_PARAM, GatewayService.SERVICE_ERROR_INVALID_PARAM_STR));
 		}
 	}
 

@@ -63,11 +63,11 @@ public class GoogleSignInClient extends GoogleOAuthClient {
 	}
 
 	/**
-	 * The signed-in account's email stands for the token; null while signed out.
+	 * The signed-in account's ID token stands for the token; null while signed out.
 	 */
 	@Override
 	public String getAccessToken() {
-		return account != null ? account.getEmail() : null;
+		return account != null ? account.getIdToken() : null;
 	}
 
 	@Override

@@ -174,6 +174,7 @@ public abstract class OAuthClient {
 	 * GET with the access token; the body as text. A reply other than 2xx throws.
 	 */
 	protected String getDataFromAPI(String url) throws IOException {
+		validateAccessToken();
 		HttpRequest request = transport.createRequestFactory().buildGetRequest(new GenericUrl(url));
 		request.getHeaders().setAuthorization(getAuthorizationHeaderValue());
 		request.getHeaders().setAccept("application/json");
@@ -190,6 +191,7 @@ public abstract class OAuthClient {
 	 */
 	protected HttpResponse submitDataToApi(String url, String body, RequestMethod method, String contentType) {
 		try {
+			validateAccessToken();
 			ByteArrayContent content = body == null ? null : ByteArrayContent.fromString(contentType, body);
 			HttpRequest request = transport.createRequestFactory().buildRequest(method.name(), new GenericUrl(url), content);
 			request.getHeaders().setAuthorization(getAuthorizationHeaderValue());

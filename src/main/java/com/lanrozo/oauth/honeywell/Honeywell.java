@@ -51,15 +51,14 @@ public class Honeywell {
 	}
 
 	public void onClickRevokeAccess() {
-		// Starts the revoke in the background and returns at once. Cookies are cleared and the
-		// toast shown without waiting for it.
+		// Starts the revoke in the background and returns at once. Cookies are cleared without
+		// waiting for it; the result toast is shown when the task finishes.
 		new RevokeAccessTask().execute();
 		
 		// Clear web view and connection cookies.
 		CookieSyncManager.createInstance(context);
 		CookieManager.getInstance().removeAllCookie();
 		URLConnector.clearCookies(); 
-		Toast.makeText(context, "Account access has been revoked", Toast.LENGTH_SHORT).show();
 	}
 
 	class AccessTokenAsyncTask extends AsyncTask<Void, Void, String> {
@@ -97,18 +96,30 @@ public class Honeywell {
 	 */
 	class RevokeAccessTask extends AsyncTask<Void, Void, Void> {
 
+		private boolean revoked;
+
 		@Override
 		protected Void doInBackground(Void... params) {
 
 			try {
-				// Failures are only printed, so the caller is never told whether revocation
+				// Failures are printed, and onPostExecute reports whether revocation
 				// succeeded.
 				oAuthClient.revokeAccess();
+				revoked = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
 			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			if (revoked) {
+				Toast.makeText(context, "Account access has been revoked", Toast.LENGTH_SHORT).show();
+			} else {
+				Toast.makeText(context, "Unable to revoke account access", Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 }

@@ -41,6 +41,7 @@ public class ButtonThreadOperations {
 	private Handler handler = new Handler();
 	private ArrayList<CommandInformation> queue = new ArrayList<CommandInformation>();
 	private boolean isCommandExecuting = false;
+	private boolean isCommandPending = false;
 	private Runnable executeNextCommandRunnable;
 	
 	private final static String LOG_TAG = "BUTTON_THREAD";
@@ -120,9 +121,9 @@ public class ButtonThreadOperations {
 	
 	synchronized public void startCommandListener(final Object viewObject){
 		
-		// With nothing queued, a leftover executing flag must not stop this press from starting
-		// the queue.
-		if(queue.size() == 0){
+		// With nothing queued or waiting on its delay, a leftover executing flag must not stop
+		// this press from starting the queue.
+		if(queue.size() == 0 && isCommandPending == false){
 			isCommandExecuting = false;
 		}
     
@@ -358,9 +359,12 @@ public class ButtonThreadOperations {
 				}
 				else{
 					commandDelay = commandInformation.getCommandDelay() * 1000;
+					this.isCommandExecuting = true;
+					isCommandPending = true;
 					//wait X milliseconds and then send the command
 					handler.postDelayed(new Runnable(){
 						  public void run(){
+							  isCommandPending = false;
 							  execute(commandInformation);
 						  }
 						}, (long) commandDelay);

@@ -28,8 +28,8 @@ import java.util.concurrent.Callable;
  */
 public class CommandExecutor implements Callable<Integer>, Handler.Callback {
     private static final String LOG_TAG = CommandExecutor.class.getSimpleName();
-    private Handler handler;
-    private Looper looper;
+    private volatile Handler handler;
+    private volatile Looper looper;
     private boolean smoothRepeat = false;
     private int DEFAULT_SMOOTH_REPEAT_VALUE = 15;
     private int NO_REPEAT_VALUE = -1;

@@ -20,7 +20,7 @@ public class ConvertCodetoHTC {
 
 		HtcIrData htcIrData = new HtcIrData();
 
-		if (!ir_type.equalsIgnoreCase("Hex Codes") || !ir_type
+		if (ir_type.equalsIgnoreCase("Hex Codes") || ir_type
 				.equalsIgnoreCase("Database Codes")) {
 			String cmds[] = ir_code.split("\\s+");
 			if (cmds.length > 4) {

@@ -46,8 +46,14 @@ public class DiscoverGateways implements Callable<Boolean> {
 		this.address = InetAddress.getByName(groupNameToJoin);
 		this.udpSocket = new MulticastSocket(portToJoin);
 		GlobalApplication.getApplication().getMultiCastLock().acquire();
-		udpSocket.joinGroup(address);
-		GlobalApplication.getApplication().getMultiCastLock().release();
+		try {
+			udpSocket.joinGroup(address);
+		} catch (IOException e) {
+			udpSocket.close();
+			throw e;
+		} finally {
+			GlobalApplication.getApplication().getMultiCastLock().release();
+		}
 		this.beaconMaxPeriod = maxSecondsBeaconPeriod;
 		discoveredGatewayHandler = new Handler(new Handler.Callback() {
 			
@@ -187,8 +193,9 @@ public class DiscoverGateways implements Callable<Boolean> {
 						if(tempStr != null && !tempStr.isEmpty() && tempStr.length() != 0){
 					        // A gateway already known by this address is not reported again.
 					        if(GlobalApplication.gatewayManager.getGateway(tempStr) == null){
-					        	if(discoveredGatewayHandler != null){
-			        				Message messgae = discoveredGatewayHandler.obtainMessage();
+					        	Handler handler = discoveredGatewayHandler;
+					        	if(handler != null){
+			        				Message messgae = handler.obtainMessage();
 			        				messgae.getData().putString(GATEWAY_IP_ADDRESS_KEY, tempStr);
 			        				messgae.sendToTarget();
 			        			}

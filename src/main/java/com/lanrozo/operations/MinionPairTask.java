@@ -96,6 +96,8 @@ public class MinionPairTask extends AsyncTask<Void, Integer, Boolean> {
 
 				} catch (IOException e) {
 
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 			i++;

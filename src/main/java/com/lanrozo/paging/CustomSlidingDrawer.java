@@ -191,6 +191,18 @@ public class CustomSlidingDrawer extends LinearLayout {
 					mHandler.sendMessageAtTime(mHandler.obtainMessage(MSG_ANIMATE), mCurrentAnimationTime);
 				}
 			}
+		} else if (mPosition.equals("top")) {
+			if (mAnimationPosition < -(getLayoutParams().height - mHandle.getHeight())) {
+				moveDrawer(-(getLayoutParams().height - mHandle.getHeight()));
+				mHandler.removeMessages(MSG_ANIMATE);
+			} else if (mAnimationPosition > (int) ((percentage / 100) * screenHeight) + mHandle.getHeight() - getLayoutParams().height) {
+				moveDrawer((int) ((percentage / 100) * screenHeight) + mHandle.getHeight() - getLayoutParams().height);
+				mHandler.removeMessages(MSG_ANIMATE);
+			} else {
+				moveDrawer((int) mAnimationPosition);
+				mCurrentAnimationTime += ANIMATION_FRAME_DURATION;
+				mHandler.sendMessageAtTime(mHandler.obtainMessage(MSG_ANIMATE), mCurrentAnimationTime);
+			}
 		}
 	}
 
@@ -283,9 +295,9 @@ public class CustomSlidingDrawer extends LinearLayout {
 				requestLayout();
 			}
 
-			if (getLayoutParams().width >= mHandle.getWidth())
+			if (getLayoutParams().width <= mHandle.getWidth())
 				setExpanded(false);
-			else if (getLayoutParams().width <= ((percentage / 100) * screenWidth) + mHandle.getWidth())
+			else if (getLayoutParams().width >= ((percentage / 100) * screenWidth) + mHandle.getWidth())
 				setExpanded(true);
 
 		} else if (mPosition.equals("left")) {
@@ -426,6 +438,8 @@ public class CustomSlidingDrawer extends LinearLayout {
 
 				if (mPosition.equals("bottom")) {
 					mTouchDelta = (int) y;
+				} else if (mPosition.equals("top")) {
+					mTouchDelta = (int) y - mContent.getTop();
 				} else if (mPosition.equals("right")) {
 					mTouchDelta = (int) x;
 				} else if (mPosition.equals("left")) {
@@ -442,20 +456,23 @@ public class CustomSlidingDrawer extends LinearLayout {
 				float yVelocity = Math.abs(mVelocityTracker.getYVelocity());
 
 				// only follow the finger when the movement is mainly along the drawer's axis
-				boolean opening = (mPosition.equals("bottom")) ? yVelocity > xVelocity
+				boolean opening = (mPosition.equals("bottom") || mPosition.equals("top")) ? yVelocity > xVelocity
 						: (!mPosition.equals("bottom")) ? xVelocity > yVelocity : false;
 				if (opening) {
 					moveDrawer((int) ((mPosition.equals("bottom")) ? (event.getY() - mTouchDelta)
+							: (mPosition.equals("top")) ? (event.getY() - mContent.getTop() - mTouchDelta)
 							: (mPosition.equals("right")) ? (event.getX() - mTouchDelta) : (event.getX()
 									- mContent.getLeft() - mTouchDelta)));
 
 					// The last move's delta sets the fling direction on release.
 					lastDelta = (int) ((mPosition.equals("bottom")) ? (event.getY() - mTouchDelta)
+							: (mPosition.equals("top")) ? (event.getY() - mContent.getTop() - mTouchDelta)
 							: (mPosition.equals("right")) ? (event.getX() - mTouchDelta) : (event.getX()
 									- mContent.getLeft() - mTouchDelta));
 					SimpleGestureFilter.drawering = true;
 				}
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				if (SimpleGestureFilter.drawering) {
 					SimpleGestureFilter.drawering = false;

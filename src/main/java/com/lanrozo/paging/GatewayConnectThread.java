@@ -27,7 +27,7 @@ public class GatewayConnectThread implements StopConnecting.Handler, Callable<Co
      */
     private long connectionTimeout = -1;
 
-    private boolean stopFlag = false;
+    private volatile boolean stopFlag = false;
 
     /**
      * 
@@ -60,6 +60,7 @@ public class GatewayConnectThread implements StopConnecting.Handler, Callable<Co
         Log.v(LOG_TAG, "Start trying to connect to gateway!");
         BusProvider.get().register(this, StopConnecting.TYPE);
         ConnectionStatus status;
+        try {
         if (gatewayConnection != null) {
             status = gatewayConnection.getConnectionStatus();
             long startTime = (new Date()).getTime();
@@ -92,7 +93,6 @@ public class GatewayConnectThread implements StopConnecting.Handler, Callable<Co
                     break;
                 }
             }
-            BusProvider.get().unregister(this, StopConnecting.TYPE);
             // Always runs once the loop ends, whether it ended by success, stop or timeout.
             gatewayConnection.finishConnecting();
             BusProvider.get().fire(new GatewayConnectionStatusEvent(gatewayConnection, status));
@@ -101,6 +101,9 @@ public class GatewayConnectThread implements StopConnecting.Handler, Callable<Co
             status = gatewayConnection.getConnectionStatus();
         } else {
             status = ConnectionStatus.NOT_CONNECTED;
+        }
+        } finally {
+            BusProvider.get().unregister(this, StopConnecting.TYPE);
         }
 
         return status;

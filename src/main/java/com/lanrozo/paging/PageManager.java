@@ -649,7 +649,7 @@ public class PageManager
 			imageLayerDrawables.toArray(layers);
 			bitmap = new LayerDrawable(layers);
 
-			bitmap.setBounds(new Rect(0, 0, height, width));
+			bitmap.setBounds(new Rect(0, 0, width, height));
 
 			for (int i = 0; i < imageLayerDrawables.size(); i++)
 			{
@@ -727,7 +727,7 @@ public class PageManager
 			Set<Gateway> pageGateways = new HashSet<Gateway>();
 			Collection<Callable<ConnectionStatus>> threads = new ArrayList<Callable<ConnectionStatus>>();
 
-			for (Device device : panelDevices)
+			for (Device device : new ArrayList<Device>(panelDevices))
 			{
 				// Make sure device has not been removed/edited
 				if (validatePanelDevice(device))
@@ -861,7 +861,7 @@ public class PageManager
 			}
 			else
 			{
-				for (Device device : panelDevices)
+				for (Device device : new ArrayList<Device>(panelDevices))
 				{
 					// Make sure device has not been removed/edited and do not
 					// count unlinked devices

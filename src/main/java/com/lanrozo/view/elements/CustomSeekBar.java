@@ -101,6 +101,9 @@ public class CustomSeekBar extends SeekBar {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		this.event = event;
+		if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			lastSentStep = getProgress();
+		}
 		boolean handled = super.onTouchEvent(event);
 		handleSendCommand();
 		updateTouchStatus();

@@ -50,12 +50,12 @@ public enum Font {
 	    // SERIF	
 		FREE_SERIF(Typeface.createFromAsset(GlobalApplication.getApplication().getAssets(),
 				"fonts/FreeSerif.ttf")),
-		DROID_SERIF_REGULAR(Typeface.create("DroidSerif-Regular.ttf", Typeface.NORMAL)),
+		DROID_SERIF_REGULAR(Typeface.create(Typeface.SERIF, Typeface.NORMAL)),
 
 		//MONOSPACE
 		FREE_MONO(Typeface.createFromAsset(GlobalApplication.getApplication().getAssets(),
 				"fonts/FreeMono.ttf")),
-		DROID_SANS_MONO(Typeface.create("DroidSansMono.ttf", Typeface.NORMAL)),
+		DROID_SANS_MONO(Typeface.create(Typeface.MONOSPACE, Typeface.NORMAL)),
 
 		//OTHER
 		HELVETICA_NEUE_ULTRALIGHT(Typeface.createFromAsset(

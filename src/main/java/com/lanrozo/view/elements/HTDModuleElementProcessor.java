@@ -53,7 +53,7 @@ public class HTDModuleElementProcessor extends ElementProcessor{
 				}
 			});
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-				webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+				webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 			}
 			module.setWebView(webView);
 			return new ModuleViewContainerWithGateway(webView, module); 

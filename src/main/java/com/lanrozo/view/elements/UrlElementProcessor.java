@@ -13,8 +13,10 @@ import com.lanrozo.utils.Utility;
 import com.lanrozo.view.containers.PageElementViewContainer;
 
 import java.net.URL;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.WeakHashMap;
 
 /**
  * Builds a WebView that loads the element's address and, with a positive refresh period, reloads
@@ -24,6 +26,7 @@ public class UrlElementProcessor extends ElementProcessor {
 
     private UrlElement urlElement;
     private Timer timer;
+    private final Map<WebView, Timer> timers = new WeakHashMap<WebView, Timer>();
     WebView url;
 
     UrlElementProcessor() {
@@ -132,6 +135,10 @@ public class UrlElementProcessor extends ElementProcessor {
     private void refresh_webview(){
 
         timer = new Timer();
+        Timer previous = timers.put(url, timer);
+        if (previous != null) {
+            previous.cancel();
+        }
         double refreshPeriod = urlElement.getRefreshPeriod();
         // The period is in seconds. For example, 2.5 gives 2500 ms, and anything under 1 ms
         // truncates to 0, so nothing is scheduled.
@@ -157,6 +164,8 @@ public class UrlElementProcessor extends ElementProcessor {
                     });
                 }
             }, millis_delay, millis_delay);
+        } else {
+            timer.cancel();
         }
     }
     private void update_background(){

@@ -46,6 +46,8 @@ public class VolumeFeedbackElementProcessor extends ElementProcessor
 		volFeedback = VolumeFeedback.class.cast(element);
 
 		linearLayout = new LinearLayout(context);
+		progress = null;
+		textView = null;
 		update_size(scaleWidth, scaleHeight, showTitleBar);
 		// Starts hidden; the display time is handed to the container with the views.
 		linearLayout.setVisibility(View.INVISIBLE);
@@ -61,6 +63,7 @@ public class VolumeFeedbackElementProcessor extends ElementProcessor
 
 	private void update_progress_bar()
 	{
+		if (progress == null)
 		progress = new ProgressBar(
 				GlobalApplication.getApplication().getApplicationContext(), null,
 				android.R.attr.progressBarStyleHorizontal);
@@ -87,6 +90,7 @@ public class VolumeFeedbackElementProcessor extends ElementProcessor
 
 	private void update_font()
 	{
+		if (textView == null)
 		textView = new TextView(GlobalApplication.getApplication().getApplicationContext());
 		LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 4f);
 		linearParams.gravity = Gravity.CENTER_VERTICAL;

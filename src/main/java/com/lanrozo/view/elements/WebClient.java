@@ -20,15 +20,19 @@ public class WebClient extends WebViewClient
 	{
 		// Credentials come from the URL user-info as "user:password"; only a two-part split is
 		// sent, so an empty password or a colon in it sends nothing.
-		if (url != null)
+		if (url != null && host != null && host.equalsIgnoreCase(url.getHost()))
 		{
 			String authInfo = url.getUserInfo();
 			if (url.getUserInfo() != null)
 			{
 				String[] userPass = authInfo.split(":");
 				if (userPass.length == 2)
+				{
 					handler.proceed(userPass[0], userPass[1]);
+					return;
+				}
 			}
 		}
+		handler.cancel();
 	}
 }

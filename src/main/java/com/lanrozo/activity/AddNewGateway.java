@@ -675,6 +675,9 @@ public class AddNewGateway extends IruleActivity {
         if (UserDefinedGateways.gatewayCategory.equals("Honeywell TCC")) {
             Utility.unregisterLocalBroadcast(this, oAuthBroadcastReceiver);
         }
+        if (phHueSDK != null) {
+            phHueSDK.getNotificationManager().unregister(phHueListener);
+        }
 
         super.onDestroy();
     }

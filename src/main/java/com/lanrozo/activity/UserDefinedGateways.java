@@ -101,6 +101,9 @@ public class UserDefinedGateways extends IruleActivity {
 	
 	@Override
     public void onDestroy() {
+        if (phHueSDK != null) {
+            phHueSDK.getNotificationManager().unregister(phHueListener);
+        }
         super.onDestroy();
     }
 	

@@ -33,8 +33,8 @@ public class AutoEnter extends BaseElement implements HasExecutableCommands, Rep
    * This union must list the same entries as the one on getExecutableCommands, so Simple XML pairs
    * the parameter with the getter when reading and writing.
    */
-  public AutoEnter(@Attribute(name = AUTO_ENTER_REPEATABLE, required = false) boolean repeatable,
-                   @Attribute(name = AUTO_ENTER_REPEAT_EVERY, required = false) double duration,
+  public AutoEnter(@Attribute(name = AUTO_ENTER_REPEATABLE, required = false) Boolean repeatable,
+                   @Attribute(name = AUTO_ENTER_REPEAT_EVERY, required = false) Double duration,
                    @ElementListUnion({
                            @ElementList(entry = "Command", inline = true, type = Command.class, required = false),
                            @ElementList(entry = "Delay", inline = true, type = Delay.class, required = false),
@@ -50,7 +50,7 @@ public class AutoEnter extends BaseElement implements HasExecutableCommands, Rep
                            @ElementList(entry = "MediaControl", inline = true, type = MediaControl.class, required = false)})
                    List<Executable> executableCommands) {
     // Each setter on the delegate returns the delegate, so it can be configured in one chain.
-    execCommands = new ExecutableCommands().setExecutableCommands(executableCommands).setRepeatable(repeatable).setRepeatDelay(duration);
+    execCommands = new ExecutableCommands().setExecutableCommands(executableCommands).setRepeatable(Boolean.TRUE.equals(repeatable)).setRepeatDelay(duration == null ? 0 : duration);
   }
 
   @Override
@@ -76,7 +76,7 @@ public class AutoEnter extends BaseElement implements HasExecutableCommands, Rep
    * a write and a read. The setter below is not annotated.
    */
   @Override
-  @Attribute(name = AUTO_ENTER_REPEAT_EVERY)
+  @Attribute(name = AUTO_ENTER_REPEAT_EVERY, required = false)
   public double getRepeatDelay() {
     return execCommands.getRepeatDelay();
   }
@@ -86,7 +86,7 @@ public class AutoEnter extends BaseElement implements HasExecutableCommands, Rep
   }
 
   @Override
-  @Attribute(name = AUTO_ENTER_REPEATABLE)
+  @Attribute(name = AUTO_ENTER_REPEATABLE, required = false)
   public boolean isRepeatable() {
     return execCommands.isRepeatable();
   }

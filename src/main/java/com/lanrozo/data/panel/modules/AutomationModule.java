@@ -195,7 +195,7 @@ public abstract class AutomationModule extends ModuleWithGateway implements Inte
             Device device = ((Devices) GlobalApplication.dataManager.getDataObjectModelById(null, Devices.class, "devices.xml")).
                     getDevice(command.getRecipient().getId());
             //Grabs the gateway of the path associated with the device
-            if (device != null && device.getPath().getGateway() != null) {
+            if (device != null && device.getPath() != null && device.getPath().getGateway() != null) {
                 gateway = device.getPath().getGateway();
             }
         }
@@ -214,7 +214,7 @@ public abstract class AutomationModule extends ModuleWithGateway implements Inte
             Device device = ((Devices) GlobalApplication.dataManager.getDataObjectModelById(null, Devices.class, "devices.xml")).
                     getDevice(command.getRecipient().getId());
 
-            if (device != null && device.getPath().getGateway() != null) {
+            if (device != null && device.getPath() != null && device.getPath().getGateway() != null) {
                 Gateway gateway = device.getPath().getGateway();
                 gatewayInfo.put("gatewayType", gateway.getGatewayType());
                 gatewayInfo.put("gatewayName", gateway.getName());

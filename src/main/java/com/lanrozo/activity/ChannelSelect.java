@@ -52,6 +52,14 @@ public class ChannelSelect extends IruleActivity implements AdapterView.OnItemCl
     private int totalChannels;
 
     @Override
+    public void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (!super.shouldReloadApp(this)){

@@ -50,6 +50,14 @@ public class ConnectionTypeList extends IruleActivity implements AdapterView.OnI
     int height, width;
 
     @Override
+    public void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 

@@ -11,6 +11,8 @@ import com.lanrozo.data.device.Device;
 import com.lanrozo.data.devices.Devices;
 import com.lanrozo.datamanager.DataManager;
 import com.lanrozo.datamanager.FileManager;
+import com.lanrozo.gateways.Gateways;
+import com.lanrozo.gateways.network.HTTPGateway;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
@@ -62,16 +64,31 @@ public class DeviceFilesAfterSyncTest {
 
     @Test
     public void restoredDevicePathsAreReadAfterRestart() throws Exception {
-        String backup;
-        try (InputStream in = DataFilesRoundTripTest.class.getResourceAsStream("backup.xml")) {
-            backup = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        GlobalApplication.dataManager.getDataObjectModelById(null, Devices.class, "devices.xml");
-        new BackupRestoreAsyncTask(RuntimeEnvironment.getApplication(), null, "token", null, "3",
-                InitApplication.class.getName(), true).restoreGatewaysFromBackup(backup);
+        restore(backup());
 
         restart();
         Devices devices = (Devices) GlobalApplication.dataManager.getDataObjectModelById(null, Devices.class, "devices.xml");
         assertEquals("Receiver", devices.getDevice(6L).getPath().getGatewayName());
+    }
+
+    @Test
+    public void restoreTakesAGatewayAddressWithAUserAndNoPassword() throws Exception {
+        assertTrue(restore(backup().replace("ipAddress=\"127.0.0.1\"", "ipAddress=\"http://admin@127.0.0.1\"")));
+
+        restart();
+        Gateways gateways = (Gateways) GlobalApplication.dataManager.getDataObjectModelById(null, Gateways.class, "gateways.xml");
+        assertEquals("admin", ((HTTPGateway) gateways.getGateway(Gateways.HTTP, "Receiver")).getUsername());
+    }
+
+    private static String backup() throws Exception {
+        try (InputStream in = DataFilesRoundTripTest.class.getResourceAsStream("backup.xml")) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static boolean restore(String backup) {
+        GlobalApplication.dataManager.getDataObjectModelById(null, Devices.class, "devices.xml");
+        return new BackupRestoreAsyncTask(RuntimeEnvironment.getApplication(), null, "token", null, "3",
+                InitApplication.class.getName(), true).restoreGatewaysFromBackup(backup);
     }
 }

@@ -1,6 +1,7 @@
 package com.lanrozo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,6 +184,27 @@ public class GatewayScreensTest {
 		Gateway registered = GlobalApplication.gatewayManager.getGateway("GC-100-6", AddNewGateway.gatewayName);
 		assertEquals("127.0.0.2", registered.getHostAddress());
 		assertEquals("000C1E0A0B0C", registered.getUUID());
+	}
+
+	@Test
+	public void discoveredRowWithoutHeadersSelectsItsDevice() throws Exception {
+		boolean autoDiscoveryDisabled = SettingsPage.DISABLE_AUTO_DISCOVERY;
+		SettingsPage.DISABLE_AUTO_DISCOVERY = true;
+		try {
+			GlobalApplication.metaDataManager.foundDevice(
+					new DiscoveredDevice("Utility|On-LinkPro|OLP-201", "OLP-201", "000C1E0A0B0D", "127.0.0.3"));
+			Intent intent = new Intent().putExtra("CONNECTION_TYPE", "IR");
+			DiscoveredGateways gateways = Robolectric.buildActivity(DiscoveredGateways.class, intent).setup().get();
+			// No headers: the saved ON-Link IR3 "Hall IR" is row 0 and the discovered gateway row 1.
+			assertEquals(Arrays.asList("Hall IR", "OLP-201"), gateways.gatewayString);
+
+			gateways.listView.performItemClick(null, 1, 1);
+			DiscoveredDevice selected = DiscoveredGateways.selectedDiscoveredGateway;
+			assertNotNull("clicking the discovered row selected no discovered gateway", selected);
+			assertEquals("127.0.0.3", selected.getIpAddress());
+		} finally {
+			SettingsPage.DISABLE_AUTO_DISCOVERY = autoDiscoveryDisabled;
+		}
 	}
 
 	@Test

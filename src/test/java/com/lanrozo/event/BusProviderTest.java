@@ -43,6 +43,24 @@ public class BusProviderTest {
 		assertEquals(0, received.size());
 	}
 
+	/** A handler that throws is called once, not again through the event's other dispatch method. */
+	@Test
+	public void handlerThatThrowsIsCalledOnce() throws Exception {
+		final BlockingQueue<GatewayIconUpdateEvent> calls = new LinkedBlockingQueue<GatewayIconUpdateEvent>();
+		GatewayIconUpdateEvent.Handler handler = new GatewayIconUpdateEvent.Handler() {
+			@Override
+			public void updateGatewayIcon(GatewayIconUpdateEvent event) {
+				calls.add(event);
+				throw new IllegalStateException("the handler failed");
+			}
+		};
+		BusProvider.get().register(handler, GatewayIconUpdateEvent.TYPE);
+		BusProvider.get().fire(GatewayIconUpdateEvent.get());
+		assertNotNull(calls.poll(5, TimeUnit.SECONDS));
+		assertNull(calls.poll(500, TimeUnit.MILLISECONDS));
+		BusProvider.get().unregister(handler, GatewayIconUpdateEvent.TYPE);
+	}
+
 	/**
 	 * A handler may register others while the bus dispatches to it (screens and connections
 	 * register from their constructors); the bus must keep delivering afterwards.

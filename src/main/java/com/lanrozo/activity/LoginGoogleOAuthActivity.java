@@ -130,8 +130,8 @@ public class LoginGoogleOAuthActivity extends IruleActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // Only request code 9001 is handled; other results are ignored.
-            case 9001:
+            // Only the sign-in request code is handled; other results are ignored.
+            case GoogleSignInClient.RC_GET_TOKEN:
                 // This is the response from Google
                 // and therefore is the success/fail of getIdToken()
                 GoogleSignInResult signInResult = Auth.GoogleSignInApi.getSignInResultFromIntent(data);

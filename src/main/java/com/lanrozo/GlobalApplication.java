@@ -8,7 +8,7 @@ import android.content.res.Resources;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Handler;
-import android.support.a.a;
+import android.support.multidex.MultiDex;
 import android.util.Log;
 
 import com.hue.sdk.api.core.HueSdk;
@@ -118,7 +118,7 @@ public class GlobalApplication extends Application implements GetForegroundOrBac
         super.attachBaseContext(base);
         // The following call runs only for debuggable builds.
         if (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
-            a.a(this);
+            MultiDex.install(this);
         }
     }
 

@@ -42,9 +42,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.e;
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.lanrozo.GlobalApplication;
@@ -182,7 +182,7 @@ public class StartApplicationLaunch extends IruleActivity{
 
 	public static Object volumeDownHardButton;
 	private boolean trial = false;
-	private f ad;
+	private AdView ad;
 	private static final String AD_ID = "ca-app-pub-0000000000000000/0000000000";
 	private MenuItem refresh = null;
 	int menuId;
@@ -372,8 +372,8 @@ public class StartApplicationLaunch extends IruleActivity{
 				//Only ads on trial version.
 				if (trial && GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS
 						&& GlobalApplication.getApplication().getPackageName().equals(PackageNames.Lanrozo)) {
-					ad = new f(this);
-					ad.setAdSize(e.g);
+					ad = new AdView(this);
+					ad.setAdSize(AdSize.SMART_BANNER);
 					ad.setAdUnitId(AD_ID);
 					RelativeLayout.LayoutParams params =
 							new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -875,7 +875,7 @@ public class StartApplicationLaunch extends IruleActivity{
 
 	private void refreshAd() {
 		if (ad != null) {
-			ad.a(new c_2.a().a());
+			ad.loadAd(new AdRequest.Builder().build());
 		}
 	}
 
@@ -1155,7 +1155,7 @@ public class StartApplicationLaunch extends IruleActivity{
 		}
 
 		if (ad != null) {
-			ad.b();
+			ad.pause();
 		}
 	}
 
@@ -1237,7 +1237,7 @@ public class StartApplicationLaunch extends IruleActivity{
 		}
 
 		if (ad != null) {
-			ad.a();
+			ad.resume();
 		}
 		
 		isInForeground = true;
@@ -1937,7 +1937,7 @@ public class StartApplicationLaunch extends IruleActivity{
 			dialog.dismiss();
 			clearViewFlipper();
 			if (ad != null)
-				ad.c();
+				ad.destroy();
 			handler.removeCallbacks(pageEntranceRunnable);
 			handler.removeCallbacks(homeEntranceRunnable);
 		}

@@ -38,10 +38,10 @@ public abstract class ImageElement extends LabelElement
     public static final String IMAGE_ELEMENT_DEFAULT_IMAGE = "DefaultImage";
     public static final String IMAGE_ELEMENT_PRESSED_IMAGE = "PressedImage";
     public static final String IMAGE_ELEMENT_SELECTED_IMAGE = "SelectedImage";
-    public static final String IMAGE_ELEMENT_SELECTED_TAG = "DeselectTag";
-    public static final String IMAGE_ELEMENT_SELECTED_TAG_ATTR = "deselectedTag";
-    public static final String IMAGE_ELEMENT_DESELECTED_TAG = "SelectTag";
-    public static final String IMAGE_ELEMENT_DESELECTED_TAG_ATTR = "selectedTag";
+    public static final String IMAGE_ELEMENT_SELECTED_TAG = "SelectTag";
+    public static final String IMAGE_ELEMENT_SELECTED_TAG_ATTR = "selectedTag";
+    public static final String IMAGE_ELEMENT_DESELECTED_TAG = "DeselectTag";
+    public static final String IMAGE_ELEMENT_DESELECTED_TAG_ATTR = "deselectedTag";
 
     private static final String LOG_TAG = ImageElement.class.getSimpleName();
 

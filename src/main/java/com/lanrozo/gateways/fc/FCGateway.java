@@ -313,6 +313,14 @@ public abstract class FCGateway extends Gateway implements Handler.Callback
 				}
 			}
 		}
+		if (relayFeedback != null) {
+			for(FeedbackProcessor feedBack: relayFeedback)
+			{
+				for(Path relayPath : feedBack.getPaths()) {
+					if(relayPath.equals(path)) feedBack.addFeedbackDataProcessor(feedbackDataProcessor);
+				}
+			}
+		}
 	}
 
 	public void processIRFeedback(byte[] receivedData){

@@ -37,6 +37,15 @@ public abstract class GC100 extends GCGateway implements Handler.Callback {
                 }
             }
         }
+        if (RelayFeedback != null) {
+            for (FeedbackProcessor fbProcessor : RelayFeedback) {
+                for (Path path : fbProcessor.getPaths()) {
+                    if (path.equals(toWhat)) {
+                        fbProcessor.addFeedbackDataProcessor(processor);
+                    }
+                }
+            }
+        }
     }
 
 

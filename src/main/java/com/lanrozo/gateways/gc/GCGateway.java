@@ -39,8 +39,7 @@ public abstract class GCGateway extends Gateway implements Handler.Callback {
     protected void resetTimeout() {
         Log.v(LOG_TAG, "Resetting Timeout : " + new Date().getTime());
         if (responseHandler.hasMessages(RESPONSE_TIMEOUT_MESSAGE)) {
-            Message m = responseHandler.obtainMessage(REMOVE_MESSAGES);
-            responseHandler.sendMessageAtFrontOfQueue(m);
+            responseHandler.removeMessages(RESPONSE_TIMEOUT_MESSAGE);
         }
         responseHandler.sendEmptyMessageAtTime(RESPONSE_TIMEOUT_MESSAGE, SystemClock.uptimeMillis() + responseTimeout);
         Log.v(LOG_TAG, "Sent RESPONSE_TIMEOUT_MESSAGE");

@@ -47,6 +47,8 @@ public class BonjourDiscovery extends Discovery {
                 // Waits up to 5 seconds for the runnable. A timeout or any other failure cancels
                 // it with an interrupt.
                 future.get(5000L, TimeUnit.MILLISECONDS);
+                // The runnable may have opened the service and taken the lock after the stop above.
+                runnable.stop();
             }
         } catch (Exception e) {
             Log.i(LOG_TAG, "Unable to shutdown Bonjour Runnable, going to forcefully shut it down", e);

@@ -51,6 +51,7 @@ public abstract class UDPDiscovery extends Discovery {
 		// Stopping first waits for any earlier run to finish, so the single runnable never
 		// executes twice at once.
 		stop();
+		runnable.resume();
 		if (LOG)Log.d(LOG_TAG, "Start UDP listener");
 		future = GlobalApplication.executorService.submit(runnable);
 	}

@@ -74,15 +74,20 @@ public class UDPRunnable implements Runnable {
 		}
 	}
 
+	/**
+	 * Clears a stop that ended an earlier run, so the runnable can be run again. Called before it
+	 * is handed to the executor, so a stop that comes after that still ends the run.
+	 */
+	public synchronized void resume() {
+		stop = false;
+	}
+
 	private synchronized boolean shouldStop() {
 		return stop;
 	}
 
 	@Override
 	public void run() {
-		// Reset here so a runnable stopped earlier can be run again.
-		stop = false;
-
 		if (lock != null) {
 			lock.acquire();
 		}

@@ -1,7 +1,13 @@
 package com.lanrozo.discovery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+
+import android.content.Context;
+import android.net.wifi.WifiManager;
+
+import com.lanrozo.GlobalApplication;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -9,12 +15,14 @@ import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * FC gateways answer the discovery query on its port 50000 with a MODEL line and then a NET-MAC
@@ -56,6 +64,43 @@ public class FCDiscoveryTest {
 		} finally {
 			discovery.stop();
 		}
+	}
+
+	/**
+	 * With every pool thread busy, a stop right after the start comes before the listener runs;
+	 * the listener then ends at once, and the multicast lock is free when stop returns.
+	 */
+	@Test
+	public void stopBeforeTheListenerRunsEndsIt() throws Exception {
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		WifiManager.MulticastLock lock = wifi.createMulticastLock("discovery");
+		startAndStopWhileThePoolIsBusy(new FCDiscovery(null, lock));
+		assertFalse("the listener still runs", lock.isHeld());
+	}
+
+	/** Starts the discovery with every pool thread busy and stops it before they are free. */
+	static void startAndStopWhileThePoolIsBusy(final Discovery discovery) throws Exception {
+		final CountDownLatch busy = new CountDownLatch(1);
+		for (int i = 0; i < 40; i++) {
+			GlobalApplication.executorService.execute(new Runnable() {
+				public void run() {
+					try {
+						busy.await();
+					} catch (InterruptedException e) {
+					}
+				}
+			});
+		}
+		discovery.start();
+		Thread stopping = new Thread(new Runnable() {
+			public void run() {
+				discovery.stop();
+			}
+		});
+		stopping.start();
+		Thread.sleep(300);
+		busy.countDown();
+		stopping.join();
 	}
 
 	private static void send(DatagramSocket socket, String line) throws Exception {

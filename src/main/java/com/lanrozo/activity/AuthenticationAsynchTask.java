@@ -289,7 +289,7 @@ public class AuthenticationAsynchTask extends AsyncTask<Object, Object, Object> 
 			}
 			Synchronize.auth = gmailAuthKeys.get("Auth");
 			Synchronize.sessionToken = gmailAuthKeys.get("SID");
-			RestApi restAPI = new RestApi(Utility.getServerUrl(ResourceStrings.getHostName(),"http://")+"/_ah/login?continue=http://"+ResourceStrings.getHostName()+"/&auth="+Synchronize.auth,null,false);
+			RestApi restAPI = new RestApi(Utility.getServerUrl(ResourceStrings.getHostName(),"https://")+"/_ah/login?continue=http://"+ResourceStrings.getHostName()+"/&auth="+Synchronize.auth,null,false);
 			byte[] responseBytes=null;
 			try{
 				responseBytes = restAPI.executeUrl(RestApi.RequestMethod.GET);
@@ -332,6 +332,10 @@ public class AuthenticationAsynchTask extends AsyncTask<Object, Object, Object> 
 				responseBytes = connector.executeUrl(URLConnector.RequestMethod.GET);
 			}catch(Exception ex){
 				ex.printStackTrace();
+				errorMessage="Failed to Fetch Handsets";
+				return false;
+			}
+			if(responseBytes == null){
 				errorMessage="Failed to Fetch Handsets";
 				return false;
 			}
